@@ -1,0 +1,9 @@
+package app.toggle;
+
+/**
+ * Reports the new toggle state; true means selected.
+ */
+public interface OnToggleListener {
+
+	void onToggle(boolean isSelect);
+}
