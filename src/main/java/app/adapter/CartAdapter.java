@@ -48,11 +48,11 @@ import java.util.ArrayList;
  */
 public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private ArrayList<CartItem> items;
+    private ArrayList<Product2> items;
     private int layoutId;
     private Context context;
     private OnItemSelectListener listener;
-    private CartItem selectedItem;
+    private Product2 selectedItem;
     private int pendingPoints;
     private final UserPrefs prefs;
     private final OrderDbHelper cartStore;
@@ -60,7 +60,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private EditText amountEdit;
     private Spinner brandSpinner;
 
-    public CartAdapter(Context context, ArrayList<CartItem> items, int layoutId) {
+    public CartAdapter(Context context, ArrayList<Product2> items, int layoutId) {
         this.layoutId = layoutId;
         this.items = items;
         this.context = context;
@@ -83,7 +83,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * voucher), a quantity stepper, or a brand spinner, depending on the item type.
      * Pressing Update persists the new details to the local cart store.
      */
-    private void showProductPopup(final CartItem cartItem) {
+    private void showProductPopup(final Product2 cartItem) {
         final Dialog productDetailDialog = new Dialog(context);
         productDetailDialog.setContentView(R.layout.custompopup_product);
         TextView titleText = (TextView) productDetailDialog.findViewById(R.id.dilog_productname);
@@ -95,16 +95,16 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The item kind is chosen by a case-insensitive name match. For a Paytm voucher the
         // quantity field holds the point amount itself, so the amount box is filled from
         // getQuantity().
-        if(cartItem.getName().equalsIgnoreCase("PayTM Voucher")) {
+        if(cartItem.getProductName().equalsIgnoreCase("PayTM Voucher")) {
             amountEdit.setVisibility(View.VISIBLE);
-            amountEdit.setText(String.valueOf(cartItem.getQuantity()));
+            amountEdit.setText(String.valueOf(cartItem.getOrder()));
             calcPointsView.setVisibility(View.GONE);
             quantityButton.setVisibility(View.GONE);
             brandSpinner.setVisibility(View.GONE);
-        }else if(cartItem.getName().equalsIgnoreCase("DTH Recharge")){
+        }else if(cartItem.getProductName().equalsIgnoreCase("DTH Recharge")){
             amountEdit.setVisibility(View.GONE);
             calcPointsView.setVisibility(View.VISIBLE);
-            int prevQty = cartItem.getQuantity();
+            int prevQty = cartItem.getOrder();
             // DTH pricing: the first unit costs getPoints() and each further unit adds 50. For
             // example, points 200 and quantity 3 give 200 + 2*50 = 300.
             int amount = (prevQty - 1) * 50;
@@ -113,7 +113,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             quantityButton.setVisibility(View.VISIBLE);
             brandSpinner.setVisibility(View.VISIBLE);
-            ArrayAdapter a = new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, cartItem.getAmounts());
+            ArrayAdapter a = new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, cartItem.getCategories());
             brandSpinner.setAdapter(a);   //add the data to spinner
         }else {
             amountEdit.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
 
-        titleText.setText(cartItem.getName());
+        titleText.setText(cartItem.getProductName());
 
         // Company code "V" loads from giftImagesBaseUrl and anything else from
         // panGiftImagesBaseUrl. The file name is the image name plus ".png".
@@ -132,17 +132,17 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ImageView productImageView = (ImageView) productDetailDialog.findViewById(R.id.imgViewProduct);
         RequestBuilder<Drawable> builder;
         if(companyType.equalsIgnoreCase("V"))
-            builder = Glide.with(context).load(ApiEndpoints.giftImagesBaseUrl+cartItem.getImageName()+".png");
+            builder = Glide.with(context).load(ApiEndpoints.giftImagesBaseUrl+cartItem.getImageCode()+".png");
         else
-            builder = Glide.with(context).load(ApiEndpoints.panGiftImagesBaseUrl+cartItem.getImageName()+".png");
+            builder = Glide.with(context).load(ApiEndpoints.panGiftImagesBaseUrl+cartItem.getImageCode()+".png");
 
         builder.placeholder(R.drawable.no_preview);
-        builder.E();
+        builder.optionalCenterCrop();
         builder.into(productImageView);
 
         // The stepper is only wired when visible, which is every kind except the Paytm voucher.
         if(quantityButton.getVisibility() ==View.VISIBLE ) {
-            quantityButton.setNumber(String.valueOf(cartItem.getQuantity()));
+            quantityButton.setNumber(String.valueOf(cartItem.getOrder()));
             quantityButton.setOnValueChangeListener(new ElegantNumberButton.OnValueChangeListener() {
                 @Override
                 public void onValueChange(ElegantNumberButton view, int oldValue, int newValue) {
@@ -191,17 +191,17 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 }else if(amountEdit.getVisibility() ==View.VISIBLE ) {
                     String qty = amountEdit.getText().toString().trim();
-                    int previousQty = cartItem.getQuantity();
+                    int previousQty = cartItem.getOrder();
                     // Stored user points are the remaining balance. previousQty is the amount this
                     // voucher already holds.
                     final int redeemedPoints = Integer.parseInt(new UserPrefs(context).getUserPoints());
-                    int maxpoints = cartItem.getMaxPoints();
+                    int maxpoints = cartItem.getCases();
                     if (qty.isEmpty()) {
                         UiUtils.getInstance().showOkAlert(context, "Please Enter Points");
                     } else if(Integer.parseInt(qty) == 0) {
                         UiUtils.getInstance().showOkAlert(context, "Please Enter Non Zero Points");
                     } else if (Integer.parseInt(qty) > maxpoints && maxpoints!=0 ) {
-                        String e = "You Can Redeem Only " + cartItem.getMaxPoints() + " Points";
+                        String e = "You Can Redeem Only " + cartItem.getCases() + " Points";
                         UiUtils.getInstance().showOkAlert(context, e);
                         amountEdit.getText().clear();
                     } else {
@@ -252,26 +252,26 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      // Recalculates redeemed/remaining points after the quantity stepper changed and
      // enforces the per-product quantity/max-point limits before committing the change.
 
-    private void adjustQuantity(ElegantNumberButton quantityButton, CartItem cartItem) {
+    private void adjustQuantity(ElegantNumberButton quantityButton, Product2 cartItem) {
         int newQty = Integer.parseInt(quantityButton.getNumber());
         int oldPoints = cartItem.getPoints();
         // Each step is measured from the stored balance and the item's saved quantity, not from
         // the previous step. For example, quantity 2 at 100 points with 500 remaining, stepped to
         // 4, gives 500 - 2*100 = 300.
         int rPoints = Integer.parseInt(new UserPrefs(context).getUserPoints());
-        int quantity = cartItem.getQuantity();
+        int quantity = cartItem.getOrder();
         if (newQty > quantity) {
-            if(cartItem.getName().equalsIgnoreCase("DTH Recharge")) {
+            if(cartItem.getProductName().equalsIgnoreCase("DTH Recharge")) {
                 // Each DTH unit added beyond the saved quantity costs 50 points.
                 pendingPoints = rPoints - ((newQty - quantity) * 50);
                 int points = newQty - 1;
                 int amount = points * 50;
                 int payPoints = cartItem.getPoints() + amount;
-                int maxRedeemPoints = cartItem.getMaxPoints();
+                int maxRedeemPoints = cartItem.getCases();
                 // The cap applies to the full DTH price, and 0 means no cap. Breaching it steps
                 // the stepper back by one.
                 if(payPoints > maxRedeemPoints && maxRedeemPoints!=0){
-                    UiUtils.getInstance().showOkAlert(context, "You Can Redeem Only " + cartItem.getMaxPoints() + " Points");
+                    UiUtils.getInstance().showOkAlert(context, "You Can Redeem Only " + cartItem.getCases() + " Points");
                     quantityButton.setNumber(String.valueOf(newQty - 1));
                 }else{
                     // A negative pending balance means too few points. The stepper is moved back
@@ -291,8 +291,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }else{
                 // Non-DTH items are limited by count, via getMaxItems, rather than by points.
-                if (newQty > cartItem.getMaxItems()) {
-                    UiUtils.getInstance().showOkAlert(context, "You Can buy only " + cartItem.getMaxItems()+ " items");
+                if (newQty > cartItem.getStock()) {
+                    UiUtils.getInstance().showOkAlert(context, "You Can buy only " + cartItem.getStock()+ " items");
                     quantityButton.setNumber(String.valueOf(newQty - 1));
                 } else {
                     // Extra units are charged at the item's unit points.
@@ -313,7 +313,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
         } else if (newQty < quantity) {
-            if(cartItem.getName().equalsIgnoreCase("DTH Recharge")){
+            if(cartItem.getProductName().equalsIgnoreCase("DTH Recharge")){
                 // Removing DTH units refunds 50 points each.
                 pendingPoints = rPoints + ((quantity - newQty) * 50);
 
@@ -379,37 +379,37 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String companyType = prefs.getStoredString("companycode");
             RequestBuilder<Drawable> builder;
             if (companyType.equalsIgnoreCase("V"))
-                builder = Glide.with(context).load(ApiEndpoints.giftImagesBaseUrl + selectedItem.getImageName() + ".png");
+                builder = Glide.with(context).load(ApiEndpoints.giftImagesBaseUrl + selectedItem.getImageCode() + ".png");
             else
-                builder = Glide.with(context).load(ApiEndpoints.panGiftImagesBaseUrl + selectedItem.getImageName() + ".png");
+                builder = Glide.with(context).load(ApiEndpoints.panGiftImagesBaseUrl + selectedItem.getImageCode() + ".png");
             builder.placeholder(R.drawable.no_preview);
-            builder.E();
+            builder.optionalCenterCrop();
             builder.into(holder1.productImage);
 
-            holder1.productNameText.setText(selectedItem.getName());
+            holder1.productNameText.setText(selectedItem.getProductName());
             holder1.productPointsText.setText(String.valueOf(selectedItem.getPoints()));
 
 
             // DTH and Paytm totals are shown in rupees, and other gifts in points.
-            if(selectedItem.getName().equalsIgnoreCase("DTH Recharge")){
-                int points = selectedItem.getQuantity()-1;
+            if(selectedItem.getProductName().equalsIgnoreCase("DTH Recharge")){
+                int points = selectedItem.getOrder()-1;
                 int amount = points *50;
                 int payPoints = selectedItem.getPoints() + amount;
                 holder1.multiplicatorText.setVisibility(View.INVISIBLE);
                 holder1.qtyText.setVisibility(View.INVISIBLE);
                 holder1.totalPointsText.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.ic_money_bag), null, null, null);
                 holder1.totalPointsText.setText("Total \u20B9 "+String.valueOf(payPoints));
-            }else if(selectedItem.getName().equalsIgnoreCase("PayTM Voucher")){
+            }else if(selectedItem.getProductName().equalsIgnoreCase("PayTM Voucher")){
                 // Paytm total is unit points times quantity, where quantity is the voucher amount.
-                int payPoints = selectedItem.getPoints() * selectedItem.getQuantity();
-                holder1.qtyText.setText(selectedItem.getQuantity() + " Points");
+                int payPoints = selectedItem.getPoints() * selectedItem.getOrder();
+                holder1.qtyText.setText(selectedItem.getOrder() + " Points");
                 holder1.productPointsText.setCompoundDrawables(null, null, null, null);
                 holder1.totalPointsText.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.ic_money_bag), null, null, null);
                 holder1.totalPointsText.setText("Total \u20B9 "+String.valueOf(payPoints));
                 holder1.productPointsText.setText("\u20B9 "+String.valueOf(selectedItem.getPoints()));
             }else{
-                int rPoints = selectedItem.getPoints() * selectedItem.getQuantity();
-                holder1.qtyText.setText(selectedItem.getQuantity() + " Items");
+                int rPoints = selectedItem.getPoints() * selectedItem.getOrder();
+                holder1.qtyText.setText(selectedItem.getOrder() + " Items");
                 holder1.totalPointsText.setText("Total " + String.valueOf(rPoints));
             }
 
@@ -437,21 +437,21 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // The item's points go back into the stored balance and the listener
                             // before the row is removed.
                             int remainingPoints = Integer.parseInt(new UserPrefs(context).getUserPoints());
-                            if (selectedItem.getName().equalsIgnoreCase("PayTM Voucher")) {
-                                int orderedPoints = selectedItem.getQuantity();
+                            if (selectedItem.getProductName().equalsIgnoreCase("PayTM Voucher")) {
+                                int orderedPoints = selectedItem.getOrder();
                                 int total = orderedPoints + remainingPoints;
                                 new UserPrefs(context).saveUserPoints(String.valueOf(total));
                                 listener.onSelect(total);
-                            } else if (selectedItem.getName().equalsIgnoreCase("DTH Recharge")) {
+                            } else if (selectedItem.getProductName().equalsIgnoreCase("DTH Recharge")) {
                                 // With quantity 1 the DTH price is just getPoints(), the same as
                                 // the general formula with no extra units.
-                                if (selectedItem.getQuantity() == 1) {
+                                if (selectedItem.getOrder() == 1) {
                                     int rPoints = selectedItem.getPoints();
                                     int total = rPoints + remainingPoints;
                                     new UserPrefs(context).saveUserPoints(String.valueOf(total));
                                     listener.onSelect(selectedItem.getPoints() + remainingPoints);
                                 } else {
-                                    int points = selectedItem.getQuantity() - 1;
+                                    int points = selectedItem.getOrder() - 1;
                                     int amount = points * 50;
                                     int orderedPoints = selectedItem.getPoints() + amount;
                                     int total = orderedPoints + remainingPoints;
@@ -459,7 +459,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     listener.onSelect(total);
                                 }
                             } else {
-                                int orderedPoints = selectedItem.getPoints() * selectedItem.getQuantity();
+                                int orderedPoints = selectedItem.getPoints() * selectedItem.getOrder();
                                 int total = orderedPoints + remainingPoints;
                                 new UserPrefs(context).saveUserPoints(String.valueOf(total));
                                 listener.onSelect(total);

@@ -85,7 +85,7 @@ public class CropEntryAdapter extends RecyclerView.Adapter<CropEntryAdapter.Crop
                 // A new listener is set on every bind, so it refers to the position from the
                 // latest bind of this holder.
                 CropEntry selectedItem = filteredItems.get(position);
-                listener.onItemSelected(selectedItem, holder.j());
+                listener.onItemSelected(selectedItem, holder.getAdapterPosition());
 
             }
         });

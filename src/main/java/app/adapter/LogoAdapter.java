@@ -49,10 +49,10 @@ public class LogoAdapter extends RecyclerView.Adapter<LogoAdapter.LogoViewHolder
     public void onBindViewHolder(final LogoViewHolder holder, int position) {
        String logocode = logos.get(position);
 
-        c.b.a.a_2 iRequest=c.b.a.e_2.r(context).v(ApiEndpoints.commonImagesBaseUrl+logocode+"_logo.jpg");
-        iRequest.L(R.drawable.no_preview);
-        iRequest.E();
-        iRequest.n(holder.logoView);
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> iRequest=com.bumptech.glide.Glide.with(context).load(ApiEndpoints.commonImagesBaseUrl+logocode+"_logo.jpg");
+        iRequest.placeholder(R.drawable.no_preview);
+        iRequest.optionalCenterCrop();
+        iRequest.into(holder.logoView);
 
     }
 

@@ -84,20 +84,20 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Only the codes V and PS, in any case, load a product image, each from its own base
             // address plus the image code and ".png".
             if(companyCode.equalsIgnoreCase("V")) {
-                c.b.a.a_2 iRequest=c.b.a.e_2.r(context).v(ApiEndpoints.giftImagesBaseUrl+currentItem.getImageCode()+".png");
-                iRequest.L(R.drawable.no_preview);
-                iRequest.E();
-                iRequest.n(itemHolder.productImage);
+                com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> iRequest=com.bumptech.glide.Glide.with(context).load(ApiEndpoints.giftImagesBaseUrl+currentItem.getImageCode()+".png");
+                iRequest.placeholder(R.drawable.no_preview);
+                iRequest.optionalCenterCrop();
+                iRequest.into(itemHolder.productImage);
             }else if(companyCode.equalsIgnoreCase("PS")){
-                c.b.a.a_2 iRequest= c.b.a.e_2.r(context).v(ApiEndpoints.panGiftImagesBaseUrl+currentItem.getImageCode()+".png");
-                iRequest.L(R.drawable.no_preview);
-                iRequest.E();
-                iRequest.n(itemHolder.productImage);
+                com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> iRequest= com.bumptech.glide.Glide.with(context).load(ApiEndpoints.panGiftImagesBaseUrl+currentItem.getImageCode()+".png");
+                iRequest.placeholder(R.drawable.no_preview);
+                iRequest.optionalCenterCrop();
+                iRequest.into(itemHolder.productImage);
 
             }
-            itemHolder.productName.setText(currentItem.getProductName());
+            itemHolder.productName.setText(currentItem.getProduct());
             itemHolder.productPoints.setText(String.valueOf(currentItem.getPoints()));
-            itemHolder.productQty.setText(String.valueOf(currentItem.getQuantity()));
+            itemHolder.productQty.setText(String.valueOf(currentItem.getUnit()));
             itemHolder.totalPoints.setText("Total "+String.valueOf(currentItem.getTotalPoints()));
             if(!currentItem.getAckDate().isEmpty())
                 itemHolder.ackDate.setText(context.getString(R.string.acknowledged_on)+" "+currentItem.getAckDate());
@@ -143,9 +143,9 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
            // Footer figures come from the stored "mainflag" object. The total is remaining plus
            // used: 150 remaining and 50 used show 200.
            CompanyFlags flags = (CompanyFlags)(new UserPrefs(context)).getObject("mainflag",CompanyFlags.class);
-            footerHolder.remainingPoints.setText(String.valueOf(flags.getRemainingPoints()));
-            footerHolder.usedPoints.setText(String.valueOf(flags.getUsedPoints()));
-            int total=flags.getRemainingPoints()+flags.getUsedPoints();
+            footerHolder.remainingPoints.setText(String.valueOf(flags.getBalancePoints()));
+            footerHolder.usedPoints.setText(String.valueOf(flags.getRedeemedPoints()));
+            int total=flags.getBalancePoints()+flags.getRedeemedPoints();
             footerHolder.totalPoints.setText(String.valueOf(total));
 
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import in.renmeza.renmeza_retail.R;
 
@@ -57,13 +57,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
             // The URL is the base, then the image code, then ".png". For example, image code 104
             // loads "<base>104.png".
-            e_2.r(context).v(ApiEndpoints.giftImagesBaseUrl + p.getImageCode() + ".png").L(R.drawable
-                    .no_preview).E().n(vh.productImage);
+            Glide.with(context).load(ApiEndpoints.giftImagesBaseUrl + p.getImageCode() + ".png").placeholder(R.drawable
+                    .no_preview).optionalCenterCrop().into(vh.productImage);
 
         } else if (companycode.equalsIgnoreCase("PS")) {
 
-            e_2.r(context).v(ApiEndpoints.panGiftImagesBaseUrl + p.getImageCode() + ".png").L(R.drawable
-                    .no_preview).E().n(vh.productImage);
+            Glide.with(context).load(ApiEndpoints.panGiftImagesBaseUrl + p.getImageCode() + ".png").placeholder(R.drawable
+                    .no_preview).optionalCenterCrop().into(vh.productImage);
 
         }
 

@@ -43,7 +43,7 @@ public class ProductArrayAdapter extends ArrayAdapter<CropWeightItem> {
         // item is a shared field, overwritten on every getView call.
         item = data.get(position);
 
-        String orentation = UiUtils.getInstance().getUserType(context);
+        String orentation = UiUtils.getInstance().getScreenOrientation(context);
         if (orentation.equals("P")) {
 
         } else if (orentation.equals("RP")) {
@@ -79,7 +79,7 @@ public class ProductArrayAdapter extends ArrayAdapter<CropWeightItem> {
         holder.upsText.setText(item.getUps());
         // These values go through String.valueOf so numeric ones show as text; a plain int passed
         // to setText would be taken as a resource id.
-        holder.otpkText.setText(String.valueOf((item.getOtpk())));
+        holder.otpkText.setText(String.valueOf((item.getQuantity())));
         holder.pointsText.setText(String.valueOf(item.getPoints()));
         holder.kgsText.setText(String.valueOf(item.getKgs()));
         return row;

@@ -86,7 +86,7 @@ public class RedemptionAdapter2 extends ArrayAdapter<GiftEntry> {
                 holder.srNo.setText("");
                 holder.product.setText(currentItem.getProduct());
                 holder.unit.setText("");
-                holder.points.setText(String.valueOf(currentItem.getPoints()));
+                holder.points.setText(String.valueOf(currentItem.getTotalPoints()));
                 holder.ack.setText("");
                 holder.product.setTypeface(Typeface.DEFAULT_BOLD);
                 holder.points.setTypeface(Typeface.DEFAULT_BOLD);
@@ -98,10 +98,10 @@ public class RedemptionAdapter2 extends ArrayAdapter<GiftEntry> {
                 holder.srNo.setText(String.valueOf((position+1)));
                 holder.product.setText(currentItem.getProduct());
                 holder.unit.setText(String.valueOf(currentItem.getUnit()));
-                holder.points.setText(String.valueOf(currentItem.getPoints()));
+                holder.points.setText(String.valueOf(currentItem.getTotalPoints()));
 
                 // An acknowledgement of 0 reads "No", and any other value reads "Yes".
-                if(currentItem.getAck()==0){
+                if(currentItem.getAcknowledged()==0){
                     holder.ack.setText("No");
 
                 }else{
@@ -113,8 +113,8 @@ public class RedemptionAdapter2 extends ArrayAdapter<GiftEntry> {
 
             holder.product.setText(currentItem.getProduct());
             holder.unit.setText(String.valueOf(currentItem.getUnit()));
-            holder.points.setText(String.valueOf(currentItem.getPoints()));
-            if(currentItem.getAck()==0){
+            holder.points.setText(String.valueOf(currentItem.getTotalPoints()));
+            if(currentItem.getAcknowledged()==0){
                 holder.ack.setText("No");
 
             }else{

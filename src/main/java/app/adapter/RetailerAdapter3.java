@@ -121,7 +121,7 @@ public class RetailerAdapter3 extends
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onRetailerSelected(filteredItems.get(j()));
+                    listener.onRetailerSelected(filteredItems.get(getAdapterPosition()));
                 }
             });
         }

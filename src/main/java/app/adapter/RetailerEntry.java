@@ -16,9 +16,18 @@ public class RetailerEntry {
     String address;
     String email;
     String contactPerson;
+    int retailerId;
 
     public RetailerEntry() {
 
+    }
+
+    /**
+     * A retailer of a lookup list: only its id and name (kept as bankName).
+     */
+    public RetailerEntry(int retailerId, String bankName) {
+        this.retailerId = retailerId;
+        this.bankName = bankName;
     }
 
     /**
@@ -91,5 +100,9 @@ public class RetailerEntry {
 
     public String getEmail() {
         return email;
+    }
+
+    public int getRetailerId() {
+        return retailerId;
     }
 }

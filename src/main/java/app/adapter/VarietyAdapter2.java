@@ -112,7 +112,7 @@ public class VarietyAdapter2 extends RecyclerView.Adapter<VarietyAdapter2.Variet
 
         holder.cropNameText.setText(item.getCropName());
         holder. varietyText.setText(item.getVariety());
-        holder. targetText.setText(item.getTarget());
+        holder. targetText.setText(item.getTargetBags());
         holder.  targetQtyText.setText(item.getTargetQty());
         holder. totalSaleBagsText.setText(item.getTotalSaleBags());
         holder. totalSaleQtyText.setText(item.getTotalSaleQty());

@@ -9,12 +9,12 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import e.a.a.e.PieChartOnValueSelectListener;
-import e.a.a.f.PieChartData;
-import e.a.a.f.SliceValue;
+import lecho.lib.hellocharts.listener.PieChartOnValueSelectListener;
+import lecho.lib.hellocharts.model.PieChartData;
+import lecho.lib.hellocharts.model.SliceValue;
 
-import h.a.a.c.BarModel;
-import h.a.a.c.StackedBarModel;
+import org.eazegraph.lib.models.BarModel;
+import org.eazegraph.lib.models.StackedBarModel;
 
 import in.renmeza.renmeza_retail.R;
 
@@ -66,12 +66,12 @@ public class ChartFragment extends Fragment {
 
 
         PieChartData pieChartData = new PieChartData(pieData);
-        pieChartData.L(true);
-        pieChartData.o(10);
-        pieChartData.K(true);
-        pieChartData.H("Existing Verification");
-        pieChartData.J(14);
-        pieChartData.I(Color.parseColor("#0097A7"));
+        pieChartData.setHasLabels(true);
+        pieChartData.setValueLabelTextSize(10);
+        pieChartData.setHasCenterCircle(true);
+        pieChartData.setCenterText1("Existing Verification");
+        pieChartData.setCenterText1FontSize(14);
+        pieChartData.setCenterText1Color(Color.parseColor("#0097A7"));
 
         pieChart.setPieChartData(pieChartData);
 
@@ -85,7 +85,7 @@ public class ChartFragment extends Fragment {
             @Override
             public void onValueSelected(int i, SliceValue sliceValue) {
 
-                Toast.makeText(k(), "On Click:" + sliceValue, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "On Click:" + sliceValue, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -139,12 +139,12 @@ public class ChartFragment extends Fragment {
         stackedBarChart.addBar(s5);
         stackedBarChart.addBar(s6);
         stackedBarChart.addBar(s7);
-        stackedBarChart.m();
+        stackedBarChart.startAnimation();
     }
 
     private void bindViews() {
-        pieChart = k().findViewById(R.id.chart);
-        stackedBarChart = k().findViewById(R.id.stackedbarchart);
+        pieChart = getActivity().findViewById(R.id.chart);
+        stackedBarChart = getActivity().findViewById(R.id.stackedbarchart);
     }
 
     @Override

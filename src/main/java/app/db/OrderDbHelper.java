@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.adapter.CartItem;
+import app.adapter.Product2;
 
 import java.util.ArrayList;
 
@@ -124,12 +124,12 @@ public class OrderDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Builds one CartItem per row. Integer.parseInt throws NumberFormatException on null or
+     * Builds one Product2 per row. Integer.parseInt throws NumberFormatException on null or
      * non-integer text, and here that propagates to the caller.
      */
-    public ArrayList<CartItem> getAllProducts(){
+    public ArrayList<Product2> getAllProducts(){
 
-        ArrayList<CartItem> conList = new ArrayList<>();
+        ArrayList<Product2> conList = new ArrayList<>();
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -145,7 +145,7 @@ public class OrderDbHelper extends SQLiteOpenHelper {
                 do {
 
 
-                    CartItem cn = new CartItem();
+                    Product2 cn = new Product2();
 
                     cn.setProductId(Integer.parseInt(cursor.getString(cursor.getColumnIndex(product_id))));
 
@@ -220,9 +220,9 @@ public class OrderDbHelper extends SQLiteOpenHelper {
      * read; cases, stock and categories are not set. A parse failure is caught, so the item
      * returned may be only partly filled.
      */
-    public CartItem getProduct(String pid) {
+    public Product2 getProduct(String pid) {
 
-        CartItem cn = null;
+        Product2 cn = null;
 
         try {
             SQLiteDatabase db = this.getReadableDatabase();
@@ -242,7 +242,7 @@ public class OrderDbHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
 
                 if (cursor.getCount() != 0) {
-                    cn = new CartItem();
+                    cn = new Product2();
 
                     cn.setProductId(Integer.parseInt(cursor.getString(cursor.getColumnIndex(product_id))));
 

@@ -41,6 +41,7 @@ public class ApiEndpoints {
     public static final String SCAN_COUPON = "SCAN_COUPON";
     public static final String TERRITORY_LIST_URL = "TERRITORY_LIST_URL";
     public static final String VERIFY_RETAILER = "VERIFY_RETAILER";
+    public static final String addRetailerPage = "addRetailerPage";
     public static final String appUserAgreementPage = "appUserAgreementPage";
     public static final String asmLookupKey = "asmLookupKey";
     public static final String barcodeScanPage = "barcodeScanPage";
@@ -105,6 +106,8 @@ public class ApiEndpoints {
     public static final String retailerWiseRepPage = "retailerWiseRepPage";
     public static final String roleListPage = "roleListPage";
     public static final String saveCoordinatesPage = "saveCoordinatesPage";
+    public static final String savePlacementPage = "savePlacementPage";
+    public static final String saveRetailerPage = "saveRetailerPage";
     public static final String saveSalesReturnPage = "saveSalesReturnPage";
     public static final String singlePushPage = "singlePushPage";
     public static final String soLookupKey = "soLookupKey";
@@ -116,6 +119,7 @@ public class ApiEndpoints {
     public static final String submitSalesReturnPage = "submitSalesReturnPage";
     public static final String targetSubmissionPage = "targetSubmissionPage";
     public static final String targetVarietyListPage = "targetVarietyListPage";
+    public static final String territoryListNewPage = "territoryListNewPage";
     public static final String territoryListPage = "territoryListPage";
     public static final String territoryWiseLocPage = "territoryWiseLocPage";
     public static final String tsmLookupKey = "tsmLookupKey";

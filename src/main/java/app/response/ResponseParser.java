@@ -13,8 +13,8 @@ import app.model.CompanyFlags;
 import app.model.CompanyItem;
 import app.model.ConfirmationItem;
 import app.model.CropWeightItem;
-import app.model.ReportData;
-import app.model.RetailerEntry;
+import app.core.lib.model.ReportData;
+import app.adapter.RetailerEntry;
 import app.network.UiUtils;
 import app.session.UserPrefs;
 
@@ -780,7 +780,7 @@ public class ResponseParser {
                     linkedto = item.getString("linkedto");
                     location = item.getString("location");
 
-                    entry.setIndex(String.valueOf(i + 1));
+                    entry.setSrNo(String.valueOf(i + 1));
                     entry.setCrop(item.getString("crop"));
                     entry.setVariety(item.getString("variety"));
                     entry.setTotNomp(item.getInt("totnomp"));
@@ -795,8 +795,8 @@ public class ResponseParser {
                     items.add(entry);
                 }
 
-                data.setRetailer(retailer);
-                data.setPhoneNo(phoneno);
+                data.setRetailerName(retailer);
+                data.setMobile(phoneno);
                 data.setLinkedTo(linkedto);
                 data.setLocation(location);
                 data.setItems(items);

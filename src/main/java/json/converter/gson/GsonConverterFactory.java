@@ -1,13 +1,13 @@
 package json.converter.gson;
 
-import c.d.b.e_2;
-import c.d.b.t;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
-import f.h0;
-import f.j0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import i.h_2;
-import i.u;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -17,26 +17,26 @@ import java.util.Objects;
  * Builds request and response converters that share one gson instance, resolving an adapter for
  * the declared type on each call.
  */
-public final class GsonConverterFactory extends h_2.a_2 {
+public final class GsonConverterFactory extends Converter.Factory {
     /**
-     * Create an instance using a default {@link e_2} instance for conversion.
+     * Create an instance using a default {@link Gson} instance for conversion.
      */
     public static GsonConverterFactory createDefault() {
-        return create(new e_2());
+        return create(new Gson());
     }
 
     /**
      * Create an instance using {@code gson} for conversion.
      */
-    public static GsonConverterFactory create(e_2 gson) {
+    public static GsonConverterFactory create(Gson gson) {
         // A null gson is rejected here, so both converters can use the field without checking it.
         Objects.requireNonNull(gson, "gson == null");
         return new GsonConverterFactory(gson);
     }
 
-    private final e_2 gson;
+    private final Gson gson;
 
-    private GsonConverterFactory(e_2 gson) {
+    private GsonConverterFactory(Gson gson) {
         this.gson = gson;
     }
 
@@ -44,14 +44,14 @@ public final class GsonConverterFactory extends h_2.a_2 {
      * Parameter and method annotations and the retrofit argument are not consulted; only the type
      * selects the adapter.
      */
-    @Override public h_2<?, h0> c(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, u retrofit) {
-        t<?> adapter = gson.k(c.d.b.x.a_2.b(type));
+    @Override public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
+        TypeAdapter<?> adapter = gson.getAdapter(com.google.gson.reflect.TypeToken.get(type));
         return new GsonRequestBodyConverter<>(gson, adapter);
     }
 
     @Override
-    public h_2<j0,?> d(Type type, Annotation[] annotations, u retrofit) {
-        t<?> adapter = gson.k(c.d.b.x.a_2.b(type));
+    public Converter<ResponseBody,?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        TypeAdapter<?> adapter = gson.getAdapter(com.google.gson.reflect.TypeToken.get(type));
         return new GsonResponseBodyConverter<>(gson,adapter);
     }
 }

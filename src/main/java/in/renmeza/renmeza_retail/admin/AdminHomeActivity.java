@@ -24,11 +24,11 @@ import app.network.PermissionHelper;
 import app.network.VolleySingleton;
 import app.session.UserPrefs;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.d.c.u.a.a_2;
-import c.d.c.u.a.b_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import in.renmeza.renmeza_retail.R;
 import in.renmeza.renmeza_retail.broadcast.CheckInternetConnectionBroadcast;
@@ -69,12 +69,12 @@ public class AdminHomeActivity extends AppCompatActivity implements CheckInterne
      * local preferences; otherwise the user stays signed in and sees the server message.
      */
     private void logout() {
-        l strReq = new l(1,
+        StringRequest strReq = new StringRequest(1,
                 ApiEndpoints.loginBaseUrl + ApiEndpoints.logoutPage,
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             JSONObject jObj = new JSONObject(response);
@@ -106,10 +106,10 @@ public class AdminHomeActivity extends AppCompatActivity implements CheckInterne
                         }
 
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -118,7 +118,7 @@ public class AdminHomeActivity extends AppCompatActivity implements CheckInterne
             // Runs when the request is sent, not when it is built, so it reports the session
             // values stored at send time.
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 // POST parameters
 
                 HashMap<String, String> user = session.getUserInfo();
@@ -148,7 +148,7 @@ public class AdminHomeActivity extends AppCompatActivity implements CheckInterne
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        final b_2 result = a_2.i(requestCode, resultCode, intent);
+        final IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
         // user's SAVED DATA
         HashMap<String, String> user = session.getUserInfo();
@@ -161,15 +161,15 @@ public class AdminHomeActivity extends AppCompatActivity implements CheckInterne
 
         sessionId = user.get("sessionid");
 
-        if (result.a() != null) {
-            final String barcode = result.a().toString();
+        if (result.getContents() != null) {
+            final String barcode = result.getContents().toString();
 
 
-            l strReq = new l(1,
-                    ApiEndpoints.loginBaseUrl + ApiEndpoints.qrCodeScanAdminPage, new o.b_2<String>() {
+            StringRequest strReq = new StringRequest(1,
+                    ApiEndpoints.loginBaseUrl + ApiEndpoints.qrCodeScanAdminPage, new Response.Listener<String>() {
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     try {
                         JSONObject jObj = new JSONObject(response);
@@ -208,10 +208,10 @@ public class AdminHomeActivity extends AppCompatActivity implements CheckInterne
                     }
 
                 }
-            }, new o.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }) {
@@ -219,7 +219,7 @@ public class AdminHomeActivity extends AppCompatActivity implements CheckInterne
                 // The company code is read from preferences at send time; all other values come
                 // from the fields set above or the captured barcode.
                 @Override
-                protected Map<String, String> C() {
+                protected Map<String, String> getParams() {
                     // POST parameters
 
                     String company_code = session.getStoredString("companycode");
@@ -266,7 +266,7 @@ public class AdminHomeActivity extends AppCompatActivity implements CheckInterne
         // The title is set on the action bar and then copied into the custom toolbar_title view.
         getSupportActionBar().setTitle(userName);
         toolbarTitle.setText(toolbar.getTitle());
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
         // SCANNER
@@ -291,12 +291,12 @@ public class AdminHomeActivity extends AppCompatActivity implements CheckInterne
                 }
 
                 // The scan result comes back through onActivityResult of this activity.
-                a_2 integrator = new a_2(AdminHomeActivity.this);
-                integrator.m("Scan a barcode");
-                integrator.j(true);
-                integrator.l(true);
-                integrator.k(a_2.i);
-                integrator.g();
+                IntentIntegrator integrator = new IntentIntegrator(AdminHomeActivity.this);
+                integrator.setPrompt("Scan a barcode");
+                integrator.setBeepEnabled(true);
+                integrator.setOrientationLocked(true);
+                integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+                integrator.initiateScan();
 
             }
         });
@@ -384,7 +384,7 @@ public class AdminHomeActivity extends AppCompatActivity implements CheckInterne
      */
 
     @Override
-    public void onConnectivityChanged(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
         if (isConnected) {
 
             // The dialog exists only after a disconnect, so the null check covers a reconnect

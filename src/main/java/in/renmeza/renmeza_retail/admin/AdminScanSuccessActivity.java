@@ -19,11 +19,11 @@ import app.network.ApiEndpoints;
 import app.network.VolleySingleton;
 import app.session.UserPrefs;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.d.c.u.a.a_2;
-import c.d.c.u.a.b_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import in.renmeza.renmeza_retail.R;
 import in.renmeza.renmeza_retail.broadcast.CheckInternetConnectionBroadcast;
@@ -89,7 +89,7 @@ public class AdminScanSuccessActivity extends AppCompatActivity implements Check
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        final b_2 result = a_2.i(requestCode, resultCode, intent);
+        final IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
         // user's SAVED DATA
         HashMap<String, String> user = session.getUserInfo();
@@ -100,15 +100,15 @@ public class AdminScanSuccessActivity extends AppCompatActivity implements Check
 
         String sessionId = user.get("sessionid");
 
-        if (result.a() != null) {
-            final String barcode = result.a().toString();
+        if (result.getContents() != null) {
+            final String barcode = result.getContents().toString();
 
 
-            l strReq = new l(1,
-                    ApiEndpoints.loginBaseUrl + ApiEndpoints.qrCodeScanAdminPage, new o.b_2<String>() {
+            StringRequest strReq = new StringRequest(1,
+                    ApiEndpoints.loginBaseUrl + ApiEndpoints.qrCodeScanAdminPage, new Response.Listener<String>() {
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     try {
                         JSONObject jObj = new JSONObject(response);
@@ -156,17 +156,17 @@ public class AdminScanSuccessActivity extends AppCompatActivity implements Check
                     }
 
                 }
-            }, new o.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }) {
 
                 // The company code is read from preferences when the request is sent.
                 @Override
-                protected Map<String, String> C() {
+                protected Map<String, String> getParams() {
                     // POST parameters
 
                     String company_code = session.getStoredString("companycode");
@@ -217,7 +217,7 @@ public class AdminScanSuccessActivity extends AppCompatActivity implements Check
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         getSupportActionBar().setTitle(userName);
         toolbarTitle.setText(toolbar.getTitle());
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
 
@@ -264,12 +264,12 @@ public class AdminScanSuccessActivity extends AppCompatActivity implements Check
             public void onClick(View view) {
                 // Same scanner settings as the home screen, but with no camera permission check on
                 // this path.
-                a_2 integrator = new a_2(AdminScanSuccessActivity.this);
-                integrator.m("Scan a barcode");
-                integrator.j(true);
-                integrator.l(true);
-                integrator.k(a_2.i);
-                integrator.g();
+                IntentIntegrator integrator = new IntentIntegrator(AdminScanSuccessActivity.this);
+                integrator.setPrompt("Scan a barcode");
+                integrator.setBeepEnabled(true);
+                integrator.setOrientationLocked(true);
+                integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+                integrator.initiateScan();
 
             }
         });
@@ -328,7 +328,7 @@ public class AdminScanSuccessActivity extends AppCompatActivity implements Check
      */
 
     @Override
-    public void onConnectivityChanged(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
         if (isConnected) {
 
             if (noConnectionDialog != null) {

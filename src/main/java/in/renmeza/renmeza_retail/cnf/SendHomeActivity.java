@@ -14,9 +14,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import app.network.ApiEndpoints;
 import app.network.UiUtils;
@@ -119,7 +119,7 @@ public class SendHomeActivity extends AppCompatActivity implements RetailerAdapt
         // Copies the action bar title set just above, so this must come after setTitle.
         toolbar_title.setText(toolbar.getTitle());
 
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ibHome = findViewById(R.id.home);
         backnav = findViewById(R.id.back_nav);
@@ -242,11 +242,11 @@ public class SendHomeActivity extends AppCompatActivity implements RetailerAdapt
         // Cancelled in both the success and the error callback.
         mProgressDialog.show();
 
-        l strReq = new l(
+        StringRequest strReq = new StringRequest(
                 1,
-                ApiEndpoints.loginBaseUrl+ApiEndpoints.cnfHomeListPage, new o.b_2<String>() {
+                ApiEndpoints.loginBaseUrl+ApiEndpoints.cnfHomeListPage, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 // Cancelled before parsing so a JSONException cannot leave the dialog showing.
                 mProgressDialog.cancel();
@@ -315,9 +315,9 @@ public class SendHomeActivity extends AppCompatActivity implements RetailerAdapt
                 }
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
                 mProgressDialog.cancel();
@@ -325,7 +325,7 @@ public class SendHomeActivity extends AppCompatActivity implements RetailerAdapt
         }) {
 
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
 
                 // Posting parameters to the server
                 Map<String, String> params = new HashMap<String, String>();

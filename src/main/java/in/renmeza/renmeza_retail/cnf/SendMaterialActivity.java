@@ -20,9 +20,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import app.adapter.CropVarietyAdapter;
 import app.adapter.ProductDetail;
@@ -144,12 +144,12 @@ public class SendMaterialActivity extends AppCompatActivity implements CropVarie
 
         progressDialog.show();
 
-        l strReq = new l(
+        StringRequest strReq = new StringRequest(
                 1,
                 ApiEndpoints.loginBaseUrl+ApiEndpoints.cnfFinalSubmitPage,
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progressDialog.cancel();
 
@@ -201,9 +201,9 @@ public class SendMaterialActivity extends AppCompatActivity implements CropVarie
                         }
 
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
                 progressDialog.cancel();
@@ -211,7 +211,7 @@ public class SendMaterialActivity extends AppCompatActivity implements CropVarie
         }) {
 
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
 
                 // Posting parameters to the server
                 Map<String, String> params = new HashMap<String, String>();
@@ -242,12 +242,12 @@ public class SendMaterialActivity extends AppCompatActivity implements CropVarie
         // Cleared before the request so a reload does not append duplicate rows.
         items.clear();
 
-        l strReq = new l(
+        StringRequest strReq = new StringRequest(
                 1,
                 ApiEndpoints.loginBaseUrl+ApiEndpoints.cnfTransCanListPage,
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progressDialog.cancel();
 
@@ -305,9 +305,9 @@ public class SendMaterialActivity extends AppCompatActivity implements CropVarie
                         }
 
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
                 progressDialog.cancel();
@@ -315,7 +315,7 @@ public class SendMaterialActivity extends AppCompatActivity implements CropVarie
         }) {
 
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
 
                 // Posting parameters to the server
                 Map<String, String> params = new HashMap<String, String>();
@@ -443,12 +443,12 @@ public class SendMaterialActivity extends AppCompatActivity implements CropVarie
                 // Set before the scan starts so onActivityResult can tell an add scan from a
                 // remove scan.
                 scanAction = "addbag";
-                c.d.c.u.a.a_2 sunMiScanner = new c.d.c.u.a.a_2(SendMaterialActivity.this);
-                sunMiScanner.m("Scan a barcode");
-                sunMiScanner.j(true);
-                sunMiScanner.l(true);
-                sunMiScanner.k(c.d.c.u.a.a_2.h);
-                sunMiScanner.g();
+                com.google.zxing.integration.android.IntentIntegrator sunMiScanner = new com.google.zxing.integration.android.IntentIntegrator(SendMaterialActivity.this);
+                sunMiScanner.setPrompt("Scan a barcode");
+                sunMiScanner.setBeepEnabled(true);
+                sunMiScanner.setOrientationLocked(true);
+                sunMiScanner.setDesiredBarcodeFormats(com.google.zxing.integration.android.IntentIntegrator.ONE_D_CODE_TYPES);
+                sunMiScanner.initiateScan();
             }
         });
 
@@ -469,12 +469,12 @@ public class SendMaterialActivity extends AppCompatActivity implements CropVarie
 
                 // Same launch as the add button. Only scanAction differs.
                 scanAction = "removebag";
-                c.d.c.u.a.a_2 sunMiScanner = new c.d.c.u.a.a_2(SendMaterialActivity.this);
-                sunMiScanner.m("Scan a barcode");
-                sunMiScanner.j(true);
-                sunMiScanner.l(true);
-                sunMiScanner.k(c.d.c.u.a.a_2.h);
-                sunMiScanner.g();
+                com.google.zxing.integration.android.IntentIntegrator sunMiScanner = new com.google.zxing.integration.android.IntentIntegrator(SendMaterialActivity.this);
+                sunMiScanner.setPrompt("Scan a barcode");
+                sunMiScanner.setBeepEnabled(true);
+                sunMiScanner.setOrientationLocked(true);
+                sunMiScanner.setDesiredBarcodeFormats(com.google.zxing.integration.android.IntentIntegrator.ONE_D_CODE_TYPES);
+                sunMiScanner.initiateScan();
             }
         });
 
@@ -535,7 +535,7 @@ public class SendMaterialActivity extends AppCompatActivity implements CropVarie
         getSupportActionBar().setTitle(name + "\n" + roleShort + ", " + opState);
         toolbarTitle.setText(toolbar.getTitle());
 
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         partyTypeView = (TextView) findViewById(R.id.textpartytype);
         partyNameView = (TextView) findViewById(R.id.textpartyname);
@@ -576,12 +576,12 @@ public class SendMaterialActivity extends AppCompatActivity implements CropVarie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        c.d.c.u.a.b_2 result = c.d.c.u.a.a_2.i(requestCode, resultCode, data);
+        com.google.zxing.integration.android.IntentResult result = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
 
-        if(result.a() != null) {
+        if(result.getContents() != null) {
 
-            result.a();
+            result.getContents();
 
             if (scanAction.equals("addbag")){
 

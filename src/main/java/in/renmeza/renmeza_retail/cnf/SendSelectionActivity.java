@@ -143,7 +143,7 @@ public class SendSelectionActivity extends AppCompatActivity implements AdapterV
              * Passing user parameters to our server
              */
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 // The mobile number, device id and company code are sent with every request on
                 // this screen.
                 Map<String, String> params = new HashMap<String, String>();
@@ -187,7 +187,7 @@ public class SendSelectionActivity extends AppCompatActivity implements AdapterV
                             // Ids are 1-based positions in the server array, so the first entry
                             // gets id 1.
                             varieties.add(new VarietyItem(i + 1, name, category, operatingLocation));
-                            varietyAdapter.g();
+                            varietyAdapter.notifyDataSetChanged();
                         }
                     } else {
                         String errorMsg = jObj.getString("error_msg");
@@ -212,7 +212,7 @@ public class SendSelectionActivity extends AppCompatActivity implements AdapterV
              * Passing user parameters to our server
              */
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("mobile1", mobile);
                 params.put("deviceid", deviceId);
@@ -282,7 +282,7 @@ public class SendSelectionActivity extends AppCompatActivity implements AdapterV
              * Passing user parameters to our server
              */
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("mobile1", mobile);
                 params.put("deviceid", deviceId);
@@ -300,7 +300,7 @@ public class SendSelectionActivity extends AppCompatActivity implements AdapterV
     }
 
     private void setupListeners() {
-        // Filled by onVarietyChecked and read only when submitting.
+        // Filled by onCheckChanged and read only when submitting.
         checkedVarieties = new HashMap<>();
 
         // Each spinner starts with only the "Select" placeholder, so the placeholder checks work
@@ -355,7 +355,7 @@ public class SendSelectionActivity extends AppCompatActivity implements AdapterV
                 // "recieve" must match the spelling checked in initViews. In that mode the variety
                 // list is hidden, so no variety is required.
                 if(!mode.equalsIgnoreCase("recieve") && sb.toString().isEmpty()){
-                    UiUtils.getInstance().showMessage(SendSelectionActivity.this, "Please Select Atleast One Variety For Dispatch");
+                    UiUtils.getInstance().showOkAlert(SendSelectionActivity.this, "Please Select Atleast One Variety For Dispatch");
                     return;
                 }
 
@@ -363,17 +363,17 @@ public class SendSelectionActivity extends AppCompatActivity implements AdapterV
                 // the order state, type, party, so only the first missing one is reported.
                 if (selState.equalsIgnoreCase("Select")) {
 
-                    UiUtils.getInstance().showMessage(SendSelectionActivity.this, "Please Select State");
+                    UiUtils.getInstance().showOkAlert(SendSelectionActivity.this, "Please Select State");
                     return;
                 }
                 if (selRoleType.equalsIgnoreCase("Select")) {
 
-                    UiUtils.getInstance().showMessage(SendSelectionActivity.this, "Please Select Party Type");
+                    UiUtils.getInstance().showOkAlert(SendSelectionActivity.this, "Please Select Party Type");
                     return;
                 }
                 if (selDRTCNF.equalsIgnoreCase("Select")) {
 
-                    UiUtils.getInstance().showMessage(SendSelectionActivity.this, "Please Select Party Name");
+                    UiUtils.getInstance().showOkAlert(SendSelectionActivity.this, "Please Select Party Name");
                     return;
                 }
 
@@ -430,10 +430,10 @@ public class SendSelectionActivity extends AppCompatActivity implements AdapterV
     private void initViews() {
         progressDialog = UiUtils.getInstance().createProgressDialog(this);
         session = new UserPrefs(getApplicationContext());
-        HashMap<String, String> user = session.getUserDetails();
+        HashMap<String, String> user = session.getUserInfo();
         mobile = user.get("mobile");
         deviceId = session.getDeviceId();
-        companyCode = session.getValue("companycode");
+        companyCode = session.getStoredString("companycode");
         userName = user.get("name");
         role = user.get("role");
         roleShortName = user.get("rolesh");
@@ -447,12 +447,12 @@ public class SendSelectionActivity extends AppCompatActivity implements AdapterV
 
         // Only salespersons get the territory appended to the subtitle.
         if (role.equals("salesperson")) {
-            P().x(userName + "\n" + roleShortName + ", " + operatingState + " - " + territory);
+            getSupportActionBar().setTitle(userName + "\n" + roleShortName + ", " + operatingState + " - " + territory);
         } else {
-            P().x(userName + "\n" + roleShortName + ", " + operatingState);
+            getSupportActionBar().setTitle(userName + "\n" + roleShortName + ", " + operatingState);
         }
         toolbarTitle.setText(toolbar.getTitle());
-        P().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         stateSpinner = (Spinner) findViewById(R.id.spinner_state);
         roleSpinner = (Spinner) findViewById(R.id.spinner_role);
@@ -486,14 +486,14 @@ public class SendSelectionActivity extends AppCompatActivity implements AdapterV
         varietyList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         varietyList.setLayoutManager(linearLayoutManager);
-        varietyList.i(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        varietyList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         varietyList.setItemAnimator(new DefaultItemAnimator());
         varietyList.setAdapter(varietyAdapter);
 
     }
 
     @Override
-    public void onVarietyClicked(VarietyItem varietyItem) {
+    public void onItemClick(VarietyItem varietyItem) {
 
     }
 
@@ -533,7 +533,7 @@ public class SendSelectionActivity extends AppCompatActivity implements AdapterV
     }
 
     @Override
-    public void onVarietyChecked(VarietyItem var, boolean val) {
+    public void onCheckChanged(VarietyItem var, boolean val) {
         // Unchecking stores false rather than removing the key, so the submit loop must skip false
         // values. Keys are getDetail(), so two items with the same detail share one entry.
         checkedVarieties.put(var.getDetail(), val);

@@ -68,10 +68,10 @@ public class TransferBarcodeStatusActivity extends AppCompatActivity implements 
 		String mobile = user.get("mobile");
 		String sessionid = user.get("sessionid");
 		// When this is null no request is sent, and the fields keep whatever they showed before.
-		if (result.a() != null) {
+		if (result.getContents() != null) {
 			// Final so the getParams override below can capture it when Volley builds the POST
 			// body.
-			final String scannedBarcode = result.a().toString();
+			final String scannedBarcode = result.getContents().toString();
 			StringRequest brcodestatusreq = new StringRequest(Request.Method.POST, ApiEndpoints.URL_BASE + ApiEndpoints.barcodeStatusPage,
 					new Response.Listener<String>() {
 						@Override
@@ -99,11 +99,11 @@ public class TransferBarcodeStatusActivity extends AppCompatActivity implements 
 									barcode.setText(barcode1);
 									// The image path is the variety text plus ".png": variety "V1"
 									// gives varietyImagesBaseUrl + "V1.png".
-									c.b.a.a_2 builder = c.b.a.e_2.s(TransferBarcodeStatusActivity.this)
-											.v(ApiEndpoints.varietyImagesBaseUrl + variety1 + ".png");
-									builder.L(R.drawable.no_preview);
-									builder.E();
-									builder.n(iv_varietyimage);
+									com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> builder = com.bumptech.glide.Glide.with(TransferBarcodeStatusActivity.this)
+											.load(ApiEndpoints.varietyImagesBaseUrl + variety1 + ".png");
+									builder.placeholder(R.drawable.no_preview);
+									builder.optionalCenterCrop();
+									builder.into(iv_varietyimage);
 								} else {
 									String errorMsg = jObj.getString("error_msg");
 									Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
@@ -171,9 +171,9 @@ public class TransferBarcodeStatusActivity extends AppCompatActivity implements 
 		iv_varietyimage = (ImageView) findViewById(R.id.iv_varietyimage);
 		// The text built here is name, a newline, then "location, state". A missing pref key shows
 		// up as the literal text "null".
-		getSupportActionBar().x(userName+"\n"+ operatorLocation + ", " + operatorState);
+		getSupportActionBar().setTitle(userName+"\n"+ operatorLocation + ", " + operatorState);
 		toolbarTitle.setText(toolbar.getTitle());
-		getSupportActionBar().t(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		crop = (TextView) findViewById(R.id.tv_crop);
 		variety = (TextView) findViewById(R.id.tv_variety);
@@ -196,11 +196,11 @@ public class TransferBarcodeStatusActivity extends AppCompatActivity implements 
 		barcode.setText(barcode1);
 		activestate.setText(activestate1);
 		// With no "variety" extra the path ends in "null.png".
-		c.b.a.a_2 builder = c.b.a.e_2.s(TransferBarcodeStatusActivity.this)
-				.v(ApiEndpoints.varietyImagesBaseUrl + variety1 + ".png");
-		builder.L(R.drawable.no_preview);
-		builder.E();
-		builder.n(iv_varietyimage);
+		com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> builder = com.bumptech.glide.Glide.with(TransferBarcodeStatusActivity.this)
+				.load(ApiEndpoints.varietyImagesBaseUrl + variety1 + ".png");
+		builder.placeholder(R.drawable.no_preview);
+		builder.optionalCenterCrop();
+		builder.into(iv_varietyimage);
 
 		scannerButton = (ImageButton) findViewById(R.id.scannerButton);
 		scannerButton.setOnClickListener(new View.OnClickListener() {
@@ -208,11 +208,11 @@ public class TransferBarcodeStatusActivity extends AppCompatActivity implements 
 			public void onClick(View v) {
 				// The scan result comes back through onActivityResult above.
 				IntentIntegrator scanIntegrator = new IntentIntegrator(TransferBarcodeStatusActivity.this);
-				scanIntegrator.m("Scan a barcode");
-				scanIntegrator.j(true);
-				scanIntegrator.l(true);
-				scanIntegrator.k(IntentIntegrator.h);
-				scanIntegrator.g();
+				scanIntegrator.setPrompt("Scan a barcode");
+				scanIntegrator.setBeepEnabled(true);
+				scanIntegrator.setOrientationLocked(true);
+				scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES);
+				scanIntegrator.initiateScan();
 			}
 		});
 		homeButton = (ImageButton) findViewById(R.id.home);
@@ -257,7 +257,7 @@ public class TransferBarcodeStatusActivity extends AppCompatActivity implements 
 	}
 
 	@Override
-	public void onInternetStatusChanged(boolean isConnected) {
+	public void onNetworkStateChanged(boolean isConnected) {
 
 		// dismiss the dialog once internet connection was found
 		if (isConnected) {

@@ -79,9 +79,9 @@ public class TransferDailyReportActivity extends AppCompatActivity implements Ch
 		setSupportActionBar(toolbar);
 
 		toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-		getSupportActionBar().x(userName+"\n"+ operatorLocation + ", " + operatorState);
+		getSupportActionBar().setTitle(userName+"\n"+ operatorLocation + ", " + operatorState);
 		toolbarTitle.setText(toolbar.getTitle());
-		getSupportActionBar().t(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		dateView = (TextView) findViewById(R.id.btn_date);
 		dateView = (TextView) findViewById(R.id.in_date);
 		final Spinner scanTypeSpinner=(Spinner)findViewById(R.id.spinnerscntype);
@@ -188,7 +188,7 @@ public class TransferDailyReportActivity extends AppCompatActivity implements Ch
 	}
 
 	@Override
-	public void onInternetStatusChanged(boolean isConnected) {
+	public void onNetworkStateChanged(boolean isConnected) {
 
 		// dismiss the dialog once internet connection was found
 		if (isConnected) {

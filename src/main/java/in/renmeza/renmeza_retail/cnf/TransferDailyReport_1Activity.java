@@ -178,9 +178,9 @@ public class TransferDailyReport_1Activity extends AppCompatActivity implements 
 		setSupportActionBar(toolbar);
 
 		toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-		getSupportActionBar().x(userName+"\n"+ operatorLocation + ", " + operatorState);
+		getSupportActionBar().setTitle(userName+"\n"+ operatorLocation + ", " + operatorState);
 		toolbarTitle.setText(toolbar.getTitle());
-		getSupportActionBar().t(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCancelable(false); // set cancelable to false
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -232,7 +232,7 @@ public class TransferDailyReport_1Activity extends AppCompatActivity implements 
 	}
 
 	@Override
-	public void onInternetStatusChanged(boolean isConnected) {
+	public void onNetworkStateChanged(boolean isConnected) {
 
 		// dismiss the dialog once internet connection was found
 		if (isConnected) {

@@ -20,12 +20,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
-import c.d.c.u.a.a_2;
-import c.d.c.u.a.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import app.network.ApiEndpoints;
 import app.network.PermissionHelper;
@@ -105,10 +105,10 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
         toolbarTitle=(TextView)toolbar.findViewById(R.id.toolbar_title);
         // The title has two lines: the user name, then "location, state", all read from the
         // session above.
-        this.P().x(userName+"\n"+operationLocation+", "+operationState);
+        this.getSupportActionBar().setTitle(userName+"\n"+operationLocation+", "+operationState);
         // Copies whatever title the toolbar holds after the call above into the custom title view.
         toolbarTitle.setText(toolbar.getTitle()); // Setting toolbar title
-        this.P().t(false);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         activateButton = (TextView) findViewById(R.id.tvactivatebarcode);
         deactivateButton = (TextView) findViewById(R.id.tvdeactivatebarcode);
@@ -138,12 +138,12 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
 
                 // The same scanner setup appears in all three scan buttons. Keep them identical so
                 // every action scans the same way.
-                a_2 scanIntegrator = new a_2(TransferHomeActivity.this);
-                scanIntegrator.m("Scan a barcode");
-                scanIntegrator.j(true);
-                scanIntegrator.l(true);
-                scanIntegrator.k(a_2.h);
-                scanIntegrator.g();
+                IntentIntegrator scanIntegrator = new IntentIntegrator(TransferHomeActivity.this);
+                scanIntegrator.setPrompt("Scan a barcode");
+                scanIntegrator.setBeepEnabled(true);
+                scanIntegrator.setOrientationLocked(true);
+                scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES);
+                scanIntegrator.initiateScan();
 
             }
         });
@@ -161,12 +161,12 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
                         Toast.makeText(TransferHomeActivity.this, "Permission granted", Toast.LENGTH_SHORT).show();
                 }
 
-                a_2 scanIntegrator = new a_2(TransferHomeActivity.this);
-                scanIntegrator.m("Scan a barcode");
-                scanIntegrator.j(true);
-                scanIntegrator.l(true);
-                scanIntegrator.k(a_2.h);
-                scanIntegrator.g();
+                IntentIntegrator scanIntegrator = new IntentIntegrator(TransferHomeActivity.this);
+                scanIntegrator.setPrompt("Scan a barcode");
+                scanIntegrator.setBeepEnabled(true);
+                scanIntegrator.setOrientationLocked(true);
+                scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES);
+                scanIntegrator.initiateScan();
 
             }
         });
@@ -239,12 +239,12 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
                         Toast.makeText(TransferHomeActivity.this, "Permission granted", Toast.LENGTH_SHORT).show();
                 }
 
-                a_2 scanIntegrator = new a_2(TransferHomeActivity.this);
-                scanIntegrator.m("Scan a barcode");
-                scanIntegrator.j(true);
-                scanIntegrator.l(true);
-                scanIntegrator.k(a_2.h);
-                scanIntegrator.g();
+                IntentIntegrator scanIntegrator = new IntentIntegrator(TransferHomeActivity.this);
+                scanIntegrator.setPrompt("Scan a barcode");
+                scanIntegrator.setBeepEnabled(true);
+                scanIntegrator.setOrientationLocked(true);
+                scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES);
+                scanIntegrator.initiateScan();
             }
         });
 
@@ -253,11 +253,11 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        b_2 scanningResult = a_2.i(requestCode, resultCode, intent);
+        IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         // getting the scanned value
-        if (scanningResult.a() != null) {
+        if (scanningResult.getContents() != null) {
             // Only a non-null scanned value leads to a request; otherwise the result is ignored.
-            String scanContent = scanningResult.a().toString();
+            String scanContent = scanningResult.getContents().toString();
 
             // Activate and deactivate share one endpoint and differ only in the scantype sent.
             // Barcode status uses its own endpoint.
@@ -278,11 +278,11 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
         // Posts the scanned barcode with the chosen action. On success it opens
         // TransferScanSuccessActivity and closes this screen. A server error flag or a malformed
         // reply only shows a toast and leaves the user here to scan again.
-        l stringRequest = new l(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeScanPage,
-                new o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeScanPage,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.v("JSON", response);
                         try {
                             Log.v("JSON", response);
@@ -329,10 +329,10 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
                             Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -341,7 +341,7 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
             // The session is read here, when the parameters are built, not when submitBarcodeScan
             // is called.
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 //getting values from session
                 HashMap<String, String> user = sessionManager.getUserInfo();
                 String deviceId = sessionManager.getDeviceId();
@@ -377,11 +377,11 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
         String deviceId = sessionManager.getDeviceId();
         String mobile = user.get("mobile");
 
-        l stringRequest = new l(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeStatusPage,
-                new o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeStatusPage,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -418,17 +418,17 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
                             Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {
 
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 //getting values from session
                 String compCode = sessionManager.getStoredString("companycode");
 
@@ -452,11 +452,11 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
      * session is kept and the user stays on this screen.
      */
     private void logout() {
-        l stringRequest = new l(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.logoutPage,
-                new o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.logoutPage,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -486,10 +486,10 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
                             Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -498,7 +498,7 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
             // Unlike the other requests, this one writes the session values into the activity's
             // fields deviceId, mobile and sessionId rather than into locals.
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 //getting values from session
                 String compCode = sessionManager.getStoredString("companycode");
                 HashMap<String, String> user = sessionManager.getUserInfo();
@@ -552,7 +552,7 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
      * Shows a blocking error while offline and removes it when the connection returns.
      */
     @Override
-    public void onInternetConnectionChanged(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
 
             if (!isConnected) {
 

@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import app.network.ApiEndpoints;
 import app.network.PermissionHelper;
@@ -47,24 +47,24 @@ public class TransferHomeFragment extends Fragment {
     }
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         bindViews();
         setupClickListeners();
     }
 
     private void bindViews() {
 
-        sessionManager = new UserPrefs(k());
+        sessionManager = new UserPrefs(getActivity());
         HashMap<String, String> user = sessionManager.getUserInfo();
         final String userName = user.get("name");
         final String opState = user.get("oprstate");
         final String opLoc = user.get("oprloc");
 
-        activateBarcodeTV = k().findViewById(R.id.tvactivatebarcode);
-        deactivateBarcodeTV = k().findViewById(R.id.tvdeactivatebarcode);
-        reportTV = k().findViewById(R.id.tvreport);
-        barcodeStatusTV = k().findViewById(R.id.tvbarcodestatus);
+        activateBarcodeTV = getActivity().findViewById(R.id.tvactivatebarcode);
+        deactivateBarcodeTV = getActivity().findViewById(R.id.tvdeactivatebarcode);
+        reportTV = getActivity().findViewById(R.id.tvreport);
+        barcodeStatusTV = getActivity().findViewById(R.id.tvbarcodestatus);
 
 
     }
@@ -77,7 +77,7 @@ public class TransferHomeFragment extends Fragment {
                 // receiving screen gets to compare against.
                 buttonString = "dispatch";
 
-                Intent gotoSendHome = new Intent(k(), SendHomeActivity.class);
+                Intent gotoSendHome = new Intent(getActivity(), SendHomeActivity.class);
                 gotoSendHome.putExtra("buttonString", buttonString);
 
                 startActivity(gotoSendHome);
@@ -91,7 +91,7 @@ public class TransferHomeFragment extends Fragment {
             public void onClick(View view) {
                 // Same extra key as the dispatch entry; only the mode value differs.
                 buttonString = "recieve";
-                Intent gotoSendHome = new Intent(k(), SendHomeActivity.class);
+                Intent gotoSendHome = new Intent(getActivity(), SendHomeActivity.class);
                 gotoSendHome.putExtra("buttonString", buttonString);
 
                 startActivity(gotoSendHome);
@@ -110,20 +110,20 @@ public class TransferHomeFragment extends Fragment {
                 // without opening the scanner.
                 if (Build.VERSION.SDK_INT >= 23) {
                     PermissionHelper permissionHelper = new PermissionHelper();
-                    if (!permissionHelper.checkAndRequestPermission(k(), android.Manifest.permission.CAMERA)) {
+                    if (!permissionHelper.checkAndRequestPermission(getActivity(), android.Manifest.permission.CAMERA)) {
 
-                        Toast.makeText(k(), "Permission not granted", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Permission not granted", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        Toast.makeText(k(), "Permission granted", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Permission granted", Toast.LENGTH_SHORT).show();
                     }
                 }
-                c.d.c.u.a.a_2 scanIntegrator = new c.d.c.u.a.a_2(k());
-                scanIntegrator.m("Scan a barcode");
-                scanIntegrator.j(true);
-                scanIntegrator.l(true);
-                scanIntegrator.k(c.d.c.u.a.a_2.h);
-                c.d.c.u.a.a_2.d(TransferHomeFragment.this).g();
+                com.google.zxing.integration.android.IntentIntegrator scanIntegrator = new com.google.zxing.integration.android.IntentIntegrator(getActivity());
+                scanIntegrator.setPrompt("Scan a barcode");
+                scanIntegrator.setBeepEnabled(true);
+                scanIntegrator.setOrientationLocked(true);
+                scanIntegrator.setDesiredBarcodeFormats(com.google.zxing.integration.android.IntentIntegrator.ONE_D_CODE_TYPES);
+                com.google.zxing.integration.android.IntentIntegrator.forSupportFragment(TransferHomeFragment.this).initiateScan();
 
             }
         });
@@ -134,12 +134,12 @@ public class TransferHomeFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        c.d.c.u.a.b_2 scanningResult = c.d.c.u.a.a_2.i(requestCode, resultCode, intent);
+        com.google.zxing.integration.android.IntentResult scanningResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
         // Only a non-null scan value is acted on.
-        if (scanningResult.a() != null) {
+        if (scanningResult.getContents() != null) {
 
-            String scanContent = scanningResult.a().toString();
+            String scanContent = scanningResult.getContents().toString();
 
             // Comparison ignores case. Any value other than the three mode strings posts nothing.
             if (buttonString.equalsIgnoreCase(activate_value) || buttonString.equalsIgnoreCase(deactivate_value)) {
@@ -156,7 +156,7 @@ public class TransferHomeFragment extends Fragment {
      */
     private void sendBarcodeStatusRequest(final String barcode, final String btnText) {
 
-        l stringRequest = new l(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeStatusPage, new o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeStatusPage, new Response.Listener<String>() {
             HashMap<String, String> userInfo = sessionManager.getUserInfo();
 
             {
@@ -165,7 +165,7 @@ public class TransferHomeFragment extends Fragment {
             }
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
 
                     JSONObject obj = new JSONObject(response);
@@ -182,9 +182,9 @@ public class TransferHomeFragment extends Fragment {
                         String barcode = user.getString("barcode");
                         String message = user.getString("message");
                         String activestate = user.getString("activestate");
-                        Intent scanIntent = new Intent(k(), TransferBarcodeStatusActivity.class);
+                        Intent scanIntent = new Intent(getActivity(), TransferBarcodeStatusActivity.class);
 
-                        Toast.makeText(k(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         scanIntent.putExtra("crop", crop);
                         scanIntent.putExtra("variety", variety);
                         scanIntent.putExtra("ups", ups);
@@ -193,37 +193,37 @@ public class TransferHomeFragment extends Fragment {
                         scanIntent.putExtra("activestate", activestate);
                         startActivity(scanIntent);
                         // Finishing after startActivity keeps back from returning to this screen.
-                        k().finish();
+                        getActivity().finish();
 
                     } else {
                         // Error in scan. Get the error message
 
                         String errorMsg = obj.getString("error_msg");
                         // On a server error the user stays here and can scan again.
-                        Toast.makeText(k(),
+                        Toast.makeText(getActivity(),
                                 errorMsg, Toast.LENGTH_LONG).show();
 
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(k(),
+                    Toast.makeText(getActivity(),
                             "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
-                Toast.makeText(k(),
+                Toast.makeText(getActivity(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
         ) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to barcode status url
                 String compcode = sessionManager.getStoredString("companycode");
                 Map<String, String> params = new HashMap<String, String>();
@@ -237,7 +237,7 @@ public class TransferHomeFragment extends Fragment {
         };
 
         // Adding request to request queue
-        VolleySingleton.getInstance(k()).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -247,9 +247,9 @@ public class TransferHomeFragment extends Fragment {
      */
     private void sendScanRequest(final String brcd, final String btnStr) {
 
-        l stringRequest = new l(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeScanPage, new o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeScanPage, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.v("JSON", response);
                 try {
                     Log.v("JSON", response);
@@ -267,9 +267,9 @@ public class TransferHomeFragment extends Fragment {
                         String s_btnstr = user.getString("scantype");
                         String message = user.getString("message");
                         String barcode = user.getString("barcode");
-                        Intent scanIntent = new Intent(k(), TransferScanSuccessActivity.class);
+                        Intent scanIntent = new Intent(getActivity(), TransferScanSuccessActivity.class);
 
-                        Toast.makeText(k(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         scanIntent.putExtra("crop", crop);
                         scanIntent.putExtra("variety", variety);
                         scanIntent.putExtra("ups", ups);
@@ -278,38 +278,38 @@ public class TransferHomeFragment extends Fragment {
                         scanIntent.putExtra("barcode", barcode);
                         scanIntent.putExtra("cnf", "");
                         startActivity(scanIntent);
-                        k().finish();
+                        getActivity().finish();
 
                     } else {
                         // Error in scan. Get the error message
 
                         String errorMsg = obj.getString("error_msg");
-                        Toast.makeText(k(),
+                        Toast.makeText(getActivity(),
                                 errorMsg, Toast.LENGTH_LONG).show();
 
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(k(),
+                    Toast.makeText(getActivity(),
                             "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             // A network or server failure only shows a toast. Nothing is opened or finished.
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
-                Toast.makeText(q(),
+                Toast.makeText(getContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
         ) {
             // Same parameters as the result screen's scan request, except that no cnfid is sent.
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to scan url
                 HashMap<String, String> user = sessionManager.getUserInfo();
                 String deviceid = sessionManager.getDeviceId();
@@ -329,7 +329,7 @@ public class TransferHomeFragment extends Fragment {
         };
 
         // Adding request to request queue
-        VolleySingleton.getInstance(k()).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
 }

@@ -96,9 +96,9 @@ public class TransferPeriodicalReportActivity extends AppCompatActivity implemen
         toolbar = (Toolbar)findViewById(R.id.toolBar);
         this.setSupportActionBar(toolbar);
         toolbarTitle=(TextView)toolbar.findViewById(R.id.toolbar_title);
-        this.P().x(userName+"\n"+operationLocation+", "+operationState);
+        this.getSupportActionBar().setTitle(userName+"\n"+operationLocation+", "+operationState);
         toolbarTitle.setText(toolbar.getTitle()); // Setting toolbar title
-        this.P().t(false);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         //assinging values to variables
         inDateView = findViewById(R.id.in_date);
@@ -281,7 +281,7 @@ public class TransferPeriodicalReportActivity extends AppCompatActivity implemen
      * connection returns.
      */
     @Override
-    public void onInternetConnectionChanged(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
 
         if (!isConnected) {
 

@@ -282,7 +282,7 @@ public class TransferPeriodicalReport_1Activity extends AppCompatActivity implem
     }
 
     @Override
-    public void onInternetStatusChanged(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
 
         if (isConnected) {
 

@@ -140,7 +140,7 @@ public class TransferReportHomeActivity extends AppCompatActivity  implements Ch
     }
 
     @Override
-    public void onInternetStatusChanged(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
 
         if (isConnected) {
 

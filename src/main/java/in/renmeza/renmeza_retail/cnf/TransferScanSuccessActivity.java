@@ -16,9 +16,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import app.network.ApiEndpoints;
 import app.network.PermissionHelper;
@@ -78,11 +78,11 @@ public class TransferScanSuccessActivity extends AppCompatActivity implements Ch
         toolbar = findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
         toolbarTitleTV = toolbar.findViewById(R.id.toolbar_title);
-        P().x(userName + "\n" + opLoc + ", " + opState);
+        getSupportActionBar().setTitle(userName + "\n" + opLoc + ", " + opState);
         // The custom title view shows whatever title the toolbar holds at this point, so this must
         // stay after the title call above.
         toolbarTitleTV.setText(toolbar.getTitle());
-        P().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // header
         ivVariety = findViewById(R.id.iv_varietyimage);
 
@@ -114,12 +114,12 @@ public class TransferScanSuccessActivity extends AppCompatActivity implements Ch
 
         // The image is looked up by variety name. For variety "ABC123" the URL is
         // varietyImagesBaseUrl followed by "ABC123.png".
-        c.b.a.a_2 img = c.b.a.e_2.s(this)
-                .v(ApiEndpoints.varietyImagesBaseUrl + variety + ".png");
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> img = com.bumptech.glide.Glide.with(this)
+                .load(ApiEndpoints.varietyImagesBaseUrl + variety + ".png");
 
-        img.L(R.drawable.no_preview);
-        img.E();
-        img.n(ivVariety);                         // view that will get the image
+        img.placeholder(R.drawable.no_preview);
+        img.optionalCenterCrop();
+        img.into(ivVariety);                         // view that will get the image
 
         // if button title is activate then hide the deactivate button, else hide the activate button
         if (buttonString.equalsIgnoreCase(activate_value)) {
@@ -149,12 +149,12 @@ public class TransferScanSuccessActivity extends AppCompatActivity implements Ch
                     }
                 }
                 // The scan outcome arrives in onActivityResult, which posts it with buttonString.
-                c.d.c.u.a.a_2 scanIntegrator = new c.d.c.u.a.a_2(TransferScanSuccessActivity.this);
-                scanIntegrator.m("Scan a barcode");
-                scanIntegrator.j(true);
-                scanIntegrator.l(true);
-                scanIntegrator.k(c.d.c.u.a.a_2.h);
-                scanIntegrator.g();
+                com.google.zxing.integration.android.IntentIntegrator scanIntegrator = new com.google.zxing.integration.android.IntentIntegrator(TransferScanSuccessActivity.this);
+                scanIntegrator.setPrompt("Scan a barcode");
+                scanIntegrator.setBeepEnabled(true);
+                scanIntegrator.setOrientationLocked(true);
+                scanIntegrator.setDesiredBarcodeFormats(com.google.zxing.integration.android.IntentIntegrator.ONE_D_CODE_TYPES);
+                scanIntegrator.initiateScan();
 
             }
         });
@@ -175,13 +175,13 @@ public class TransferScanSuccessActivity extends AppCompatActivity implements Ch
                     }
                 }
 
-                c.d.c.u.a.a_2 scanIntegrator = new c.d.c.u.a.a_2(TransferScanSuccessActivity.this);
+                com.google.zxing.integration.android.IntentIntegrator scanIntegrator = new com.google.zxing.integration.android.IntentIntegrator(TransferScanSuccessActivity.this);
 
-                scanIntegrator.m("Scan a barcode");
-                scanIntegrator.j(true);
-                scanIntegrator.l(true);
-                scanIntegrator.k(c.d.c.u.a.a_2.h);
-                scanIntegrator.g();
+                scanIntegrator.setPrompt("Scan a barcode");
+                scanIntegrator.setBeepEnabled(true);
+                scanIntegrator.setOrientationLocked(true);
+                scanIntegrator.setDesiredBarcodeFormats(com.google.zxing.integration.android.IntentIntegrator.ONE_D_CODE_TYPES);
+                scanIntegrator.initiateScan();
 
 
             }
@@ -232,7 +232,7 @@ public class TransferScanSuccessActivity extends AppCompatActivity implements Ch
      * result. On a server error the details are cleared and the message is shown in red.
      */
     private void sendScanToServer(final String brcd, final String btnStr) {
-        l stringRequest = new l(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeScanPage, new o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeScanPage, new Response.Listener<String>() {
             HashMap<String, String> userInfo = sessionManager.getUserInfo();
 
             {
@@ -241,7 +241,7 @@ public class TransferScanSuccessActivity extends AppCompatActivity implements Ch
             }
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -309,11 +309,11 @@ public class TransferScanSuccessActivity extends AppCompatActivity implements Ch
 
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             // Network or server failures only show a toast. The previous result stays on screen.
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
                 Toast.makeText(getApplicationContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
@@ -323,7 +323,7 @@ public class TransferScanSuccessActivity extends AppCompatActivity implements Ch
             // cnfId is read from the field here, not captured when sendScanToServer was called. It
             // therefore holds the value from the intent or from the last successful response.
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to scan url
                 HashMap<String, String> user = sessionManager.getUserInfo();
                 String deviceid = sessionManager.getDeviceId();
@@ -353,10 +353,10 @@ public class TransferScanSuccessActivity extends AppCompatActivity implements Ch
         super.onActivityResult(requestCode, resultCode, intent);
 
         // Only a non-null scan value is posted. Otherwise the result is ignored.
-        c.d.c.u.a.b_2 scanningResult = c.d.c.u.a.a_2.i(requestCode, resultCode, intent);
+        com.google.zxing.integration.android.IntentResult scanningResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
-        if (scanningResult.a() != null) {
-            String scanContent = scanningResult.a().toString();
+        if (scanningResult.getContents() != null) {
+            String scanContent = scanningResult.getContents().toString();
 
             sendScanToServer(scanContent, buttonString);
         }
@@ -395,7 +395,7 @@ public class TransferScanSuccessActivity extends AppCompatActivity implements Ch
      * one. Regaining the connection dismisses that one.
      */
     @Override
-    public void onConnectionChanged(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
         if (isConnected) {
             // If dialog is initialized
             if (errorDialog != null) {

@@ -24,9 +24,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog.Builder;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import app.api.ApiCallback;
 import app.api.ApiRequest;
@@ -242,12 +242,12 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
     public void showUpdateDialog() {
 
         Builder builder = new Builder(this);
-        builder.o((String) getString(R.string.app_name));
-        builder.h("Update App");
+        builder.setTitle((String) getString(R.string.app_name));
+        builder.setMessage("Update App");
 
-        builder.d(false);
+        builder.setCancelable(false);
 
-        builder.l("update now", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("update now", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startActivity(new Intent("android.intent.action.VIEW",
@@ -256,7 +256,7 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
             }
         });
 
-        builder.i("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -267,7 +267,7 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
             }
         });
 
-        builder.q();
+        builder.show();
     }
 
     private void loginUser(String mobileNo, String pass) {
@@ -275,9 +275,9 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
         progressDialog.setMessage("Logging in ...");
         showProgress();
         resolveDeviceId();
-        l jsonReq = new l(1, ApiEndpoints.baseUrl + ApiEndpoints.loginPage, new o.b_2<String>() {
+        StringRequest jsonReq = new StringRequest(1, ApiEndpoints.baseUrl + ApiEndpoints.loginPage, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 hideProgress();
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -380,15 +380,15 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
                     Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                 hideProgress();
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("mobile1", mobileNo);
                 params.put("password", pass);
@@ -404,9 +404,9 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
 
         progressDialog.setMessage("Proccessing...");
         showProgress();
-        l jsonReq = new l(1, ApiEndpoints.baseUrl + ApiEndpoints.forgotPassPage, new o.b_2<String>() {
+        StringRequest jsonReq = new StringRequest(1, ApiEndpoints.baseUrl + ApiEndpoints.forgotPassPage, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 hideProgress();
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -428,15 +428,15 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
                     Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                 hideProgress();
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("mobile1", mobileNo);
                 params.put("deviceid", deviceId);
@@ -447,9 +447,9 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
     }
 
     private void fetchDeviceCode() {
-        l jsonReq = new l(1, ApiEndpoints.baseUrl + ApiEndpoints.deviceCodePage, new o.b_2<String>() {
+        StringRequest jsonReq = new StringRequest(1, ApiEndpoints.baseUrl + ApiEndpoints.deviceCodePage, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -467,14 +467,14 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
                     Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 return params;
@@ -566,9 +566,9 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
         if(sessionid!=null) {
             progressDialog.setMessage("Logging in ...");
             showProgress();
-            l jsonReq = new l(1, ApiEndpoints.baseUrl + ApiEndpoints.loginPage, new o.b_2<String>() {
+            StringRequest jsonReq = new StringRequest(1, ApiEndpoints.baseUrl + ApiEndpoints.loginPage, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     hideProgress();
                     try {
                         JSONObject jObj = new JSONObject(response);
@@ -670,16 +670,16 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
                         Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
-            }, new o.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                     hideProgress();
 
                 }
             }) {
                 @Override
-                protected Map<String, String> C() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("mobile1", "");
                     params.put("password", "");
@@ -760,9 +760,9 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
     }
 
     private void acceptTerms(String mobileNo, Dialog dialog,String password, String oprid, String tncflg, String otpreq){
-        l jsonReq = new l(1, ApiEndpoints.baseUrl + ApiEndpoints.appUserAgreementPage, new o.b_2<String>() {
+        StringRequest jsonReq = new StringRequest(1, ApiEndpoints.baseUrl + ApiEndpoints.appUserAgreementPage, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 hideProgress();
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -798,16 +798,16 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
                     Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                 hideProgress();
 
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("mobile1", mobileNo);
                 params.put("compcode", "V");
@@ -839,7 +839,7 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
 
 
     @Override
-    public void showConnectionError(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
 
         if (isConnected) {
             if (errorDialog != null) {

@@ -22,7 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import app.company.CompanyItem;
+import app.model.CompanyItem;
 import app.network.ApiEndpoints;
 import app.network.VolleySingleton;
 import app.response.ResponseParser;
@@ -577,7 +577,7 @@ public class  OTPActivity  extends AppCompatActivity implements CheckInternetCon
     }
 
     @Override
-    public void onConnectivityChanged(boolean connected) {
+    public void onNetworkStateChanged(boolean connected) {
         if (connected) {
             if (errorDialog != null)
                 errorDialog.dismiss();

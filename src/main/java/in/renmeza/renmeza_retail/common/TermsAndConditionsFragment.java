@@ -105,8 +105,8 @@ public class TermsAndConditionsFragment extends Fragment {
         // findViewById returns null when an id is absent from the searched hierarchy. Both ids
         // must therefore stay in the layout that is searched, or setTermsText fails on the null
         // field.
-        termsLabel = k().findViewById(R.id.labelterms);
-        drtTermsLabel = k().findViewById(R.id.labelterms_drt);
+        termsLabel = getActivity().findViewById(R.id.labelterms);
+        drtTermsLabel = getActivity().findViewById(R.id.labelterms_drt);
     }
 
 

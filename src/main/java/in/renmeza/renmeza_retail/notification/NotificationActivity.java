@@ -20,8 +20,8 @@ import app.adapter.NotificationAdapter;
 import app.adapter.NotificationItem;
 import app.network.ApiEndpoints;
 import app.network.UiUtils;
-import app.request.ApiCallback;
-import app.request.ApiRequest;
+import app.api.ApiCallback;
+import app.api.ApiRequest;
 import app.response.ResponseParser;
 import app.session.UserPrefs;
 
@@ -148,7 +148,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
         params.put("deviceid", "");
         params.put("compcode", orgId);
 
-        new ApiRequest().sendRequest(this, ApiEndpoints.notificationShowPage, params, new ApiCallback() {
+        new ApiRequest().send(this, ApiEndpoints.notificationShowPage, params, new ApiCallback() {
             @Override public void onSuccess(String response) {
                 progressDialog.cancel();
                 // The adapter is rebuilt from the parsed list rather than updated in place.
@@ -179,7 +179,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
         params.put("compcode", orgId);
         params.put("noteid", noteIds);
 
-        new ApiRequest().sendRequest(this, ApiEndpoints.notificationClearPage, params, new ApiCallback() {
+        new ApiRequest().send(this, ApiEndpoints.notificationClearPage, params, new ApiCallback() {
             @Override public void onSuccess(String response) {
                 progressDialog.cancel();
                 deleteIcon.clearAnimation();

@@ -15,8 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.adapter.NotificationItem;
 import app.network.ApiEndpoints;
-import app.request.ApiCallback;
-import app.request.ApiRequest;
+import app.api.ApiCallback;
+import app.api.ApiRequest;
 import app.session.UserPrefs;
 
 import in.renmeza.renmeza_retail.R;
@@ -120,7 +120,7 @@ public class NotificationDetailsActivity extends AppCompatActivity {
         params.put("compcode", orgId);
         params.put("noteid", noteId);
 
-        new ApiRequest().sendRequest(this, ApiEndpoints.notificationReadPage, params, new ApiCallback() {
+        new ApiRequest().send(this, ApiEndpoints.notificationReadPage, params, new ApiCallback() {
             @Override public void onSuccess(String response) {
                 System.out.println("jksdk");
             }

@@ -25,8 +25,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.network.ApiEndpoints;
 import app.network.PermissionHelper;
 import app.network.UiUtils;
-import app.request.ApiCallback;
-import app.request.ApiRequest;
+import app.api.ApiCallback;
+import app.api.ApiRequest;
 import app.response.ResponseParser;
 import app.session.UserPrefs;
 
@@ -200,7 +200,7 @@ public class SendNotificationToUserActivity extends AppCompatActivity {
         stateParam.put("deviceid", deviceId);
         stateParam.put("compcode", companyCode);
         ApiRequest stateRequestObj = new ApiRequest();
-        stateRequestObj.sendRequest(SendNotificationToUserActivity.this, ApiEndpoints.stateListPage, stateParam, new ApiCallback() {
+        stateRequestObj.send(SendNotificationToUserActivity.this, ApiEndpoints.stateListPage, stateParam, new ApiCallback() {
             @Override
             public void onSuccess(String successString) {
                 progressDialog.cancel();
@@ -210,7 +210,7 @@ public class SendNotificationToUserActivity extends AppCompatActivity {
                 stateSpinner.setAdapter(stateListAdapter);
             }
             @Override
-            public void onFailure(String errorString) {
+            public void onError(String errorString) {
                 progressDialog.cancel();
             }
         });
@@ -251,7 +251,7 @@ public class SendNotificationToUserActivity extends AppCompatActivity {
                 // empty "imginbase" value.
                 reqParam.put("imginbase", imageBase64);
                 ApiRequest requestObj = new ApiRequest();
-                requestObj.sendRequest(SendNotificationToUserActivity.this, ApiEndpoints.singlePushPage, reqParam, new ApiCallback() {
+                requestObj.send(SendNotificationToUserActivity.this, ApiEndpoints.singlePushPage, reqParam, new ApiCallback() {
                     @Override
                     public void onSuccess(String successString) {
                         progressDialog.cancel();
@@ -273,7 +273,7 @@ public class SendNotificationToUserActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(String errorString) {
+                    public void onError(String errorString) {
                         System.out.print("kkajsdk");
                     }
                 });
@@ -289,7 +289,7 @@ public class SendNotificationToUserActivity extends AppCompatActivity {
         roleParam.put("deviceid", deviceId);
         roleParam.put("compcode", companyCode);
         ApiRequest roleRequestObj = new ApiRequest();
-        roleRequestObj.sendRequest(SendNotificationToUserActivity.this, ApiEndpoints.roleListPage, roleParam, new ApiCallback() {
+        roleRequestObj.send(SendNotificationToUserActivity.this, ApiEndpoints.roleListPage, roleParam, new ApiCallback() {
             @Override
             public void onSuccess(String successString) {
                 progressDialog.cancel();
@@ -299,7 +299,7 @@ public class SendNotificationToUserActivity extends AppCompatActivity {
                 roleSpinner.setAdapter(roleListAdapter);
             }
             @Override
-            public void onFailure(String errorString) {
+            public void onError(String errorString) {
                 progressDialog.cancel();
             }
         });
@@ -316,7 +316,7 @@ public class SendNotificationToUserActivity extends AppCompatActivity {
         namesParam.put("statesel", state);
         namesParam.put("rolesel", role);
         ApiRequest requestObj = new ApiRequest();
-        requestObj.sendRequest(SendNotificationToUserActivity.this, ApiEndpoints.personListPage, namesParam, new ApiCallback() {
+        requestObj.send(SendNotificationToUserActivity.this, ApiEndpoints.personListPage, namesParam, new ApiCallback() {
             @Override
             public void onSuccess(String successString) {
                 progressDialog.cancel();
@@ -328,7 +328,7 @@ public class SendNotificationToUserActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String errorString) {
+            public void onError(String errorString) {
                 progressDialog.cancel();
             }
         });

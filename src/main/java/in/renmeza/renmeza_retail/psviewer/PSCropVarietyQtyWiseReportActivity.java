@@ -10,13 +10,13 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.adapter.CropSummaryAdapter;
-import app.core.lib.api.ApiCallback;
-import app.core.lib.api.ApiRequest;
+import app.api.ApiCallback;
+import app.api.ApiRequest;
 import app.core.lib.model.CropSelection;
-import app.core.lib.model.CropWeightItem;
+import app.model.CropWeightItem;
 import app.network.ApiEndpoints;
 import app.network.UiUtils;
 import app.response.ResponseParser;
@@ -32,7 +32,7 @@ import java.util.HashMap;
  * Report screen for the crop/variety report. Its filter comes from the CropSelection stored in the
  * session under "ps_sel_obj", not from the launching Intent.
  */
-public class PSCropVarietyQtyWiseReportActivity extends e_2 {
+public class PSCropVarietyQtyWiseReportActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private UserPrefs session;
     private TextView headerText;

@@ -11,13 +11,13 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.adapter.CropSummaryAdapter;
-import app.core.lib.api.ApiCallback;
-import app.core.lib.api.ApiRequest;
-import app.core.lib.model.CropWeightItem;
+import app.api.ApiCallback;
+import app.api.ApiRequest;
+import app.model.CropWeightItem;
 import app.core.lib.model.ReportData;
 import app.core.lib.model.RetailerSelection;
 import app.network.ApiEndpoints;
@@ -36,7 +36,7 @@ import java.util.HashMap;
  * "ps_ret_selection_obj", which PSRetailerSelectionActivity writes just before starting this
  * screen.
  */
-public class PSRetailerReportActivity extends e_2 {
+public class PSRetailerReportActivity extends AppCompatActivity {
     private ImageButton homeButton;
     private Toolbar toolbar;
     private ImageButton backButton;
@@ -119,15 +119,15 @@ public class PSRetailerReportActivity extends e_2 {
         String area = userInfo.get("oprloc");
         String state = userInfo.get("oprstate");
         toolbar = findViewById(R.id.toolBar);
-        W(toolbar);
+        setSupportActionBar(toolbar);
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         // The title is the user name, a newline, then the short role and state, e.g. "Name\nTM,
         // State".
-        P().x(userName + "\n" + roleShort + ", " + state);
+        getSupportActionBar().setTitle(userName + "\n" + roleShort + ", " + state);
         // Copies the toolbar title into the custom title view, so it must come after the title is
         // set.
         toolbarTitle.setText(toolbar.getTitle());
-        P().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         homeButton = findViewById(R.id.home);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override

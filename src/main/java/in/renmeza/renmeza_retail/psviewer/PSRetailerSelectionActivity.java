@@ -13,12 +13,12 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.lib.api.ApiCallback;
-import app.core.lib.api.ApiRequest;
+import app.api.ApiCallback;
+import app.api.ApiRequest;
 import app.listener.DateSelectListener;
-import app.core.lib.model.RetailerEntry;
+import app.adapter.RetailerEntry;
 import app.core.lib.model.RetailerSelection;
 import app.network.ApiEndpoints;
 import app.network.UiUtils;
@@ -37,7 +37,7 @@ import java.util.Map;
  * chosen crop, and on submit stores a RetailerSelection in the session before opening
  * PSRetailerReportActivity.
  */
-public class PSRetailerSelectionActivity extends e_2 {
+public class PSRetailerSelectionActivity extends AppCompatActivity {
     private String mobile;
     private TextView fromDateText;
     private ImageButton homeButton;
@@ -97,8 +97,8 @@ public class PSRetailerSelectionActivity extends e_2 {
                 ArrayList<RetailerEntry> entries = ResponseParser.getInstance().parseRetailerList(PSRetailerSelectionActivity.this, responseBody);
                 ArrayList<String> names = new ArrayList<>();
                 for (RetailerEntry entry : entries) {
-                    names.add(entry.getName());
-                    retailerCodes.put(entry.getName(), String.valueOf(entry.getCode()));
+                    names.add(entry.getBankName());
+                    retailerCodes.put(entry.getBankName(), String.valueOf(entry.getRetailerId()));
                 }
                 retailerSpinner.setAdapter(UiUtils.getInstance().createSpinnerAdapter(PSRetailerSelectionActivity.this, names));
             }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.session.UserPrefs;
@@ -23,7 +23,7 @@ import java.util.HashMap;
  * Menu for the PS reports. It opens the daily, periodical or retailer selection screen, and each
  * of those leads on to its report.
  */
-public class PsReportHomeActivity extends e_2 {
+public class PsReportHomeActivity extends AppCompatActivity {
     private Button dailyReportButton;
     private Button periodicReportButton;
     private Button retailerReportButton;
@@ -49,14 +49,14 @@ public class PsReportHomeActivity extends e_2 {
         this.retailerReportButton = findViewById(R.id.btnretailerreport);
         String compcode = this.session.getStoredString("companycode");
         this.toolbar = findViewById(R.id.toolBar);
-        W(this.toolbar);
+        setSupportActionBar(this.toolbar);
         this.toolbarTitle = this.toolbar.findViewById(R.id.toolbar_title);
         // The title is the name, a newline, then the short role and state, e.g. "Name\nTM, State".
-        P().x(name + "\n" + rolsh + ", " + stat);
+        getSupportActionBar().setTitle(name + "\n" + rolsh + ", " + stat);
         // Copies the toolbar title into the custom title view, so it must follow the title being
         // set.
         this.toolbarTitle.setText(this.toolbar.getTitle());
-        P().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // The report screens open on top of this one without finishing it, so Back from them
         // returns to this menu.
         this.dailyReportButton.setOnClickListener(new View.OnClickListener() {

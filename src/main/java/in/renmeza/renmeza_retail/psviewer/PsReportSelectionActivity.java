@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.api.ApiCallback;
 import app.api.ApiRequest;
-import app.filter.ReportFilter;
+import app.core.lib.model.ReportFilter;
 import app.listener.DateSelectListener;
 import app.network.ApiEndpoints;
 import app.network.UiUtils;
@@ -302,7 +302,7 @@ public class PsReportSelectionActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 progressDialog.cancel();
             }
         });
@@ -329,7 +329,7 @@ public class PsReportSelectionActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 progressDialog.cancel();
             }
         });
@@ -357,7 +357,7 @@ public class PsReportSelectionActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 progressDialog.cancel();
             }
         });
@@ -386,7 +386,7 @@ public class PsReportSelectionActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 progressDialog.cancel();
             }
         });
@@ -416,7 +416,7 @@ public class PsReportSelectionActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 progressDialog.cancel();
             }
         });

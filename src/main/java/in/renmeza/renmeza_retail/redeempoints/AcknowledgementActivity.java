@@ -23,8 +23,8 @@ import app.listener.OnIndexChangedListener;
 import app.model.CompanyFlags;
 import app.network.ApiEndpoints;
 import app.network.UiUtils;
-import app.request.ApiCallback;
-import app.request.ApiRequest;
+import app.api.ApiCallback;
+import app.api.ApiRequest;
 import app.response.ResponseParser;
 import app.session.UserPrefs;
 
@@ -228,7 +228,7 @@ public class AcknowledgementActivity extends AppCompatActivity implements OnInde
       }
 
       @Override
-      public void onFailure(String response) {
+      public void onError(String response) {
         hideProgress();
       }
     });
@@ -270,7 +270,7 @@ public class AcknowledgementActivity extends AppCompatActivity implements OnInde
       }
 
       @Override
-      public void onFailure(String response) {
+      public void onError(String response) {
         hideProgress();
       }
     });

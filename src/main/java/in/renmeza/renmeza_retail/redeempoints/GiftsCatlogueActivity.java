@@ -18,8 +18,8 @@ import app.adapter.Product2;
 import app.adapter.ProductAdapter;
 import app.model.CompanyFlags;
 import app.network.ApiEndpoints;
-import app.request.ApiCallback;
-import app.request.ApiRequest;
+import app.api.ApiCallback;
+import app.api.ApiRequest;
 import app.response.ResponseParser;
 import app.session.UserPrefs;
 
@@ -154,7 +154,7 @@ public class GiftsCatlogueActivity extends AppCompatActivity {
       }
 
       @Override
-      public void onFailure(String response) {
+      public void onError(String response) {
         hideProgress();
       }
     });

@@ -24,8 +24,8 @@ import app.db.OrderDbHelper;
 import app.listener.OnItemSelectListener;
 import app.network.ApiEndpoints;
 import app.network.UiUtils;
-import app.request.ApiCallback;
-import app.request.ApiRequest;
+import app.api.ApiCallback;
+import app.api.ApiRequest;
 import app.response.ResponseParser;
 import app.session.UserPrefs;
 
@@ -219,7 +219,7 @@ public class OrderActivity extends AppCompatActivity implements OnItemSelectList
       }
 
       @Override
-      public void onFailure(String response) {
+      public void onError(String response) {
         hideProgress();
       }
     });

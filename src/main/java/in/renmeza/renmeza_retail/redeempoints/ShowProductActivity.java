@@ -24,13 +24,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.h_2;
+import com.bumptech.glide.RequestManager;
 
 import com.cepheuen.elegantnumberbutton.view.ElegantNumberButton;
 
 import app.api.ApiCallback;
 import app.api.ApiRequest;
-import app.adapter.CartItem;
+import app.adapter.Product2;
 import app.adapter.ProductAdapter;
 import app.db.OrderDbHelper;
 import app.listener.ConfirmListener;
@@ -57,7 +57,7 @@ public class ShowProductActivity extends AppCompatActivity {
     private TextView remainingPointsView;
     private TextView productCountView;
     private RecyclerView recyclerView;
-    private ArrayList<CartItem> productList;
+    private ArrayList<Product2> productList;
     private ImageButton cartButton;
     private ImageButton backButton;
     private TextView totalPointsView;
@@ -69,46 +69,46 @@ public class ShowProductActivity extends AppCompatActivity {
      * adapter and points views the same way showProducts does.
      */
     private void loadProducts() {
-        HashMap<String, String> userDetails = prefs.getUserDetails();
+        HashMap<String, String> userDetails = prefs.getUserInfo();
         String mobile = userDetails.get("mobile");
         String sessionId = userDetails.get("sessionid");
         String deviceId = prefs.getDeviceId();
-        String companyCode = prefs.getValue("companycode");
+        String companyCode = prefs.getStoredString("companycode");
         Map<String, String> params = new HashMap<>();
         params.put("mobile1", mobile);
         params.put("sessionid", sessionId);
         params.put("deviceid", deviceId);
         params.put("compcode", companyCode);
-        new ApiRequest().post(this, ApiEndpoints.GET_PRODUCTS, params, new ApiCallback() {
+        new ApiRequest().send(this, ApiEndpoints.GET_PRODUCTS, params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 // hideProgress checks isShowing, so it can run even though no progress dialog was
                 // opened for this request.
                 ShowProductActivity.this.hideProgress();
                 ShowProductActivity.this.productList = ResponseParser.getInstance()
-                        .parseProducts(ShowProductActivity.this, response);
+                        .parseGiftCatalog(ShowProductActivity.this, response);
                 ShowProductActivity activity = ShowProductActivity.this;
                 activity.productAdapter = new ProductAdapter(activity, activity.productList,
                         R.layout.customrow_product);
                 ShowProductActivity.this.recyclerView.setAdapter(ShowProductActivity.this.productAdapter);
-                ShowProductActivity.this.totalPointsView.setText(ShowProductActivity.this.prefs.getTotalPoints());
+                ShowProductActivity.this.totalPointsView.setText(ShowProductActivity.this.prefs.getTotalPoint());
                 // When no remaining balance is stored yet, the total is used as the starting
                 // balance.
-                if (ShowProductActivity.this.prefs.getRemainingPoints() == null) {
-                    ShowProductActivity.this.prefs.setRemainingPoints(ShowProductActivity.this.prefs.getTotalPoints());
+                if (ShowProductActivity.this.prefs.getUserPoints() == null) {
+                    ShowProductActivity.this.prefs.saveUserPoints(ShowProductActivity.this.prefs.getTotalPoint());
                 }
                 // Key "0" holds the remaining points while a selection is in progress
-                String savedPoints = ShowProductActivity.this.prefs.getValue("0");
+                String savedPoints = ShowProductActivity.this.prefs.getStoredString("0");
                 // A balance under key "0" takes precedence and becomes the committed balance.
                 // Without it, the view shows the stored balance and the stored balance is then set
                 // to the total.
                 if (savedPoints != null) {
                     ShowProductActivity.this.remainingPointsView.setText(savedPoints);
-                    ShowProductActivity.this.prefs.setRemainingPoints(savedPoints);
+                    ShowProductActivity.this.prefs.saveUserPoints(savedPoints);
                 } else {
                     ShowProductActivity.this.remainingPointsView.setText(
-                            ShowProductActivity.this.prefs.getRemainingPoints());
-                    ShowProductActivity.this.prefs.setRemainingPoints(ShowProductActivity.this.prefs.getTotalPoints());
+                            ShowProductActivity.this.prefs.getUserPoints());
+                    ShowProductActivity.this.prefs.saveUserPoints(ShowProductActivity.this.prefs.getTotalPoint());
                 }
                 ImageButton button;
                 int visibility;
@@ -118,19 +118,19 @@ public class ShowProductActivity extends AppCompatActivity {
                 // changes elsewhere.
                 if (((CompanyFlags) ShowProductActivity.this.prefs.getObject("mainflag", CompanyFlags.class))
                         .getRedeemFlag() == 1) {
-                    if (ShowProductActivity.this.prefs.getAlertFlag().equals("0")) {
-                        UiUtils.getInstance().showAlert(ShowProductActivity.this,
+                    if (ShowProductActivity.this.prefs.getFirstCome().equals("0")) {
+                        UiUtils.getInstance().showOkAlert(ShowProductActivity.this,
                                 ShowProductActivity.this.getString(R.string.alert_redeemed_start));
                     }
-                    ShowProductActivity.this.prefs.setAlertFlag("1");
+                    ShowProductActivity.this.prefs.saveFirstCome("1");
                     button = ShowProductActivity.this.cartButton;
                     visibility = 0;
                 } else {
-                    if (ShowProductActivity.this.prefs.getAlertFlag().equals("0")) {
-                        UiUtils.getInstance().showAlert(ShowProductActivity.this,
+                    if (ShowProductActivity.this.prefs.getFirstCome().equals("0")) {
+                        UiUtils.getInstance().showOkAlert(ShowProductActivity.this,
                                 ShowProductActivity.this.getString(R.string.alert_onlyviewcatlog));
                     }
-                    ShowProductActivity.this.prefs.setAlertFlag("1");
+                    ShowProductActivity.this.prefs.saveFirstCome("1");
                     button = ShowProductActivity.this.cartButton;
                     visibility = 4;
                 }
@@ -152,18 +152,18 @@ public class ShowProductActivity extends AppCompatActivity {
      */
     private void redeemGifts(String giftString) {
         showProgress();
-        HashMap<String, String> userDetails = prefs.getUserDetails();
+        HashMap<String, String> userDetails = prefs.getUserInfo();
         String mobile = userDetails.get("mobile");
         String sessionId = userDetails.get("sessionid");
         String deviceId = prefs.getDeviceId();
-        String companyCode = prefs.getValue("companycode");
+        String companyCode = prefs.getStoredString("companycode");
         Map<String, String> params = new HashMap<>();
         params.put("mobile1", mobile);
         params.put("sessionid", sessionId);
         params.put("deviceid", deviceId);
         params.put("giftString", giftString);
         params.put("compcode", companyCode);
-        new ApiRequest().post(this, ApiEndpoints.REDEEM_GIFTS, params, new ApiCallback() {
+        new ApiRequest().send(this, ApiEndpoints.REDEEM_GIFTS, params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 ShowProductActivity.this.hideProgress();
@@ -232,16 +232,16 @@ public class ShowProductActivity extends AppCompatActivity {
             // remaining-points view, key "0" and the dialog's calculated-points view. Every
             // rejection resets the button to quantity minus one, which assumes the rejected change
             // was a single step up.
-            private void updatePoints(ElegantNumberButton button, CartItem item) {
+            private void updatePoints(ElegantNumberButton button, Product2 item) {
                 int quantity = Integer.parseInt(button.getNumber());
                 // The balance is read from the committed "remaining points" preference, not from
                 // key "0". Each quantity change therefore recomputes the cost of the whole
                 // quantity against the same starting balance instead of subtracting step by step.
                 // For example, 1000 remaining, 120 points per item and quantity 3 give 360 spent
                 // and 640 left.
-                int remainingPoints = Integer.parseInt(new UserPrefs(ShowProductActivity.this).getRemainingPoints());
-                if (item.getName().equalsIgnoreCase("DTH Recharge")) {
-                    int maxPoints = item.getMaxPoints();
+                int remainingPoints = Integer.parseInt(new UserPrefs(ShowProductActivity.this).getUserPoints());
+                if (item.getProductName().equalsIgnoreCase("DTH Recharge")) {
+                    int maxPoints = item.getCases();
                     // A DTH quantity of 0 puts the committed balance back in the view and key "0"
                     // and shows a cost of 0. Nothing is reverted.
                     if (quantity == 0) {
@@ -262,8 +262,8 @@ public class ShowProductActivity extends AppCompatActivity {
                         // A max points of 0 means no cap, so only the balance check applies.
                         if (maxPoints != 0) {
                             if (item.getPoints() + extraPoints > maxPoints) {
-                                UiUtils.getInstance().showAlert(ShowProductActivity.this,
-                                        "You Can Redeem Only " + item.getMaxPoints() + " Points");
+                                UiUtils.getInstance().showOkAlert(ShowProductActivity.this,
+                                        "You Can Redeem Only " + item.getCases() + " Points");
                                 button.setNumber(String.valueOf(previousQuantity));
                                 return;
                             }
@@ -271,13 +271,13 @@ public class ShowProductActivity extends AppCompatActivity {
                             // negative. Both bounds keep the new balance between zero and the
                             // committed balance.
                             if (pointsLeft > remainingPoints || pointsLeft < 0) {
-                                UiUtils.getInstance().showAlert(ShowProductActivity.this,
+                                UiUtils.getInstance().showOkAlert(ShowProductActivity.this,
                                         ShowProductActivity.this.getString(R.string.not_enough_points));
                                 button.setNumber(String.valueOf(previousQuantity));
                                 return;
                             }
                         } else if (pointsLeft > remainingPoints || pointsLeft < 0) {
-                            UiUtils.getInstance().showAlert(ShowProductActivity.this,
+                            UiUtils.getInstance().showOkAlert(ShowProductActivity.this,
                                     ShowProductActivity.this.getString(R.string.not_enough_points));
                             button.setNumber(String.valueOf(previousQuantity));
                             return;
@@ -295,11 +295,11 @@ public class ShowProductActivity extends AppCompatActivity {
                         ShowProductActivity.this.calculatedPointsView.setText(String.valueOf(item.getPoints()));
                         return;
                     }
-                    UiUtils.getInstance().showAlert(ShowProductActivity.this,
+                    UiUtils.getInstance().showOkAlert(ShowProductActivity.this,
                             ShowProductActivity.this.getString(R.string.not_enough_points));
-                } else if (quantity > item.getMaxQuantity()) {
-                    UiUtils.getInstance().showAlert(ShowProductActivity.this,
-                            "You Can buy only " + item.getMaxQuantity() + " items");
+                } else if (quantity > item.getStock()) {
+                    UiUtils.getInstance().showOkAlert(ShowProductActivity.this,
+                            "You Can buy only " + item.getStock() + " items");
                 } else {
                     int totalPoints = item.getPoints() * quantity;
                     int pointsLeft = remainingPoints - totalPoints;
@@ -309,7 +309,7 @@ public class ShowProductActivity extends AppCompatActivity {
                         ShowProductActivity.this.calculatedPointsView.setText(String.valueOf(totalPoints));
                         return;
                     }
-                    UiUtils.getInstance().showAlert(ShowProductActivity.this,
+                    UiUtils.getInstance().showOkAlert(ShowProductActivity.this,
                             ShowProductActivity.this.getString(R.string.not_enough_points));
                 }
                 // Revert the quantity change that was rejected
@@ -322,31 +322,31 @@ public class ShowProductActivity extends AppCompatActivity {
                 // parses the total text, so that view must already hold a whole number when a
                 // product is tapped.
                 if (Integer.parseInt(ShowProductActivity.this.totalPointsView.getText().toString().trim()) < 336) {
-                    UiUtils.getInstance().showAlert(ShowProductActivity.this,
+                    UiUtils.getInstance().showOkAlert(ShowProductActivity.this,
                             "You do not have enough points to order gifts");
                     return;
                 }
-                CartItem item = ShowProductActivity.this.productList.get(position);
+                Product2 item = ShowProductActivity.this.productList.get(position);
                 // A product id can appear in the cart only once. The same check runs again on add,
                 // because the dialog stays open between the tap and the add.
                 if (new OrderDbHelper(ShowProductActivity.this.getApplicationContext())
-                        .getProduct(String.valueOf(item.getId())) != null) {
-                    UiUtils.getInstance().showAlert(ShowProductActivity.this, "Product already added to the list.");
+                        .getProduct(String.valueOf(item.getProductId())) != null) {
+                    UiUtils.getInstance().showOkAlert(ShowProductActivity.this, "Product already added to the list.");
                     return;
                 }
                 // Carry-forward skips the cart and the dialog and redeems straight away once
                 // confirmed.
-                if (item.getName().equalsIgnoreCase("Carry forward all points to next scheme")) {
-                    UiUtils.getInstance().showConfirmDialog(ShowProductActivity.this,
+                if (item.getProductName().equalsIgnoreCase("Carry forward all points to next scheme")) {
+                    UiUtils.getInstance().showConfirmPopup(ShowProductActivity.this,
                             "Do you really want to Carrry forward all points ?", new ConfirmListener() {
                         @Override
                         public void onCancel() {}
 
                         @Override
                         public void onConfirm() {
-                            int id = item.getId();
+                            int id = item.getProductId();
                             int points = item.getPoints();
-                            int code = item.getCode();
+                            int code = item.getOrder();
                             // Gift string fields are joined with "*": id, points, code, a literal
                             // 0 and the literal "brand". For example, id 5, 300 points and code 12
                             // give "5*300*12*0*brand".
@@ -370,52 +370,52 @@ public class ShowProductActivity extends AppCompatActivity {
                 // amount. A DTH Recharge gets a quantity plus a brand. Everything else gets a
                 // quantity only. The add button uses quantityButton visibility to tell these modes
                 // apart.
-                if (item.getName().equalsIgnoreCase("PayTM Voucher")) {
+                if (item.getProductName().equalsIgnoreCase("PayTM Voucher")) {
                     ShowProductActivity.this.amountInput.setVisibility(0);
                     ShowProductActivity.this.calculatedPointsView.setVisibility(8);
                     quantityButton.setVisibility(8);
                     ShowProductActivity.this.brandSpinner.setVisibility(8);
-                } else if (item.getName().equalsIgnoreCase("DTH Recharge")) {
+                } else if (item.getProductName().equalsIgnoreCase("DTH Recharge")) {
                     ShowProductActivity.this.amountInput.setVisibility(8);
                     ShowProductActivity.this.calculatedPointsView.setVisibility(0);
                     quantityButton.setVisibility(0);
                     ShowProductActivity.this.brandSpinner.setVisibility(0);
                     ShowProductActivity.this.brandSpinner.setAdapter(new ArrayAdapter(ShowProductActivity.this,
-                            android.R.layout.simple_spinner_dropdown_item, item.getBrands()));
+                            android.R.layout.simple_spinner_dropdown_item, item.getCategories()));
                 } else {
                     ShowProductActivity.this.amountInput.setVisibility(8);
                     ShowProductActivity.this.brandSpinner.setVisibility(8);
                     quantityButton.setVisibility(0);
                     ShowProductActivity.this.calculatedPointsView.setVisibility(0);
                 }
-                productNameView.setText(item.getName());
+                productNameView.setText(item.getProductName());
                 ImageView productImage = (ImageView) dialog.findViewById(R.id.imgViewProduct);
-                String companyCode = ShowProductActivity.this.prefs.getValue("companycode");
+                String companyCode = ShowProductActivity.this.prefs.getStoredString("companycode");
                 // Product images are loaded only for company codes V and PS. Other codes leave the
                 // image view as the layout defines it.
                 loadImage: {
-                    h_2 requestManager;
+                    RequestManager requestManager;
                     StringBuilder builder;
                     String imageBaseUrl;
                     if (companyCode.equalsIgnoreCase("V")) {
-                        requestManager = c.b.a.e_2.s(ShowProductActivity.this);
+                        requestManager = com.bumptech.glide.Glide.with(ShowProductActivity.this);
                         builder = new StringBuilder();
                         imageBaseUrl = ApiEndpoints.PRODUCT_IMAGE_URL_V;
                     } else {
                         if (!companyCode.equalsIgnoreCase("PS")) {
                             break loadImage;
                         }
-                        requestManager = c.b.a.e_2.s(ShowProductActivity.this);
+                        requestManager = com.bumptech.glide.Glide.with(ShowProductActivity.this);
                         builder = new StringBuilder();
                         imageBaseUrl = ApiEndpoints.PRODUCT_IMAGE_URL_PS;
                     }
                     // The image URL is the company's base URL, then the item's image name, then
                     // ".jpg".
-                    c.b.a.a_2 request = requestManager.v(builder.append(imageBaseUrl).append(item.getImageName())
+                    com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request = requestManager.load(builder.append(imageBaseUrl).append(item.getImageCode())
                             .append(".jpg").toString());
-                    request.L(R.drawable.no_preview);
-                    request.E();
-                    request.n(productImage);
+                    request.placeholder(R.drawable.no_preview);
+                    request.optionalCenterCrop();
+                    request.into(productImage);
                 }
                 // The value listener is attached only in quantity modes, so updatePoints never
                 // runs for the amount mode.
@@ -434,11 +434,11 @@ public class ShowProductActivity extends AppCompatActivity {
                         // stored only when the spinner is showing, otherwise it is stored as "".
                         if (quantityButton.getVisibility() == 0) {
                             if (Integer.parseInt(quantityButton.getNumber()) == 0) {
-                                UiUtils.getInstance().showAlert(ShowProductActivity.this, "Add minimum 1 quantity");
+                                UiUtils.getInstance().showOkAlert(ShowProductActivity.this, "Add minimum 1 quantity");
                                 return;
                             }
                             if (new OrderDbHelper(ShowProductActivity.this.getApplicationContext())
-                                    .getProduct(String.valueOf(item.getId())) == null) {
+                                    .getProduct(String.valueOf(item.getProductId())) == null) {
                                 String number = quantityButton.getNumber();
                                 String brand = ShowProductActivity.this.brandSpinner.getVisibility() == 0
                                         ? ShowProductActivity.this.brandSpinner.getSelectedItem().toString().trim()
@@ -446,17 +446,17 @@ public class ShowProductActivity extends AppCompatActivity {
                                 // The preview balance in the view becomes the committed balance
                                 // before the row is stored. The next product dialog then starts
                                 // from what is left after this one.
-                                new UserPrefs(ShowProductActivity.this).setRemainingPoints(
+                                new UserPrefs(ShowProductActivity.this).saveUserPoints(
                                         ShowProductActivity.this.remainingPointsView.getText().toString().trim());
                                 new OrderDbHelper(ShowProductActivity.this.getApplicationContext())
-                                        .insertProduct(String.valueOf(item.getId()), item.getName(),
-                                        item.getImageName(), String.valueOf(item.getPoints()),
-                                        String.valueOf(item.getMaxPoints()), number,
-                                        String.valueOf(item.getMaxQuantity()), brand);
+                                        .insertProduct(String.valueOf(item.getProductId()), item.getProductName(),
+                                        item.getImageCode(), String.valueOf(item.getPoints()),
+                                        String.valueOf(item.getCases()), number,
+                                        String.valueOf(item.getStock()), brand);
                                 ShowProductActivity.this.productAdapter.notifyDataSetChanged();
                                 ShowProductActivity.this.updateCartCount();
                             } else {
-                                UiUtils.getInstance().showAlert(ShowProductActivity.this,
+                                UiUtils.getInstance().showOkAlert(ShowProductActivity.this,
                                         "Product already added to the list.");
                             }
                         } else {
@@ -467,22 +467,22 @@ public class ShowProductActivity extends AppCompatActivity {
                             }
                             String amount = ShowProductActivity.this.amountInput.getText().toString().trim();
                             int remainingPoints = Integer.parseInt(
-                                    new UserPrefs(ShowProductActivity.this).getRemainingPoints());
-                            int maxPoints = item.getMaxPoints();
+                                    new UserPrefs(ShowProductActivity.this).getUserPoints());
+                            int maxPoints = item.getCases();
                             if (amount.isEmpty()) {
-                                UiUtils.getInstance().showAlert(ShowProductActivity.this, "Please Enter Points");
+                                UiUtils.getInstance().showOkAlert(ShowProductActivity.this, "Please Enter Points");
                                 return;
                             }
                             if (Integer.parseInt(amount) == 0) {
-                                UiUtils.getInstance().showAlert(ShowProductActivity.this,
+                                UiUtils.getInstance().showOkAlert(ShowProductActivity.this,
                                         "Please Enter Non Zero Points");
                                 return;
                             }
                             // A max points of 0 means no cap. With a cap of 500, entering 600 is
                             // refused, the field is cleared and the dialog closes.
                             if (Integer.parseInt(amount) > maxPoints && maxPoints != 0) {
-                                UiUtils.getInstance().showAlert(ShowProductActivity.this,
-                                        "You Can Redeem Only " + item.getMaxPoints() + " Points");
+                                UiUtils.getInstance().showOkAlert(ShowProductActivity.this,
+                                        "You Can Redeem Only " + item.getCases() + " Points");
                                 ShowProductActivity.this.amountInput.getText().clear();
                             } else {
                                 // The entered amount is taken straight from the committed balance.
@@ -493,26 +493,26 @@ public class ShowProductActivity extends AppCompatActivity {
                                     ShowProductActivity.this.remainingPointsView.setText(String.valueOf(pointsLeft));
                                     ShowProductActivity.this.calculatedPointsView.setText(String.valueOf(amount));
                                     if (new OrderDbHelper(ShowProductActivity.this.getApplicationContext())
-                                            .getProduct(String.valueOf(item.getId())) == null) {
-                                        new UserPrefs(ShowProductActivity.this).setRemainingPoints(
+                                            .getProduct(String.valueOf(item.getProductId())) == null) {
+                                        new UserPrefs(ShowProductActivity.this).saveUserPoints(
                                                 ShowProductActivity.this.remainingPointsView.getText().toString()
                                                         .trim());
                                         ShowProductActivity.this.prefs.saveValue(
                                                 ShowProductActivity.this.remainingPointsView.getText().toString()
                                                         .trim(), "0");
                                         new OrderDbHelper(ShowProductActivity.this.getApplicationContext())
-                                                .insertProduct(String.valueOf(item.getId()), item.getName(),
-                                                item.getImageName(), String.valueOf(item.getPoints()),
-                                                String.valueOf(item.getMaxPoints()), amount,
-                                                String.valueOf(item.getMaxQuantity()), "");
+                                                .insertProduct(String.valueOf(item.getProductId()), item.getProductName(),
+                                                item.getImageCode(), String.valueOf(item.getPoints()),
+                                                String.valueOf(item.getCases()), amount,
+                                                String.valueOf(item.getStock()), "");
                                         ShowProductActivity.this.productAdapter.notifyDataSetChanged();
                                         ShowProductActivity.this.updateCartCount();
                                     } else {
-                                        UiUtils.getInstance().showAlert(ShowProductActivity.this,
+                                        UiUtils.getInstance().showOkAlert(ShowProductActivity.this,
                                                 "Product already added to the list.");
                                     }
                                 } else {
-                                    UiUtils.getInstance().showAlert(ShowProductActivity.this,
+                                    UiUtils.getInstance().showOkAlert(ShowProductActivity.this,
                                             ShowProductActivity.this.getString(R.string.not_enough_points));
                                     ShowProductActivity.this.amountInput.getText().clear();
                                 }
@@ -530,7 +530,7 @@ public class ShowProductActivity extends AppCompatActivity {
                         // Cancelling shows the committed balance again, which drops the preview
                         // updatePoints put in the view.
                         ShowProductActivity.this.remainingPointsView.setText(
-                                new UserPrefs(ShowProductActivity.this).getRemainingPoints());
+                                new UserPrefs(ShowProductActivity.this).getUserPoints());
                         dialog.dismiss();
                     }
                 });
@@ -546,7 +546,7 @@ public class ShowProductActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Cart emptiness comes from the local order database, not from productList.
                 if (new OrderDbHelper(ShowProductActivity.this.getApplicationContext()).getAllProducts().size() == 0) {
-                    UiUtils.getInstance().showAlert(ShowProductActivity.this, "Cart is empty.");
+                    UiUtils.getInstance().showOkAlert(ShowProductActivity.this, "Cart is empty.");
                 } else {
                     Intent intent = new Intent(ShowProductActivity.this, OrderActivity.class);
                     // The product list is passed on under the same "productlist" key that
@@ -601,32 +601,32 @@ public class ShowProductActivity extends AppCompatActivity {
             ProductAdapter adapter = productAdapter = new ProductAdapter(this, serializableExtra,
                     R.layout.customrow_product);
             recyclerView.setAdapter(adapter);
-            totalPointsView.setText(prefs.getTotalPoints());
-            if (prefs.getRemainingPoints() == null) {
-                prefs.setRemainingPoints(prefs.getTotalPoints());
+            totalPointsView.setText(prefs.getTotalPoint());
+            if (prefs.getUserPoints() == null) {
+                prefs.saveUserPoints(prefs.getTotalPoint());
             }
-            String savedPoints = prefs.getValue("0");
+            String savedPoints = prefs.getStoredString("0");
             if (savedPoints != null) {
                 remainingPointsView.setText(savedPoints);
-                prefs.setRemainingPoints(savedPoints);
+                prefs.saveUserPoints(savedPoints);
             } else {
-                remainingPointsView.setText(prefs.getRemainingPoints());
-                prefs.setRemainingPoints(prefs.getTotalPoints());
+                remainingPointsView.setText(prefs.getUserPoints());
+                prefs.saveUserPoints(prefs.getTotalPoint());
             }
             ImageButton button;
             int visibility;
             if (((CompanyFlags) prefs.getObject("mainflag", CompanyFlags.class)).getRedeemFlag() == 1) {
-                if (prefs.getAlertFlag().equals("0")) {
-                    UiUtils.getInstance().showAlert(this, getString(R.string.alert_redeemed_start));
+                if (prefs.getFirstCome().equals("0")) {
+                    UiUtils.getInstance().showOkAlert(this, getString(R.string.alert_redeemed_start));
                 }
-                prefs.setAlertFlag("1");
+                prefs.saveFirstCome("1");
                 button = cartButton;
                 visibility = 0;
             } else {
-                if (prefs.getAlertFlag().equals("0")) {
-                    UiUtils.getInstance().showAlert(this, getString(R.string.alert_onlyviewcatlog));
+                if (prefs.getFirstCome().equals("0")) {
+                    UiUtils.getInstance().showOkAlert(this, getString(R.string.alert_onlyviewcatlog));
                 }
-                prefs.setAlertFlag("1");
+                prefs.saveFirstCome("1");
                 button = cartButton;
                 visibility = 4;
             }
@@ -714,6 +714,6 @@ public class ShowProductActivity extends AppCompatActivity {
         super.onResume();
         // Read again on every resume, so the view shows the committed balance after returning from
         // another screen.
-        remainingPointsView.setText(new UserPrefs(this).getRemainingPoints());
+        remainingPointsView.setText(new UserPrefs(this).getUserPoints());
     }
 }

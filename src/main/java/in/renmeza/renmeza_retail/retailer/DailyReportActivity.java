@@ -19,8 +19,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.core.common.session.SessionManager;
-import app.core.common.util.CommonUtils;
+import app.session.UserPrefs;
+import app.network.UiUtils;
 
 import in.renmeza.renmeza_retail.R;
 import in.renmeza.renmeza_retail.broadcast.CheckInternetConnectionBroadcast;
@@ -49,13 +49,13 @@ public class DailyReportActivity extends AppCompatActivity implements CheckInter
     private int month;
     private int day;
     TextView dateText;
-    private SessionManager sessionManager;
+    private UserPrefs sessionManager;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily_report);
 
-        sessionManager = new SessionManager(getApplicationContext());
+        sessionManager = new UserPrefs(getApplicationContext());
         HashMap<String, String> user = sessionManager.getUserInfo();
         userName = user.get("name");
         oprState = user.get("oprstate");
@@ -67,7 +67,7 @@ public class DailyReportActivity extends AppCompatActivity implements CheckInter
         // copies it from the toolbar.
         getSupportActionBar().setTitle(userName + "\n" + oprLoc + ", " + oprState);
         toolbarTitle.setText(toolbar.getTitle());
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextView headerText = (TextView)findViewById(R.id.btn_date);
         dateText = (TextView) findViewById(R.id.in_date);
@@ -84,7 +84,7 @@ public class DailyReportActivity extends AppCompatActivity implements CheckInter
                     if (!pickedDate.equalsIgnoreCase("Select Date") ) {
                         // both dates are only parsed; the results are not used
                         SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy");
-                        formatter.parse(CommonUtils.getInstance().getTodayDate());
+                        formatter.parse(UiUtils.getInstance().getCurrentDate());
                         formatter.parse(pickedDate);
                     }
 
@@ -169,7 +169,7 @@ public class DailyReportActivity extends AppCompatActivity implements CheckInter
     }
 
     @Override
-    public void showNoInternetDialog(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
         if(isConnected){
             if (noInternetDialog!=null)
                 noInternetDialog.dismiss();

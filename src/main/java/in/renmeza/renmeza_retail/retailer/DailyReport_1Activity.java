@@ -25,12 +25,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import app.core.common.report.DailyReportAdapter;
-import app.core.common.report.DailyReportItem;
-import app.core.common.session.SessionManager;
+import app.adapter.PurchaseReportAdapter;
+import app.adapter.PurchaseReportRow;
+import app.session.UserPrefs;
 import app.network.ApiEndpoints;
-import app.core.common.util.CommonUtils;
-import app.core.common.util.RequestQueueSingleton;
+import app.network.UiUtils;
+import app.network.VolleySingleton;
 
 import in.renmeza.renmeza_retail.R;
 import in.renmeza.renmeza_retail.broadcast.CheckInternetConnectionBroadcast;
@@ -52,8 +52,8 @@ import org.json.JSONObject;
 public class DailyReport_1Activity extends AppCompatActivity
         implements CheckInternetConnectionBroadcast.NetworkStateListener {
     private ListView reportList;
-    private DailyReportAdapter reportAdapter;
-    private ArrayList<DailyReportItem> reportRows;
+    private PurchaseReportAdapter reportAdapter;
+    private ArrayList<PurchaseReportRow> reportRows;
     private TextView toolbarTitle, headerText;
     Toolbar toolbar;
 
@@ -63,7 +63,7 @@ public class DailyReport_1Activity extends AppCompatActivity
     private ImageButton backButton;
     private String oprState,oprLoc,userName;
     private Dialog noInternetDialog;
-    private SessionManager sessionManager;
+    private UserPrefs sessionManager;
     /**
      * Clears the current rows and posts one request, and the rows and totals are rebuilt only when
      * the response arrives. reportRows, progressDialog and sessionManager must already be set.
@@ -122,7 +122,7 @@ public class DailyReport_1Activity extends AppCompatActivity
                                     totPoints += Integer.parseInt(points);
                                     // Serial numbers start at 1. Kilograms keep Double's text
                                     // form, so 25 becomes "25.0".
-                                    reportRows.add(  new DailyReportItem(String.valueOf(i+1),crop,variety,ups,nomp,qtyinkgs,points ));
+                                    reportRows.add(  new PurchaseReportRow(String.valueOf(i+1),crop,variety,ups,nomp,qtyinkgs,points ));
 
                                     String tbonus = String.valueOf(curr.getInt("bonuspoints"));
                                     String tpadddybonus = String.valueOf(curr.getInt("bonuspointspaddy"));
@@ -136,7 +136,7 @@ public class DailyReport_1Activity extends AppCompatActivity
                                 // and maize 3 give totPoints 30, totBonus 8 and grandTotal 38.
                                 totBonus = paddy + maize;
                                 grandTotal = totPoints + totBonus;
-                                String priceShowValue = CommonUtils.getInstance().getPriceShowValue(DailyReport_1Activity.this) ;
+                                String priceShowValue = UiUtils.getInstance().getScreenOrientation(DailyReport_1Activity.this) ;
                                 String  displayPrices = "L";
                                 // This is an exact, case-sensitive match. "P" and "RP" select the
                                 // footer layout, and any other value falls to the list-row
@@ -145,7 +145,7 @@ public class DailyReport_1Activity extends AppCompatActivity
                                     displayPrices = "P";
                                 }
                                 if( displayPrices.equals("P")) {
-                                    reportAdapter = new DailyReportAdapter(
+                                    reportAdapter = new PurchaseReportAdapter(
                                             DailyReport_1Activity.this,
                                             R.layout.customrow_newdaily_report,
                                             reportRows
@@ -205,16 +205,16 @@ public class DailyReport_1Activity extends AppCompatActivity
                                 } else {
                                     // Summary rows go into the same list with a blank serial, crop
                                     // and variety, and the label sits in the ups column.
-                                    reportRows.add( new DailyReportItem("","","","Total",String.valueOf(noOfBags),String.valueOf(totalKgs),String.valueOf(totPoints) ));
+                                    reportRows.add( new PurchaseReportRow("","","","Total",String.valueOf(noOfBags),String.valueOf(totalKgs),String.valueOf(totPoints) ));
                                     // Only company code "V" (any case) gets the bonus and grand
                                     // total rows. Other companies see just the Total row.
                                     if(cmpcode.equalsIgnoreCase("V")){
-                                        reportRows.add( new DailyReportItem("","","","Paddy Bonus","","",String.valueOf(paddy) ));
-                                        reportRows.add( new DailyReportItem("","","","Maize Bonus","","",String.valueOf(maize) ));
-                                        reportRows.add( new DailyReportItem("","","","Total Bonus","","",String.valueOf(totBonus) ));
-                                        reportRows.add( new DailyReportItem("","","","Grand Total",String.valueOf(noOfBags),String.valueOf(totalKgs),String.valueOf(grandTotal) ));
+                                        reportRows.add( new PurchaseReportRow("","","","Paddy Bonus","","",String.valueOf(paddy) ));
+                                        reportRows.add( new PurchaseReportRow("","","","Maize Bonus","","",String.valueOf(maize) ));
+                                        reportRows.add( new PurchaseReportRow("","","","Total Bonus","","",String.valueOf(totBonus) ));
+                                        reportRows.add( new PurchaseReportRow("","","","Grand Total",String.valueOf(noOfBags),String.valueOf(totalKgs),String.valueOf(grandTotal) ));
                                     }
-                                    reportAdapter = new DailyReportAdapter(
+                                    reportAdapter = new PurchaseReportAdapter(
                                             DailyReport_1Activity.this,
                                             R.layout.customrow_daily_report,
                                             reportRows
@@ -275,7 +275,7 @@ public class DailyReport_1Activity extends AppCompatActivity
         };
 
         // add request to queue
-        RequestQueueSingleton.getInstance(this).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
     private void hideProgress() {
         // The guards make show and hide safe to call more than once.
@@ -291,7 +291,7 @@ public class DailyReport_1Activity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily_report_1);
-        sessionManager = new SessionManager(getApplicationContext());
+        sessionManager = new UserPrefs(getApplicationContext());
         HashMap<String, String> user = sessionManager.getUserInfo();
         userName = user.get("name");
         oprState = user.get("oprstate");
@@ -303,7 +303,7 @@ public class DailyReport_1Activity extends AppCompatActivity
         String cmpcode = sessionManager.getStoredString("companycode");
         getSupportActionBar().setTitle(userName + "\n" + oprLoc + ", " + oprState);
         toolbarTitle.setText(toolbar.getTitle());
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false); // disable dismiss by tapping outside of the dialog
@@ -317,7 +317,7 @@ public class DailyReport_1Activity extends AppCompatActivity
         headerText = (TextView)findViewById(R.id.tvheader);
 
         // Must be created before loadReport runs, because that call clears it first.
-        reportRows = new ArrayList<DailyReportItem>();
+        reportRows = new ArrayList<PurchaseReportRow>();
         reportList = (ListView) findViewById(R.id.listviewdailyreport);
         bagsLabel =  (TextView) findViewById(R.id.txtbags) ;
         // The bag column header reads "Bags" for company code "V" (any case) and "OTPK" for all
@@ -327,7 +327,7 @@ public class DailyReport_1Activity extends AppCompatActivity
         else
             bagsLabel.setText("OTPK");
         // get login info
-        sessionManager = new SessionManager(DailyReport_1Activity.this);
+        sessionManager = new UserPrefs(DailyReport_1Activity.this);
         String deviceid = sessionManager.getDeviceId();
         String sesionid = user.get("sessionid");
         String mob2 = user.get("mobile");
@@ -373,7 +373,7 @@ public class DailyReport_1Activity extends AppCompatActivity
     }
 
     @Override
-    public void showNoInternetDialog(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
         if(isConnected){
             if (noInternetDialog!=null)
                 noInternetDialog.dismiss();

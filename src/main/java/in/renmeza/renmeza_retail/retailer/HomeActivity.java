@@ -19,11 +19,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.d.c.u.a.a_2;
-import c.d.c.u.a.b_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import app.api.ApiCallback;
 import app.api.ApiRequest;
@@ -87,7 +87,7 @@ public class HomeActivity extends AppCompatActivity implements CheckInternetConn
                 OrderDbHelper orderdbhelper;
                 orderdbhelper = new OrderDbHelper(getApplicationContext());
                 orderdbhelper.clearOrders();
-                sessionManager.setTotalPoint("0");
+                sessionManager.saveTotalPoint("0");
                 sessionManager.saveRetBar("0");
                 // loadProducts reads the device id after this reset, so its request carries the
                 // value stored here.
@@ -115,12 +115,12 @@ public class HomeActivity extends AppCompatActivity implements CheckInternetConn
                     }
                 }
 
-                a_2 integrator = new a_2(HomeActivity.this);
-                integrator.m("Scan a barcode");
-                integrator.j(true);
-                integrator.l(true);
-                integrator.k(a_2.i);
-                integrator.g();
+                IntentIntegrator integrator = new IntentIntegrator(HomeActivity.this);
+                integrator.setPrompt("Scan a barcode");
+                integrator.setBeepEnabled(true);
+                integrator.setOrientationLocked(true);
+                integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+                integrator.initiateScan();
 
             }
         });
@@ -171,16 +171,16 @@ public class HomeActivity extends AppCompatActivity implements CheckInternetConn
     }
 
     /**
-     * Runs for every activity result. The request is only sent when result.a() is non-null.
+     * Runs for every activity result. The request is only sent when result.getContents() is non-null.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        b_2 result = a_2.i(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
         // mobile, sessionId and deviceId are fields rather than locals because the anonymous
-        // request class reads them later, when C() builds its map.
+        // request class reads them later, when getParams() builds its map.
         HashMap<String, String> userInfo = sessionManager.getUserInfo();
         userName = userInfo.get("name");
         deviceId = sessionManager.getDeviceId();
@@ -188,14 +188,14 @@ public class HomeActivity extends AppCompatActivity implements CheckInternetConn
         sessionId = userInfo.get("sessionid");
 
 
-        if(result.a() != null) {
+        if(result.getContents() != null) {
 
-            final String barcode = result.a().toString();
-            l myReq = new l(1,
+            final String barcode = result.getContents().toString();
+            StringRequest myReq = new StringRequest(1,
                     ApiEndpoints.loginBaseUrl + ApiEndpoints.qrCodeScanPage,
-                    new o.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             // Any key missing from "user" throws JSONException and ends in the
                             // "Json error" toast instead of opening the success screen.
@@ -239,9 +239,9 @@ public class HomeActivity extends AppCompatActivity implements CheckInternetConn
                                         "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
 
                     Toast.makeText(getApplicationContext(),
                             error.getMessage(), Toast.LENGTH_LONG).show();
@@ -249,8 +249,8 @@ public class HomeActivity extends AppCompatActivity implements CheckInternetConn
             }) {
 
                 @Override
-                protected Map<String, String> C() {
-                    // compcode is read when C() is called, not when the request is created.
+                protected Map<String, String> getParams() {
+                    // compcode is read when getParams() is called, not when the request is created.
                     String compCode = sessionManager.getStoredString("companycode");
 
                     Map<String, String> params = new HashMap<String, String>();
@@ -279,11 +279,11 @@ public class HomeActivity extends AppCompatActivity implements CheckInternetConn
      */
     private void logout() {
 
-        l myReq = new l(1,
+        StringRequest myReq = new StringRequest(1,
                 ApiEndpoints.loginBaseUrl + ApiEndpoints.logoutPage,
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
 
@@ -318,9 +318,9 @@ public class HomeActivity extends AppCompatActivity implements CheckInternetConn
                                     "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
                 Toast.makeText(getApplicationContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
@@ -328,7 +328,7 @@ public class HomeActivity extends AppCompatActivity implements CheckInternetConn
         }) {
 
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
 
                 // Session values are re-read from prefs at the moment the map is built, not taken
                 // from the fields set earlier.
@@ -373,7 +373,7 @@ public class HomeActivity extends AppCompatActivity implements CheckInternetConn
         params.put("deviceid",deviceId);
         params.put("compcode",compCode);
 
-        new ApiRequest().execute(this, ApiEndpoints.giftRedeemPage, params, new ApiCallback() {
+        new ApiRequest().send(this, ApiEndpoints.giftRedeemPage, params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 hideProgress();
@@ -381,25 +381,25 @@ public class HomeActivity extends AppCompatActivity implements CheckInternetConn
                 Intent intent;
                 ArrayList productList;
                 // Primary flag 0, or primary 1 with secondary 0, goes to the gift catalogue.
-                if (companyFlags.getPrimaryFlag() == 0) {
+                if (companyFlags.getStatusFlag() == 0) {
                     productList = ResponseParser.getInstance().parseGiftCatalog(HomeActivity.this, response);
                     intent = new Intent(HomeActivity.this, ShowProductActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("productlist", productList);
                     startActivity(intent);
-                } else if (companyFlags.getPrimaryFlag() == 1 && companyFlags.getSecondaryFlag() == 0) {
+                } else if (companyFlags.getStatusFlag() == 1 && companyFlags.getRedeemFlag() == 0) {
                     productList = ResponseParser.getInstance().parseGiftCatalog(HomeActivity.this, response);
                     intent = new Intent(HomeActivity.this, ShowProductActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("productlist", productList);
                     startActivity(intent);
-                } else if (companyFlags.getPrimaryFlag() == 1 && companyFlags.getSecondaryFlag() == 1 && companyFlags.getTertiaryFlag() != 1) {
+                } else if (companyFlags.getStatusFlag() == 1 && companyFlags.getRedeemFlag() == 1 && companyFlags.getFlag() != 1) {
                     productList = ResponseParser.getInstance().parsePointsAndGifts(HomeActivity.this, response);
                     intent = new Intent(HomeActivity.this, AcknowledgementActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("productlist", productList);
                     startActivity(intent);
-                } else if (companyFlags.getPrimaryFlag() == 1 && companyFlags.getSecondaryFlag() == 1 && companyFlags.getTertiaryFlag() == 1) {
+                } else if (companyFlags.getStatusFlag() == 1 && companyFlags.getRedeemFlag() == 1 && companyFlags.getFlag() == 1) {
                     productList = ResponseParser.getInstance().parsePointsAndGifts(HomeActivity.this, response);
                     intent = new Intent(HomeActivity.this, AcknowledgementActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -466,7 +466,7 @@ public class HomeActivity extends AppCompatActivity implements CheckInternetConn
     private void initViews() {
 
         sessionManager = new UserPrefs(getApplicationContext());
-        HashMap<String, String> userInfo = sessionManager.getStoredMap("colormap");
+        HashMap<String, String> userInfo = sessionManager.getMap("colormap");
         String colorCode = userInfo.get("1");
         String colorCode2 = userInfo.get("2");
 
@@ -522,7 +522,7 @@ public class HomeActivity extends AppCompatActivity implements CheckInternetConn
      * dismisses only the one held there.
      */
     @Override
-    public void onInternetStatusChanged(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
         if(isConnected){
             if(noInternetDialog != null)
                 noInternetDialog.dismiss();

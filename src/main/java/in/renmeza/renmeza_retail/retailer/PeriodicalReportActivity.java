@@ -209,7 +209,7 @@ public class PeriodicalReportActivity extends AppCompatActivity implements Check
      * dismisses only the one held there.
      */
     @Override
-    public void onInternetStatusChanged(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
         if(isConnected){
             if(noInternetDialog != null)
                 noInternetDialog.dismiss();

@@ -83,9 +83,9 @@ public class PeriodicalyReport_1Activity extends AppCompatActivity implements Ch
         toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         // The toolbar title carries three lines of user context, for example "name", then
         // "location, state". Missing prefs values show as the text "null".
-        getSupportActionBar().x(username + "\n" + oprloc + ", " + oprstate);
+        getSupportActionBar().setTitle(username + "\n" + oprloc + ", " + oprstate);
         toolbar_title.setText(toolbar.getTitle());
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setCancelable(false);

@@ -67,9 +67,9 @@ public class PointsTableActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
-        getSupportActionBar().x(userName + "\n" + operatorLocation + ", " + operatorState);
+        getSupportActionBar().setTitle(userName + "\n" + operatorLocation + ", " + operatorState);
         toolbarTitle.setText(toolbar.getTitle());
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         homeButton = findViewById(R.id.home);
         homeButton.setOnClickListener(new View.OnClickListener() {

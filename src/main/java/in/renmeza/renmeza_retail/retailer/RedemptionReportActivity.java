@@ -57,7 +57,7 @@ public class RedemptionReportActivity extends AppCompatActivity {
         sessionManager = new UserPrefs(getApplicationContext());
         // Mobile, session id and device id are read here once and captured by the request below;
         // they are sent unchanged with the report request.
-        HashMap<String, String> userDetails = sessionManager.getUserDetails();
+        HashMap<String, String> userDetails = sessionManager.getUserInfo();
         sessionManager = new UserPrefs(this);
         String deviceId = sessionManager.getDeviceId();
         String sessionId = userDetails.get("sessionid");
@@ -130,13 +130,13 @@ public class RedemptionReportActivity extends AppCompatActivity {
                         // is built only when none match.
                         if(companyFlags != null) {
                             if (companyFlags.getStatusFlag()==0) {
-                                UiUtils.getInstance().showAlert(RedemptionReportActivity.this, RedemptionReportActivity.this.getString(R.string.alert_contact_sales_person));
+                                UiUtils.getInstance().showOkAlert(RedemptionReportActivity.this, RedemptionReportActivity.this.getString(R.string.alert_contact_sales_person));
                             } else if (companyFlags.getStatusFlag() == 1 && companyFlags.getRedeemFlag() == 0) {
-                                UiUtils.getInstance().showAlert(RedemptionReportActivity.this, RedemptionReportActivity.this.getString(R.string.alert_not_redeemed_gift));
+                                UiUtils.getInstance().showOkAlert(RedemptionReportActivity.this, RedemptionReportActivity.this.getString(R.string.alert_not_redeemed_gift));
                             } else if (companyFlags.getCarryForward().equalsIgnoreCase("Yes")) {
-                                UiUtils.getInstance().showAlert(RedemptionReportActivity.this, RedemptionReportActivity.this.getString(R.string.alert_carryforword_points));
+                                UiUtils.getInstance().showOkAlert(RedemptionReportActivity.this, RedemptionReportActivity.this.getString(R.string.alert_carryforword_points));
                             } else {
-                                ArrayList<GiftEntry> redemptionReportItems = ResponseParser.getInstance().parseGiftEntries(RedemptionReportActivity.this, response);
+                                ArrayList<GiftEntry> redemptionReportItems = ResponseParser.getInstance().parsePointsAndGifts(RedemptionReportActivity.this, response);
                                 // Point totals come from the "mainflag" object saved in the
                                 // session, not from this response.
                                 CompanyFlags companyFlags2 = (CompanyFlags) RedemptionReportActivity.this.sessionManager.getObject("mainflag", CompanyFlags.class);
@@ -145,7 +145,7 @@ public class RedemptionReportActivity extends AppCompatActivity {
                                 // Total scheme points = pre-scheme + scheme, e.g. 40 pre-scheme
                                 // and 60 scheme give 100.
                                 int totschemePoint = companyFlags2.getPreSchemePoints()+companyFlags2.getSchemePoints();
-                                String compFlag = UiUtils.getInstance().getCompanyFlag(RedemptionReportActivity.this);
+                                String compFlag = UiUtils.getInstance().getScreenOrientation(RedemptionReportActivity.this);
 
                                 // "P" and "RP" companies show the point totals in a list footer, others as extra rows
                                 if (compFlag.equals("P") || compFlag.equals("RP")) {
@@ -183,7 +183,7 @@ public class RedemptionReportActivity extends AppCompatActivity {
                         } else {
                             // A response that yields no company flags shows the same carry-forward
                             // alert.
-                            UiUtils.getInstance().showAlert(RedemptionReportActivity.this, RedemptionReportActivity.this.getString(R.string.alert_carryforword_points));
+                            UiUtils.getInstance().showOkAlert(RedemptionReportActivity.this, RedemptionReportActivity.this.getString(R.string.alert_carryforword_points));
                         }
                     }
                 },
@@ -201,7 +201,7 @@ public class RedemptionReportActivity extends AppCompatActivity {
             protected Map<String,String> getParams(){
                 // Company code is read when Volley builds the POST body, not when the request
                 // object is created.
-                String compcode = sessionManager.getValue("companycode");
+                String compcode = sessionManager.getStoredString("companycode");
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("mobile1", mobile);
                 params.put("sessionid", sesid);

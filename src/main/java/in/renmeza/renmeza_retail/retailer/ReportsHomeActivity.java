@@ -43,7 +43,7 @@ public class ReportsHomeActivity extends AppCompatActivity implements CheckInter
         dailyButton = (Button) findViewById(R.id.btndailyreport);
         redemptionButton = (Button) findViewById(R.id.btnredemptionreport);
         sessionManager = new UserPrefs(getApplicationContext());
-        HashMap<String, String> userDetails = sessionManager.getUserDetails();
+        HashMap<String, String> userDetails = sessionManager.getUserInfo();
         userName = userDetails.get("name");
         operatorState = userDetails.get("oprstate");
         operatorLocation = userDetails.get("oprloc");
@@ -114,7 +114,7 @@ public class ReportsHomeActivity extends AppCompatActivity implements CheckInter
     }
 
     @Override
-    public void onInternetStatusChanged(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
         if (isConnected) {
             // Null until the first disconnect, so a reconnect before any outage does nothing.
             if (null != noNetworkDialog)

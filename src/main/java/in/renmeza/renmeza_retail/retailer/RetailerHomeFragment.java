@@ -59,6 +59,7 @@ import in.renmeza.renmeza_retail.map.LocationMonitoringService;
 import in.renmeza.renmeza_retail.redeempoints.AcknowledgementActivity;
 import in.renmeza.renmeza_retail.redeempoints.GiftsCatlogueActivity;
 import in.renmeza.renmeza_retail.redeempoints.ShowProductActivity;
+import in.renmeza.renmeza_retail.salesperson.ScannerActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -218,12 +219,12 @@ public class RetailerHomeFragment extends Fragment {
             if (!gpsEnabled) {
                 UiUtils.getInstance().showConfirmPopup(getActivity(), "IS this your shop location?", new ConfirmListener() {
                     @Override
-                    public void onYes() {
+                    public void onConfirm() {
                         openScanner();
                     }
 
                     @Override
-                    public void onNo() {
+                    public void onCancel() {
                         if (latitude != null && longitude != null) {
                             sendLocation(latitude, longitude);
                         }
@@ -241,6 +242,7 @@ public class RetailerHomeFragment extends Fragment {
         String companystatus = session.getUserInfo().get("compflg");
         if (companystatus.equalsIgnoreCase("0")) {
             Intent intent = new Intent(getActivity(), ScannerActivity.class);
+            intent.putExtra("scantype", "couponcode");
             // CLEAR_TOP removes any activities above an existing ScannerActivity in the task
             // rather than stacking a second one.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -535,7 +537,7 @@ public class RetailerHomeFragment extends Fragment {
         parms.put("deviceid", deviceId);
         parms.put("compcode", companyName);
         parms.put("retBar", "");
-        new ApiRequest().execute(getActivity(), ApiEndpoints.giftCatalogPage, parms, new ApiCallback() {
+        new ApiRequest().send(getActivity(), ApiEndpoints.giftCatalogPage, parms, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 progressDialog.dismiss();
@@ -579,7 +581,7 @@ public class RetailerHomeFragment extends Fragment {
         params.put("latitude", lat);
         params.put("longitude", lang);
 
-        new ApiRequest().execute(getActivity(), ApiEndpoints.saveCoordinatesPage, params, new ApiCallback() {
+        new ApiRequest().send(getActivity(), ApiEndpoints.saveCoordinatesPage, params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 progressDialog.cancel();
@@ -613,7 +615,7 @@ public class RetailerHomeFragment extends Fragment {
         params.put("sessionid", sessionId);
         params.put("deviceid", deviceId);
         params.put("compcode", companyName);
-        new ApiRequest().execute(getActivity(), ApiEndpoints.giftRedeemPage, params, new ApiCallback() {
+        new ApiRequest().send(getActivity(), ApiEndpoints.giftRedeemPage, params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 progressDialog.dismiss();
@@ -624,20 +626,20 @@ public class RetailerHomeFragment extends Fragment {
                 ArrayList gifts = null;
                 Intent intent = null;
                 // The company's flags decide which screen comes next
-                if (cmpFlags.getFlagType() == 0) {
+                if (cmpFlags.getStatusFlag() == 0) {
                     session.saveValue(null, "0");
                     gifts = ResponseParser.getInstance().parseGiftCatalog(getActivity(), response);
                     intent = new Intent(getActivity(), ShowProductActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                } else if (cmpFlags.getFlagType() == 1 && cmpFlags.getFlagSub() == 0) {
+                } else if (cmpFlags.getStatusFlag() == 1 && cmpFlags.getRedeemFlag() == 0) {
                     session.saveValue(null, "0");
                     gifts = ResponseParser.getInstance().parseGiftCatalog(getActivity(), response);
                     intent = new Intent(getActivity(), ShowProductActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                } else if (cmpFlags.getFlagType() == 1 && cmpFlags.getFlagSub() == 1 && cmpFlags.getFlagCheck() != 1) {
+                } else if (cmpFlags.getStatusFlag() == 1 && cmpFlags.getRedeemFlag() == 1 && cmpFlags.getFlag() != 1) {
                     gifts = ResponseParser.getInstance().parsePointsAndGifts(getActivity(), response);
                     intent = new Intent(getActivity(), AcknowledgementActivity.class);
-                } else if (cmpFlags.getFlagType() == 1 && cmpFlags.getFlagSub() == 1 && cmpFlags.getFlagCheck() == 1) {
+                } else if (cmpFlags.getStatusFlag() == 1 && cmpFlags.getRedeemFlag() == 1 && cmpFlags.getFlag() == 1) {
                     gifts = ResponseParser.getInstance().parsePointsAndGifts(getActivity(), response);
                     intent = new Intent(getActivity(), AcknowledgementActivity.class);
                 } else {

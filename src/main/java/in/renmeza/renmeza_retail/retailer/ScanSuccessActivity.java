@@ -32,6 +32,7 @@ import in.renmeza.renmeza_retail.R;
 import in.renmeza.renmeza_retail.broadcast.CheckInternetConnectionBroadcast;
 import in.renmeza.renmeza_retail.broadcast.MyApplication;
 import in.renmeza.renmeza_retail.common.NavigationRoleActivity;
+import in.renmeza.renmeza_retail.salesperson.ScannerActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +59,7 @@ public class ScanSuccessActivity extends AppCompatActivity implements CheckInter
         IntentResult result = IntentIntegrator.parseActivityResult(i, i2, intent);
         // Session values are reread on every result, so each scan request carries the current
         // session id and device id.
-        HashMap<String, String> userDetails = sessionManager.getUserDetails();
+        HashMap<String, String> userDetails = sessionManager.getUserInfo();
         userName = userDetails.get("name");
         deviceId = sessionManager.getDeviceId();
         mobile = userDetails.get("mobile");
@@ -87,10 +88,10 @@ public class ScanSuccessActivity extends AppCompatActivity implements CheckInter
                                     String message = user.getString("message");
                                     // The image URL is varietyImageBaseUrl plus the variety name
                                     // plus ".png", e.g. variety "V1" loads ".../V1.png".
-                                    c.b.a.a_2 varietyImageRequest = c.b.a.e_2.s(ScanSuccessActivity.this).v(ApiEndpoints.varietyImageBaseUrl + variety+".png");
-                                    varietyImageRequest.L(R.drawable.no_preview);
-                                    varietyImageRequest.E();
-                                    varietyImageRequest.n(varietyImage);
+                                    com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> varietyImageRequest = com.bumptech.glide.Glide.with(ScanSuccessActivity.this).load(ApiEndpoints.varietyImageBaseUrl + variety+".png");
+                                    varietyImageRequest.placeholder(R.drawable.no_preview);
+                                    varietyImageRequest.optionalCenterCrop();
+                                    varietyImageRequest.into(varietyImage);
                                     messageView.setTextColor(Color.parseColor("#4CAF50"));
                                     messageView.setText(message);
                                     cropView.setText(crop);
@@ -126,7 +127,7 @@ public class ScanSuccessActivity extends AppCompatActivity implements CheckInter
             ) {
                 @Override
                 protected Map<String, String> getParams() {
-                    String compcode = sessionManager.getValue("companycode");
+                    String compcode = sessionManager.getStoredString("companycode");
                     Map<String, String> params = new HashMap<String, String>();
                     // retBar is always sent empty with a scan.
                     params.put("retBar", "");
@@ -154,7 +155,7 @@ public class ScanSuccessActivity extends AppCompatActivity implements CheckInter
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_success);
         sessionManager = new UserPrefs(getApplicationContext());
-        HashMap<String, String> userDetails = sessionManager.getUserDetails();
+        HashMap<String, String> userDetails = sessionManager.getUserInfo();
         userName = userDetails.get("name");
         operatorState = userDetails.get("oprstate");
         operatorLocation = userDetails.get("oprloc");
@@ -186,10 +187,10 @@ public class ScanSuccessActivity extends AppCompatActivity implements CheckInter
         upsView.setText(ups);
         schemePointsView.setText(points);
         // Same image URL rule as for a rescan: base URL + variety + ".png".
-        c.b.a.a_2 varietyImageRequest = c.b.a.e_2.s(this).v(ApiEndpoints.varietyImageBaseUrl + variety+".png");
-        varietyImageRequest.L(R.drawable.no_preview);
-        varietyImageRequest.E();
-        varietyImageRequest.n(varietyImage);
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> varietyImageRequest = com.bumptech.glide.Glide.with(this).load(ApiEndpoints.varietyImageBaseUrl + variety+".png");
+        varietyImageRequest.placeholder(R.drawable.no_preview);
+        varietyImageRequest.optionalCenterCrop();
+        varietyImageRequest.into(varietyImage);
         scannerButton = (ImageButton) findViewById(R.id.scannerButton);
         scannerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,6 +205,7 @@ public class ScanSuccessActivity extends AppCompatActivity implements CheckInter
                     Toast.makeText(ScanSuccessActivity.this, "Permission granted", Toast.LENGTH_SHORT).show();
                 }
                 Intent intent = new Intent(ScanSuccessActivity.this, ScannerActivity.class);
+                intent.putExtra("scantype", "couponcode");
                 // NEW_TASK with CLEAR_TOP reuses an existing ScannerActivity in the stack instead
                 // of stacking another one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -244,7 +246,7 @@ public class ScanSuccessActivity extends AppCompatActivity implements CheckInter
     }
 
     @Override
-    public void onInternetStatusChanged(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
         if (isConnected) {
             // Null until the first disconnect, so an early reconnect does nothing.
             if (null != noNetworkDialog)

@@ -322,7 +322,7 @@ public class AddRetailerActivity extends AppCompatActivity implements AdapterVie
         RequestBody companyCodeBody = RequestBody.create(MediaType.parse("text/plain"), companyCode);
         RequestBody cropSelectedBody = RequestBody.create(MediaType.parse("text/plain"), cropsSelected);
 
-        ApiService api = RetrofitClient.getInstance().createService(ApiService.class);
+        ApiService api = RetrofitClient.getInstance().create(ApiService.class);
         progressDialog.show();
         Call<ApiResult> call = api.addRetailer(
                 firmNameBody,
@@ -696,7 +696,7 @@ public class AddRetailerActivity extends AppCompatActivity implements AdapterVie
                         latitude = intent.getStringExtra("extra_latitude");
                         longitude = intent.getStringExtra("extra_longitude");
                     }
-                }, new IntentFilter(LocationMonitoringService.LOCATION_ACTION)
+                }, new IntentFilter(LocationMonitoringService.ACTION_LOCATION_UPDATE)
         );
 
         // The state list starts empty with no "Select" entry until fetchStates replaces it.

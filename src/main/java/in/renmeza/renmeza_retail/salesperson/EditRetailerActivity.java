@@ -50,9 +50,9 @@ import com.bumptech.glide.signature.ObjectKey;
 import app.network.ApiEndpoints;
 import app.network.UiUtils;
 import app.network.VolleySingleton;
-import retail.app.base.model.ApiResponse;
+import app.core.common.model.ApiResult;
 import retail.app.base.network.RetailerApi;
-import retail.app.base.network.RetrofitClient;
+import app.core.common.api.RetrofitClient;
 import app.session.UserPrefs;
 
 import okhttp3.MediaType;
@@ -1204,16 +1204,16 @@ public class EditRetailerActivity extends AppCompatActivity {
 
         // Every part has the same type, so a swapped argument would still compile. The order here
         // must match the parameter order of RetailerApi.saveRetailer.
-        Call<ApiResponse> call = api.saveRetailer(propNameBody, addressBody, locBody, pinBody, mobBody, dobBody, domaBody,
+        Call<ApiResult> call = api.saveRetailer(propNameBody, addressBody, locBody, pinBody, mobBody, dobBody, domaBody,
                 andriodStsBody, emailBody, mobileBody, deviceIdBody, compCodeBody, cropBody, retPhotoStatusBody,
                 cardPhotoStatusBody, sbPhotoStatusBody, aadhaarPhotoStatusBody, panPhotoStatusBody, slPhotoStatusBody, imageParts);
 
 
-        call.enqueue(new Callback<ApiResponse>() {
+        call.enqueue(new Callback<ApiResult>() {
 
 
             @Override
-            public void onFailure(Call<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResult> call, Throwable t) {
 
                 progressDialog.cancel();
 
@@ -1225,26 +1225,26 @@ public class EditRetailerActivity extends AppCompatActivity {
 
 
             @Override
-            public void onResponse(Call<ApiResponse> call, retrofit2.Response<ApiResponse> response) {
+            public void onResponse(Call<ApiResult> call, retrofit2.Response<ApiResult> response) {
 
                 if (response.isSuccessful()) {
 
                     progressDialog.cancel();
 
-                    ApiResponse apiResponse = response.body();
+                    ApiResult apiResponse = response.body();
 
-                    if (!apiResponse.isSuccess()) {
+                    if (!apiResponse.isError()) {
 
                         Intent intent = new Intent(EditRetailerActivity.this, HomeTransactionActivity.class);
 
-                        apiResponse.getResult().getMessage();
+                        apiResponse.getUser().getMessage();
 
                         // the result is never shown; handling always ends with a NullPointerException
                         throw new NullPointerException();
 
                     } else {
 
-                        apiResponse.getResult().getMessage();
+                        apiResponse.getUser().getMessage();
 
                         // the result is never shown; handling always ends with a NullPointerException
                         throw new NullPointerException();

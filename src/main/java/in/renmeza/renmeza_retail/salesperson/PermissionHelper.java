@@ -23,7 +23,7 @@ public class PermissionHelper {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 
-            if (b.g.e.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                 // When a rationale should be shown, the request is made only after the positive
                 // button is tapped. Cancelling the dialog makes no request.

@@ -74,8 +74,8 @@ public class RedemptionReportOutputActivity extends AppCompatActivity {
                         // not "Yes", compared case-insensitively. Otherwise only the carry-forward
                         // alert is shown.
                         CompanyFlags companyFlags = ResponseParser.getInstance().parseCompanyFlags(RedemptionReportOutputActivity.this, response);
-                        if (companyFlags != null && !companyFlags.getCarryForwardFlag().equalsIgnoreCase("Yes")) {
-                            ArrayList<GiftEntry> rows = ResponseParser.getInstance().parseGiftCatalog(RedemptionReportOutputActivity.this, response);
+                        if (companyFlags != null && !companyFlags.getCarryForward().equalsIgnoreCase("Yes")) {
+                            ArrayList<GiftEntry> rows = ResponseParser.getInstance().parsePointsAndGifts(RedemptionReportOutputActivity.this, response);
 
                             //calculate scheme points
                             CompanyFlags cf = (CompanyFlags) sessionManager.getObject("mainflag", CompanyFlags.class);

@@ -250,7 +250,7 @@ public class RetPlacementReprtActivity extends AppCompatActivity {
 
             // Parameters sent to server
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
 
                 // Null filter values go into the map as null, which HashMap accepts.
                 Map<String, String> params = new HashMap<>();
@@ -307,14 +307,14 @@ public class RetPlacementReprtActivity extends AppCompatActivity {
         if (role.equals("salesperson")) {
             // role must be present in the session, or equals throws a NullPointerException. Only a
             // salesperson's line adds the territory after the state.
-            getSupportActionBar().x(name + "\n" + roleShort + ", " + state + " - " + territoryName);
+            getSupportActionBar().setTitle(name + "\n" + roleShort + ", " + state + " - " + territoryName);
         } else {
-            getSupportActionBar().x(name + "\n" + roleShort + ", " + state);
+            getSupportActionBar().setTitle(name + "\n" + roleShort + ", " + state);
         }
 
         // Copies the toolbar's title, as it is at this point, into the custom title view.
         toolbarTitle.setText(toolbar.getTitle());
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Get filters passed from previous screen
         Intent intent = getIntent();

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * Allows switching between business types using radio buttons (RET / DRT),
  * supports search filtering, and opens a target variety screen on item click.
  */
-public class RetTargetHomeActivity extends AppCompatActivity implements RetailerAdapter3.OnItemSelectedListener {
+public class RetTargetHomeActivity extends AppCompatActivity implements RetailerAdapter3.RetailerSelectionListener {
 
 
     // ---------------------------------------------------------
@@ -158,7 +158,7 @@ public class RetTargetHomeActivity extends AppCompatActivity implements Retailer
 
                                     // The list is refreshed after every row, not once after the
                                     // loop.
-                                    adapter.refresh();    // Refresh Recycler View
+                                    adapter.notifyDataSetChanged();    // Refresh Recycler View
                                 }
 
                             } else {
@@ -186,7 +186,7 @@ public class RetTargetHomeActivity extends AppCompatActivity implements Retailer
 
             // POST Parameters
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 // type is the value captured when this request was built. A later radio change
                 // does not alter a request already queued.
                 Map<String, String> params = new HashMap<>();
@@ -229,7 +229,7 @@ public class RetTargetHomeActivity extends AppCompatActivity implements Retailer
                 // The list is cleared and refreshed before the new request, so rows of the
                 // previous type are not shown during loading.
                 targetList.clear();
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
 
                 // A label matching neither keeps the previous businessType, and that type is
                 // reloaded.
@@ -340,14 +340,14 @@ public class RetTargetHomeActivity extends AppCompatActivity implements Retailer
 
         // Show subtitle based on role
         if (role.equals("salesperson"))
-            getSupportActionBar().x(name + "\n" + roleShort + ", " + state + " - " + territory);
+            getSupportActionBar().setTitle(name + "\n" + roleShort + ", " + state + " - " + territory);
         else
-            getSupportActionBar().x(name + "\n" + roleShort + ", " + state);
+            getSupportActionBar().setTitle(name + "\n" + roleShort + ", " + state);
 
         // The subtitle set above needs role in the session; a null role throws at equals. The
         // title is then copied into the custom title view.
         toolbarTitle.setText(toolbar.getTitle());
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // ---------------- BUTTONS -----------------
         homeButton = findViewById(R.id.home);
@@ -367,7 +367,7 @@ public class RetTargetHomeActivity extends AppCompatActivity implements Retailer
         // Set item divider (line between rows)
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         // VERTICAL matches the LinearLayoutManager's default vertical orientation.
-        recyclerView.i(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);

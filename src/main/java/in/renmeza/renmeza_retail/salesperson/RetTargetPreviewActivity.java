@@ -31,7 +31,7 @@ import app.network.ApiEndpoints;
 import app.network.UiUtils;
 import app.network.VolleySingleton;
 import app.session.UserPrefs;
-import app.common.core.adapter.CropTarget;
+import app.adapter.CropTarget;
 import app.adapter.VarietyAdapter2;
 
 import in.renmeza.renmeza_retail.R;

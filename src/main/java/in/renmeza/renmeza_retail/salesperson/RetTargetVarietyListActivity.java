@@ -27,15 +27,15 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import app.network.ApiEndpoints;
 import app.network.UiUtils;
 import app.network.VolleySingleton;
 import app.session.UserPrefs;
-import app.retail.shared.adapter.CropTarget;
+import app.adapter.CropTarget;
 import app.adapter.VarietyAdapter2;
 
 import in.renmeza.renmeza_retail.R;
@@ -76,11 +76,11 @@ public class RetTargetVarietyListActivity extends AppCompatActivity implements V
         // the adapter holds before the new response arrives.
         varieties.clear();
         // 1 = POST
-        l strReq = new l(1,
-                ApiEndpoints.loginBaseUrl+ ApiEndpoints.targetVarietyListPage, new o.b_2<String>() {
+        StringRequest strReq = new StringRequest(1,
+                ApiEndpoints.loginBaseUrl+ ApiEndpoints.targetVarietyListPage, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // The progress dialog is cancelled before parsing, so a parse failure cannot leave
                 // it on screen.
                 progressDialog.cancel();
@@ -122,7 +122,7 @@ public class RetTargetVarietyListActivity extends AppCompatActivity implements V
                         // total in the position of the field it sums. It is an ordinary item to
                         // the adapter, so the search filter sees it too.
                         varieties.add(new CropTarget(0,"","Total","",String.valueOf(totalBags),String.valueOf(totalQty),String.valueOf(totalTsBags),String.valueOf(totalTsQty)));
-                        adapter.refreshItems();
+                        adapter.notifyDataSetChanged();
 
 
                     } else {
@@ -139,9 +139,9 @@ public class RetTargetVarietyListActivity extends AppCompatActivity implements V
 
             }
 
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
                 progressDialog.cancel();
@@ -149,7 +149,7 @@ public class RetTargetVarietyListActivity extends AppCompatActivity implements V
         }) {
 
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 // Posting parameters
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("mobile1", mobile);
@@ -306,12 +306,12 @@ public class RetTargetVarietyListActivity extends AppCompatActivity implements V
         // role comes from stored user info and must be non-null. Only salespersons get the
         // territory in the title.
         if(role.equals("salesperson")){
-            getSupportActionBar().x("" + userName + "\n" + roleShort + ", " + opState + " - " + territory );
+            getSupportActionBar().setTitle("" + userName + "\n" + roleShort + ", " + opState + " - " + territory );
         }else{
-            getSupportActionBar().x("" + userName + "\n" + roleShort + ", " +  opState );
+            getSupportActionBar().setTitle("" + userName + "\n" + roleShort + ", " +  opState );
         }
         toolbarTitle.setText(toolbar.getTitle());
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // oprType must be present in the intent. It is dereferenced below and again on every row
         // click.
         oprType = getIntent().getStringExtra("oprtype");
@@ -377,11 +377,11 @@ public class RetTargetVarietyListActivity extends AppCompatActivity implements V
                                 final String tsbag, final String tsqty) {
         progressDialog.show();
         // 1 = POST
-        l strReq = new l(1,
-                ApiEndpoints.loginBaseUrl+ ApiEndpoints.extRetTargetUpdatePage, new o.b_2<String>() {
+        StringRequest strReq = new StringRequest(1,
+                ApiEndpoints.loginBaseUrl+ ApiEndpoints.extRetTargetUpdatePage, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.cancel();
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -418,9 +418,9 @@ public class RetTargetVarietyListActivity extends AppCompatActivity implements V
 
             }
 
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
                 progressDialog.cancel();
@@ -428,7 +428,7 @@ public class RetTargetVarietyListActivity extends AppCompatActivity implements V
         }) {
 
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 // Posting parameters
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("mobile1", mobile);
@@ -512,12 +512,12 @@ public class RetTargetVarietyListActivity extends AppCompatActivity implements V
 
             final String varietyname,cropname,targetQty,targetBags,tsBags, tsQty;
 
-            varietyname = varietyitem.getVarietyName();
+            varietyname = varietyitem.getVariety();
             cropname =varietyitem.getCropName();
             targetQty = varietyitem.getTargetQty();
             targetBags = varietyitem.getTargetBags();
-            tsBags = varietyitem.getTsBags();
-            tsQty = varietyitem.getTsQty();
+            tsBags = varietyitem.getTotalSaleBags();
+            tsQty = varietyitem.getTotalSaleQty();
             textVariety.setText(varietyname);
             textcrop.setText(cropname);
 
@@ -658,7 +658,7 @@ public class RetTargetVarietyListActivity extends AppCompatActivity implements V
 
             final String varietyname, cropname, targetQty, targetBags;
 
-            varietyname = varietyitem.getVarietyName();
+            varietyname = varietyitem.getVariety();
             cropname = varietyitem.getCropName();
             targetQty = varietyitem.getTargetQty();
             targetBags = varietyitem.getTargetBags();

@@ -94,7 +94,7 @@ public class SalesPPeriodicalReportActivity extends AppCompatActivity implements
             getSupportActionBar().setTitle(userName + "\n" + roleShort + ", " + operatorState);
         }
         toolbarTitle.setText(toolbar.getTitle());
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // Session class instance
         sessionManager = new UserPrefs(SalesPPeriodicalReportActivity.this);
         // Declare
@@ -384,7 +384,7 @@ public class SalesPPeriodicalReportActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onInternetConnectionChanged(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
         if (isConnected) {
             // Internet is connected, hide the error dialog
             if (errorDialog != null) {

@@ -91,7 +91,7 @@ public class SalesPRedemptionReportActivity extends AppCompatActivity implements
         getSupportActionBar().setTitle(userName + "\n" + roleShort + ", " + operatorState);
     }
     toolbarTitle.setText(toolbar.getTitle());
-    getSupportActionBar().t(false);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     // Declare
     homeButton = findViewById(R.id.home);
@@ -163,7 +163,7 @@ public class SalesPRedemptionReportActivity extends AppCompatActivity implements
                                     String Balance        = object.getString("balpoints");
                                     // i is the entry's position in the response array.
                                     redemptionItems.add(new RedemptionRetailer(i,oprname,oprloc,oprmobile,redeemflg,CfdType,Bonus,TransferPoints,Redeemed,Balance));
-                                    adapter.g();
+                                    adapter.notifyDataSetChanged();
                                 }
                             } else {
                                 String errorMsg = jsonObject.getString("error_msg");

@@ -120,7 +120,7 @@ public class SalesPReportActivity extends AppCompatActivity implements CheckInte
         // Copies the action bar title into the toolbar's own title view.
         header.setText(toolbar.getTitle());
 
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -318,7 +318,7 @@ public class SalesPReportActivity extends AppCompatActivity implements CheckInte
 
             @Override
             protected Map<String, String> getParams() {
-                String companycode=session.getValue("companycode");
+                String companycode=session.getStoredString("companycode");
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("mobile1", mobile);
                 params.put("role", profile);
@@ -420,7 +420,7 @@ public class SalesPReportActivity extends AppCompatActivity implements CheckInte
 
             @Override
             protected Map<String, String> getParams() {
-                String companycode=session.getValue("companycode");
+                String companycode=session.getStoredString("companycode");
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("retid", String.valueOf(retid));
                 params.put("sdate", startDate);

@@ -82,7 +82,7 @@ public class SalesPReportHomeActivity extends AppCompatActivity implements Check
 
         // Copies the action bar title into the toolbar's own title view.
         toolbarTitle.setText(toolbar.getTitle());
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         periodicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

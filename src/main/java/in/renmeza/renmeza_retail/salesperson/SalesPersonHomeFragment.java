@@ -20,15 +20,15 @@ import app.network.RuntimePermissionHelper;
 import app.network.VolleySingleton;
 import app.session.UserPrefs;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
-import c.d.c.u.a.IntentIntegrator;
-import c.d.c.u.a.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
-import e.a.a.f.PieChartData;
-import e.a.a.f.SliceValue;
+import lecho.lib.hellocharts.model.PieChartData;
+import lecho.lib.hellocharts.model.SliceValue;
 
 import in.renmeza.renmeza_retail.R;
 import in.renmeza.renmeza_retail.common.OTPActivity;
@@ -57,9 +57,9 @@ public class SalesPersonHomeFragment extends Fragment {
      * kept for the color lookups inside the chart response callbacks.
      */
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
-        context = k();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        context = getActivity();
         bindViews();
         setupClickListeners();
 
@@ -67,29 +67,29 @@ public class SalesPersonHomeFragment extends Fragment {
 
     }
     /**
-     * The session values are copied into fields first because C() reads mobileNumber, sessionId
+     * The session values are copied into fields first because getParams() reads mobileNumber, sessionId
      * and deviceId from the fields when the request body is built.
      */
     @Override
-    public void X(final int requestCode, int resultCode, Intent data) {
-        super.X(requestCode, resultCode, data);
-        IntentResult result = IntentIntegrator.i(requestCode, resultCode, data);
+    public void onActivityResult(final int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         HashMap<String, String> user = sessionManager.getUserInfo();
         final String mobile = user.get("name");
         deviceId = sessionManager.getDeviceId();
         mobileNumber = user.get("mobile");
         sessionId = user.get("sessionid");
 
-            // Nothing is sent when result.a() is null. The barcode is stored in the session before
+            // Nothing is sent when result.getContents() is null. The barcode is stored in the session before
             // the request, so it stays stored even if the server rejects it.
-            if (result.a() != null) {
-                final String barcode = result.a().toString();
+            if (result.getContents() != null) {
+                final String barcode = result.getContents().toString();
                 sessionManager.saveRetBar(barcode);
 
                 // 1 = POST
-                l FarReq = new l(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.retQrCodeScanPage, new o.b_2<String>() {
+                StringRequest FarReq = new StringRequest(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.retQrCodeScanPage, new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject obj = new JSONObject(response);
                             boolean error = obj.getBoolean("error");
@@ -99,29 +99,29 @@ public class SalesPersonHomeFragment extends Fragment {
                                 JSONObject user = obj.getJSONObject("user");
                                 String retname = user.getString("name");
                                 sessionManager.saveRetName(retname);
-                                Intent intent = new Intent(k(), OTPActivity.class);
-                                o1(intent);
+                                Intent intent = new Intent(getActivity(), OTPActivity.class);
+                                startActivity(intent);
 
                             } else {
                                 String errorMsg = obj.getString("error_msg");
-                                Toast.makeText(k(), errorMsg, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             // A malformed body lands here, and so does a missing "error", "user"
                             // or "name" key, since the get calls throw on absent keys.
                             e.printStackTrace();
-                            Toast.makeText(k(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
 
-                        Toast.makeText(k(), error.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }) {
                     @Override
-                    protected Map<String, String> C() {
+                    protected Map<String, String> getParams() {
                         // The company code is read when the body is built, not when the request is
                         // created.
                         String companyCode = sessionManager.getStoredString("companycode");
@@ -139,22 +139,22 @@ public class SalesPersonHomeFragment extends Fragment {
 
                 };
 
-                VolleySingleton.getInstance(k()).addToRequestQueue(FarReq);
+                VolleySingleton.getInstance(getActivity()).addToRequestQueue(FarReq);
             }
         }
     @Override
-    public View g0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_sales_phome, container, false);
     }
 
     /**
-     * This also creates sessionManager, which X and both chart loaders use, so it must run before
+     * This also creates sessionManager, which onActivityResult and both chart loaders use, so it must run before
      * any of them. noteaccess and role must be non-null or the equalsIgnoreCase calls throw.
      */
     private void setupClickListeners() {
-        sessionManager = new UserPrefs(k());
+        sessionManager = new UserPrefs(getActivity());
         HashMap<String, String> user = sessionManager.getUserInfo();
         String name = user.get("name");
         String rollname = user.get("role");
@@ -193,43 +193,43 @@ public class SalesPersonHomeFragment extends Fragment {
                 // again.
                 if (Build.VERSION.SDK_INT >= 23) {
                     RuntimePermissionHelper permissionHelper = new RuntimePermissionHelper();
-                    boolean res = permissionHelper.checkAndRequestPermission(k(), Manifest.permission.CAMERA);
+                    boolean res = permissionHelper.checkAndRequestPermission(getActivity(), Manifest.permission.CAMERA);
                     if (!res) {
-                        Toast.makeText(k(), "Permission not granted", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Permission not granted", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        Toast.makeText(k(), "Permission granted", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Permission granted", Toast.LENGTH_SHORT).show();
                     }
                 }
-                Intent intent = new Intent(k(), ScannerActivity.class);
+                Intent intent = new Intent(getActivity(), ScannerActivity.class);
                 intent.putExtra("scantype", "retcode");
                 // CLEAR_TOP finishes the activities above an existing ScannerActivity in the task
                 // rather than stacking a second copy on top.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                o1(intent);
+                startActivity(intent);
 
             }
         });
         reportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent inent =new Intent(k(),SalesPReportHomeActivity.class);
-                o1(inent);
+                Intent inent =new Intent(getActivity(),SalesPReportHomeActivity.class);
+                startActivity(inent);
             }
         });
         notificationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent inten =new Intent(k(), SendNotificationToUserActivity.class);
-                o1(inten);
+                Intent inten =new Intent(getActivity(), SendNotificationToUserActivity.class);
+                startActivity(inten);
             }
         });
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent inte =new Intent(k(), HomeTransactionActivity.class);
-                o1(inte);
+                Intent inte =new Intent(getActivity(), HomeTransactionActivity.class);
+                startActivity(inte);
             }
         });
     }
@@ -242,15 +242,15 @@ public class SalesPersonHomeFragment extends Fragment {
 
         HashMap<String, String> user = sessionManager.getUserInfo();
         String name = user.get("name");
-        // Re-read on every call because C() reads these shared fields at send time.
+        // Re-read on every call because getParams() reads these shared fields at send time.
         deviceId = sessionManager.getDeviceId();
         mobileNumber = user.get("mobile");
         sessionId = user.get("sessionid");
 
         // 1 = POST
-        l Req = new l(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.newRetListChartPage, new o.b_2<String>() {
+        StringRequest Req = new StringRequest(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.newRetListChartPage, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
                     boolean error = obj.getBoolean("error");
@@ -286,24 +286,24 @@ public class SalesPersonHomeFragment extends Fragment {
                             if(extretvdisc<=0 && extretvfy <=0 && extpen <=0){
 
                                 SliceValue sliceValue = new SliceValue(100, context.getResources().getColor(R.color.dark_gray));
-                                sliceValue.g(String.valueOf(newretvfy));
+                                sliceValue.setLabel(String.valueOf(newretvfy));
                                 values.add(sliceValue);
                             }
                             else {
 
                                 if (extretvdisc > 0) {
                                     SliceValue sliceValue = new SliceValue(extretvdisc, context.getResources().getColor(R.color.colorRed));
-                                    sliceValue.g(String.valueOf(extretvdisc));
+                                    sliceValue.setLabel(String.valueOf(extretvdisc));
                                     values.add(sliceValue);
                                 }
                                 if (extretvfy > 0) {
                                     SliceValue sliceValue = new SliceValue(extretvfy, context.getResources().getColor(R.color.colorPieGreen));
-                                    sliceValue.g(String.valueOf(extretvfy));
+                                    sliceValue.setLabel(String.valueOf(extretvfy));
                                     values.add(sliceValue);
                                 }
                                 if (extpen > 0) {
                                     SliceValue sliceValue = new SliceValue(extpen, context.getResources().getColor(R.color.colorPieMustard));
-                                    sliceValue.g(String.valueOf(extpen));
+                                    sliceValue.setLabel(String.valueOf(extpen));
                                     values.add(sliceValue);
                                 }
                             }
@@ -318,12 +318,12 @@ public class SalesPersonHomeFragment extends Fragment {
                         // All four charts use the same settings, so keep them in step when
                         // changing one.
                         PieChartData data = new PieChartData(values);
-                        data.L(true);
-                        data.o(10);
-                        data.K(true);
-                        data.H("Existing Retailers");
-                        data.J(12);
-                        data.I(Color.parseColor("#0097A7"));
+                        data.setHasLabels(true);
+                        data.setValueLabelTextSize(10);
+                        data.setHasCenterCircle(true);
+                        data.setCenterText1("Existing Retailers");
+                        data.setCenterText1FontSize(12);
+                        data.setCenterText1Color(Color.parseColor("#0097A7"));
 
                         extRetailerChart.setPieChartData(data);
 
@@ -342,30 +342,30 @@ public class SalesPersonHomeFragment extends Fragment {
                         if(newretvfy<=0 && newpen<=0){
 
                             SliceValue sliceValue = new SliceValue(100, context.getResources().getColor(R.color.dark_gray));
-                            sliceValue.g(String.valueOf(newretvfy));
+                            sliceValue.setLabel(String.valueOf(newretvfy));
                             newvalues.add(sliceValue);
                         }
                         else {
 
                             if (newretvfy > 0) {
                                 SliceValue sliceValue = new SliceValue(newretvfy, context.getResources().getColor(R.color.colorPieGreen));
-                                sliceValue.g(String.valueOf(newretvfy));
+                                sliceValue.setLabel(String.valueOf(newretvfy));
                                 newvalues.add(sliceValue);
                             }
                             if (newpen > 0) {
                                 SliceValue sliceValue = new SliceValue(newpen, context.getResources().getColor(R.color.colorPieMustard));
-                                sliceValue.g(String.valueOf(newpen));
+                                sliceValue.setLabel(String.valueOf(newpen));
                                 newvalues.add(sliceValue);
                             }
                         }
 
                         PieChartData newdata = new PieChartData(newvalues);
-                        newdata.L(true);
-                        newdata.o(10);
-                        newdata.K(true);
-                        newdata.H("New Retailers");
-                        newdata.J(12);
-                        newdata.I(Color.parseColor("#0097A7"));
+                        newdata.setHasLabels(true);
+                        newdata.setValueLabelTextSize(10);
+                        newdata.setHasCenterCircle(true);
+                        newdata.setCenterText1("New Retailers");
+                        newdata.setCenterText1FontSize(12);
+                        newdata.setCenterText1Color(Color.parseColor("#0097A7"));
 
                         newRetailerChart.setPieChartData(newdata);
 
@@ -382,30 +382,30 @@ public class SalesPersonHomeFragment extends Fragment {
                         if(tarcomple<=0 && tarpen<=0){
 
                             SliceValue sliceValue = new SliceValue(100, context.getResources().getColor(R.color.dark_gray));
-                            sliceValue.g(String.valueOf(newretvfy));
+                            sliceValue.setLabel(String.valueOf(newretvfy));
                             tarvalues.add(sliceValue);
                         }
                         else {
 
                             if (tarcomple > 0) {
                                 SliceValue sliceValue = new SliceValue(tarcomple, context.getResources().getColor(R.color.colorPieGreen));
-                                sliceValue.g(String.valueOf(tarcomple));
+                                sliceValue.setLabel(String.valueOf(tarcomple));
                                 tarvalues.add(sliceValue);
                             }
                             if (tarpen > 0) {
                                 SliceValue sliceValue = new SliceValue(tarpen, context.getResources().getColor(R.color.colorPieMustard));
-                                sliceValue.g(String.valueOf(tarpen));
+                                sliceValue.setLabel(String.valueOf(tarpen));
                                 tarvalues.add(sliceValue);
                             }
                         }
 
                         PieChartData tardata = new PieChartData(tarvalues);
-                        tardata.L(true);
-                        tardata.o(10);
-                        tardata.K(true);
-                        tardata.H("Target Setting");
-                        tardata.J(12);
-                        tardata.I(Color.parseColor("#0097A7"));
+                        tardata.setHasLabels(true);
+                        tardata.setValueLabelTextSize(10);
+                        tardata.setHasCenterCircle(true);
+                        tardata.setCenterText1("Target Setting");
+                        tardata.setCenterText1FontSize(12);
+                        tardata.setCenterText1Color(Color.parseColor("#0097A7"));
 
                         targetSettingChart.setPieChartData(tardata);
                         targetCompleteText.setText(String.valueOf(tarcomple));
@@ -419,22 +419,22 @@ public class SalesPersonHomeFragment extends Fragment {
 
                     } else {
                         String errorMsg = obj.getString("error_msg");
-                        Toast.makeText(k(), errorMsg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(k(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
-                Toast.makeText(k(), error.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }){
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 String companyCode = sessionManager.getStoredString("companycode");
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("mobile1", mobileNumber);
@@ -445,7 +445,7 @@ public class SalesPersonHomeFragment extends Fragment {
             }
 
         };
-        VolleySingleton.getInstance(q()).addToRequestQueue(Req);
+        VolleySingleton.getInstance(getContext()).addToRequestQueue(Req);
 
 
 
@@ -463,9 +463,9 @@ public class SalesPersonHomeFragment extends Fragment {
         sessionId = user.get("sessionid");
 
         // 1 = POST
-        l Req = new l(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.retListSpredmRepPage, new o.b_2<String>() {
+        StringRequest Req = new StringRequest(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.retListSpredmRepPage, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
                     boolean error = obj.getBoolean("error");
@@ -484,31 +484,31 @@ public class SalesPersonHomeFragment extends Fragment {
                         if(srcomp<=0 && srpen<=0){
 
                             SliceValue sliceValue = new SliceValue(100, context.getResources().getColor(R.color.dark_gray));
-                            sliceValue.g(String.valueOf(totalret));
+                            sliceValue.setLabel(String.valueOf(totalret));
                             values.add(sliceValue);
                         }
                         else {
 
                             if (srcomp > 0) {
                                 SliceValue sliceValue = new SliceValue(srcomp, context.getResources().getColor(R.color.colorPieGreen));
-                                sliceValue.g(String.valueOf(srcomp));
+                                sliceValue.setLabel(String.valueOf(srcomp));
                                 values.add(sliceValue);
                             }
                             if (srpen > 0) {
                                 SliceValue sliceValue = new SliceValue(srpen, context.getResources().getColor(R.color.colorPieMustard));
-                                sliceValue.g(String.valueOf(srpen));
+                                sliceValue.setLabel(String.valueOf(srpen));
                                 values.add(sliceValue);
                             }
                         }
 
 
                         PieChartData data = new PieChartData(values);
-                        data.L(true);
-                        data.o(10);
-                        data.K(true);
-                        data.H("Sales Reconciliation");
-                        data.J(12);
-                        data.I(Color.parseColor("#0097A7"));
+                        data.setHasLabels(true);
+                        data.setValueLabelTextSize(10);
+                        data.setHasCenterCircle(true);
+                        data.setCenterText1("Sales Reconciliation");
+                        data.setCenterText1FontSize(12);
+                        data.setCenterText1Color(Color.parseColor("#0097A7"));
 
                         salesReconciliationChart.setPieChartData(data);
                         srCompleteText.setText(String.valueOf(srcomp));
@@ -523,22 +523,22 @@ public class SalesPersonHomeFragment extends Fragment {
 
                     } else {
                         String errorMsg = obj.getString("error_msg");
-                        Toast.makeText(k(), errorMsg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(k(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
-                Toast.makeText(k(), error.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }){
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 String companyCode = sessionManager.getStoredString("companycode");
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("mobile1", mobileNumber);
@@ -549,44 +549,44 @@ public class SalesPersonHomeFragment extends Fragment {
             }
 
         };
-        VolleySingleton.getInstance(q()).addToRequestQueue(Req);
+        VolleySingleton.getInstance(getContext()).addToRequestQueue(Req);
 
     }
 
     /**
-     * Views are looked up through k(), not through the view returned by g0, so these ids must be
-     * reachable from k() when W runs. A missing id leaves its field null, and setupClickListeners
+     * Views are looked up through getActivity(), not through the view returned by onCreateView, so these ids must be
+     * reachable from getActivity() when onActivityCreated runs. A missing id leaves its field null, and setupClickListeners
      * then throws on the buttons.
      */
     private void bindViews() {
-        scannerButton = k().findViewById(R.id.btnscanner);
-        reportButton=k().findViewById(R.id.btnreport);
-        notificationButton=k().findViewById(R.id.btnnotification);
-        addButton=k().findViewById(R.id.btnadd);
+        scannerButton = getActivity().findViewById(R.id.btnscanner);
+        reportButton=getActivity().findViewById(R.id.btnreport);
+        notificationButton=getActivity().findViewById(R.id.btnnotification);
+        addButton=getActivity().findViewById(R.id.btnadd);
 
-        extRetailerChart=k().findViewById(R.id.piechart_ext);
-        newRetailerChart=k().findViewById(R.id.piechart_new);
-        targetSettingChart=k().findViewById(R.id.piechart_tar);
-        salesReconciliationChart=k().findViewById(R.id.piechart_sr);
+        extRetailerChart=getActivity().findViewById(R.id.piechart_ext);
+        newRetailerChart=getActivity().findViewById(R.id.piechart_new);
+        targetSettingChart=getActivity().findViewById(R.id.piechart_tar);
+        salesReconciliationChart=getActivity().findViewById(R.id.piechart_sr);
 
-        extVerifyText=k().findViewById(R.id.tv_extverify);
-        extDiscontinueText=k().findViewById(R.id.tv_extdiscontinue);
-        extPendingText=k().findViewById(R.id.tv_extpending);
-        extTotalText=k().findViewById(R.id.tv_exttotal);
+        extVerifyText=getActivity().findViewById(R.id.tv_extverify);
+        extDiscontinueText=getActivity().findViewById(R.id.tv_extdiscontinue);
+        extPendingText=getActivity().findViewById(R.id.tv_extpending);
+        extTotalText=getActivity().findViewById(R.id.tv_exttotal);
 
-        newVerifyText=k().findViewById(R.id.tv_newverify);
-        newPendingText=k().findViewById(R.id.tv_newpending);
-        newTotalText=k().findViewById(R.id.tv_newtotal);
-
-
-        targetCompleteText=k().findViewById(R.id.tv_tarcomplete);
-        targetPendingText=k().findViewById(R.id.tv_tarpending);
-        targetTotalText=k().findViewById(R.id.tv_tartotal);
+        newVerifyText=getActivity().findViewById(R.id.tv_newverify);
+        newPendingText=getActivity().findViewById(R.id.tv_newpending);
+        newTotalText=getActivity().findViewById(R.id.tv_newtotal);
 
 
-        srCompleteText=k().findViewById(R.id.tv_srcomplete);
-        srPendingText=k().findViewById(R.id.tv_srpending);
-        srTotalText=k().findViewById(R.id.tv_srtotal);
+        targetCompleteText=getActivity().findViewById(R.id.tv_tarcomplete);
+        targetPendingText=getActivity().findViewById(R.id.tv_tarpending);
+        targetTotalText=getActivity().findViewById(R.id.tv_tartotal);
+
+
+        srCompleteText=getActivity().findViewById(R.id.tv_srcomplete);
+        srPendingText=getActivity().findViewById(R.id.tv_srpending);
+        srTotalText=getActivity().findViewById(R.id.tv_srtotal);
 
 
 
@@ -596,8 +596,8 @@ public class SalesPersonHomeFragment extends Fragment {
      * Every call reloads all four charts, re-reading the session values first.
      */
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
         loadSalesReconciliation();
     }
 }

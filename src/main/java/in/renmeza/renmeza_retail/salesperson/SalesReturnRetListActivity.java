@@ -100,7 +100,7 @@ public class SalesReturnRetListActivity
                                     contactName, oprLoc, oprDistrict,
                                     oprMobile, oprId, srStatus, "",
                                     oprType, "", "", "", reportSrMt));
-                            SalesReturnRetListActivity.this.retListAdapter.refresh();
+                            SalesReturnRetListActivity.this.retListAdapter.notifyDataSetChanged();
                         }
                     } else {
                         Toast.makeText(SalesReturnRetListActivity.this.getApplicationContext(), jsonResponse.getString("error_msg"), Toast.LENGTH_SHORT).show();
@@ -144,7 +144,7 @@ public class SalesReturnRetListActivity
                 // The list is cleared and the adapter refreshed before reloading, because
                 // loadReturnList only appends.
                 SalesReturnRetListActivity.this.retItems.clear();
-                SalesReturnRetListActivity.this.retListAdapter.refresh();
+                SalesReturnRetListActivity.this.retListAdapter.notifyDataSetChanged();
                 // Matching is on the button label text. Any label other than "RET" or "DRT" keeps
                 // the previous retType but still triggers a reload.
                 if (busTypeButton.getText().equals("RET")) {
@@ -159,7 +159,7 @@ public class SalesReturnRetListActivity
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton statusButton = (RadioButton) SalesReturnRetListActivity.this.findViewById(checkedId);
                 SalesReturnRetListActivity.this.retItems.clear();
-                SalesReturnRetListActivity.this.retListAdapter.refresh();
+                SalesReturnRetListActivity.this.retListAdapter.notifyDataSetChanged();
                 // A label other than "In-Progress" or "Complete" keeps the previous srStatus and
                 // still reloads.
                 if (statusButton.getText().equals("In-Progress")) {

@@ -23,9 +23,9 @@ import app.network.UiUtils;
 import app.network.VolleySingleton;
 import app.session.UserPrefs;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import in.renmeza.renmeza_retail.R;
 import in.renmeza.renmeza_retail.common.NavigationRoleActivity;
@@ -81,13 +81,13 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
         // Only the salesperson role shows its territory in the toolbar subtitle. A role missing
         // from the session is null and throws at this comparison.
         if(role.equals("salesperson")){
-            P().x(name+"\n"+rolesh+", "+state+" - "+territory);
+            getSupportActionBar().setTitle(name+"\n"+rolesh+", "+state+" - "+territory);
         }else {
-            P().x(name+"\n"+rolesh+", "+state);
+            getSupportActionBar().setTitle(name+"\n"+rolesh+", "+state);
         }
 
         title.setText(toolbar.getTitle());
-        P().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         territorySpinner = findViewById(R.id.spinner_territory);
         districtSpinner = findViewById(R.id.spinner_district);
         locationSpinner = findViewById(R.id.spinner_loc);
@@ -124,10 +124,10 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
     private void loadDistricts(){
         progressDialog.show();
         String userUrl = ApiEndpoints.loginBaseUrl +ApiEndpoints.districtListPage ;
-        l stringRequest = new l(1, userUrl,
-                new o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, userUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         // The dialog is cancelled before parsing, so a malformed response still
                         // dismisses it.
@@ -167,9 +167,9 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
                         }
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplicationContext(),
                                 error.getMessage(), Toast.LENGTH_LONG).show();
                         progressDialog.cancel();
@@ -177,7 +177,7 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
                     }
                 }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // The user's mobile is sent under "mobile1". The same key is used by all four
                 // requests on this screen.
@@ -196,10 +196,10 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
     private void loadTerritories() {
         progressDialog.show();
         String userUrl = ApiEndpoints.loginBaseUrl +ApiEndpoints. territoryListNewPage;
-        l stringRequest = new l(1, userUrl,
-                new o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, userUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progressDialog.cancel();
                         ArrayList<String> territory=new ArrayList<>();
@@ -238,9 +238,9 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
                         }
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplicationContext(),
                                 error.getMessage(), Toast.LENGTH_LONG).show();
                         progressDialog.cancel();
@@ -248,7 +248,7 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
                     }
                 }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("mobile1", mobile);
                 params.put("deviceid", deviceId);
@@ -268,10 +268,10 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
     private void loadLocations(final String territory,final String district){
         progressDialog.show();
         String userUrl = ApiEndpoints.loginBaseUrl +ApiEndpoints.territoryWiseLocPage ;
-        l stringRequest = new l(1, userUrl,
-                new o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, userUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progressDialog.cancel();
                         ArrayList<String> locationLists = new ArrayList<>();
@@ -304,9 +304,9 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
                         }
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplicationContext(),
                                 error.getMessage(), Toast.LENGTH_LONG).show();
                         progressDialog.cancel();
@@ -314,7 +314,7 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
                     }
                 }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("mobile1", mobile);
                 params.put("deviceid", deviceId);
@@ -511,10 +511,10 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
     private void loadRetailers(final String selTerritory,final String selDistrict,final String selLocation) {
         progressDialog.show();
         String userUrl = ApiEndpoints.loginBaseUrl +ApiEndpoints. retListSrDataPage;
-        l stringRequest = new l(1, userUrl,
-                new o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, userUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progressDialog.cancel();
                         ArrayList<String> sr=new ArrayList<>();
@@ -561,9 +561,9 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
                         }
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplicationContext(),
                                 error.getMessage(), Toast.LENGTH_LONG).show();
                         progressDialog.cancel();
@@ -571,7 +571,7 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
                     }
                 }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("mobile1", mobile);
                 params.put("deviceid", deviceId);

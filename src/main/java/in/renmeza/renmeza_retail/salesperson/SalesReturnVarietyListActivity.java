@@ -254,7 +254,7 @@ public class SalesReturnVarietyListActivity extends AppCompatActivity implements
                                 varietyList.add(lis2);
                                 // A single refresh after the loop avoids redrawing the list once
                                 // per row.
-                                adapter.refreshList();
+                                adapter.notifyDataSetChanged();
                             } else {
                                 String error_msg = jObj.getString("error_msg");
                                 Toast.makeText(getApplicationContext(),
@@ -527,7 +527,7 @@ public class SalesReturnVarietyListActivity extends AppCompatActivity implements
     @Override
     public void onItemClick(final VarietyRow retData) {
 
-        if(!retData.getCrop().equalsIgnoreCase("Total")) {
+        if(!retData.getCropName().equalsIgnoreCase("Total")) {
             final Dialog dialog = new Dialog(SalesReturnVarietyListActivity.this);
             dialog.setContentView(R.layout.custompopup_sr_edit);
 
@@ -558,22 +558,22 @@ public class SalesReturnVarietyListActivity extends AppCompatActivity implements
             tv_drtname.setVisibility(View.GONE);
             lable_drt.setVisibility(View.GONE);
 
-            final String cropn = retData.getCrop();
+            final String cropn = retData.getCropName();
             final String varietyn = retData.getVariety();
             cropname.setText(cropn);
             varietyname.setText(varietyn);
-            placementqty.setText(retData.getPlqty());
+            placementqty.setText(retData.getGrQty());
             placementbags.setText(retData.getPlbags());
             srbags.setText(retData.getSrbags());
-            srqty.setText(retData.getSrqty());
-            srrem_qty.setText(retData.getSrbags());
+            srqty.setText(retData.getSrQty());
+            srrem_qty.setText(retData.getSrbagsqty());
             netbags.setText(retData.getNetbags());
-            netqty.setText(retData.getNetqty());
+            netqty.setText(retData.getNetQty());
             netrem_qty.setText(retData.getNetbagsqty());
 
             // An empty placement qty marks a variety with no entry yet, so the button reads "Add".
             // Otherwise it keeps the layout's own label.
-            if (retData.getPlqty().equalsIgnoreCase("")) {
+            if (retData.getGrQty().equalsIgnoreCase("")) {
                 addBtn.setText("Add");
             }
             placementqty.addTextChangedListener(new TextWatcher() {

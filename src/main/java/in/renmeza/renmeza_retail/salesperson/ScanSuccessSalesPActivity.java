@@ -116,11 +116,11 @@ public class ScanSuccessSalesPActivity extends AppCompatActivity implements Chec
 
                                     // The image URL is VARIETY_IMAGE_URL plus the variety plus
                                     // ".png". For example, variety "V12" gives ".../V12.png".
-                                    c.b.a.a_2 optionalRequest = c.b.a.e_2.s(ScanSuccessSalesPActivity.this)
-                                            .v(ApiEndpoints.VARIETY_IMAGE_URL + variety + ".png");
-                                    optionalRequest.L(R.drawable.no_preview);
-                                    optionalRequest.E();
-                                    optionalRequest.n(varietyImage);
+                                    com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> optionalRequest = com.bumptech.glide.Glide.with(ScanSuccessSalesPActivity.this)
+                                            .load(ApiEndpoints.VARIETY_IMAGE_URL + variety + ".png");
+                                    optionalRequest.placeholder(R.drawable.no_preview);
+                                    optionalRequest.optionalCenterCrop();
+                                    optionalRequest.into(varietyImage);
 
                                     startActivity(intent);
                                     finish();
@@ -161,7 +161,7 @@ public class ScanSuccessSalesPActivity extends AppCompatActivity implements Chec
 
                     // The company code is read each time the parameters are built, not when the
                     // request is created.
-                    String compcode = sessionManager.getPreference("companycode");
+                    String compcode = sessionManager.getStoredString("companycode");
 
                     Map<String, String> params = new HashMap<String, String>();
                     // These keys are the server's form field names and must match it exactly.
@@ -225,7 +225,7 @@ public class ScanSuccessSalesPActivity extends AppCompatActivity implements Chec
         // This must run after setTitle, because the custom title view copies the text set just
         // above.
         toolTitle.setText(toolbar.getTitle());
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Absent extras come back as null. A TextView then shows nothing, and a null variety gives
         // an image URL ending in "null.png".
@@ -246,11 +246,11 @@ public class ScanSuccessSalesPActivity extends AppCompatActivity implements Chec
         varietyImage = (ImageView) findViewById(R.id.iv_varietyimage);
 
 
-        c.b.a.a_2 optionalRequest = c.b.a.e_2.s(ScanSuccessSalesPActivity.this)
-                .v(ApiEndpoints.VARIETY_IMAGE_URL + variety + ".png");
-        optionalRequest.L(R.drawable.no_preview);
-        optionalRequest.E();
-        optionalRequest.n(varietyImage);
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> optionalRequest = com.bumptech.glide.Glide.with(ScanSuccessSalesPActivity.this)
+                .load(ApiEndpoints.VARIETY_IMAGE_URL + variety + ".png");
+        optionalRequest.placeholder(R.drawable.no_preview);
+        optionalRequest.optionalCenterCrop();
+        optionalRequest.into(varietyImage);
 
         retNameTxt.setText("Retailer : " + retName);
         // Green marks success, and the rejection path switches the colour to red.
@@ -310,7 +310,7 @@ public class ScanSuccessSalesPActivity extends AppCompatActivity implements Chec
         super.onResume();
         // This registers on every resume and replaces whichever screen registered as the
         // application-wide listener before.
-        MyApplication.getInstance().setNetworkStateListener(this);
+        MyApplication.getInstance().setConnectionCallback(this);
 
     }
 

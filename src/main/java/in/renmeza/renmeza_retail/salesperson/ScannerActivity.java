@@ -101,7 +101,7 @@ public class ScannerActivity extends AppCompatActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-                cameraSource.c();
+                cameraSource.stop();
             }
         });
 
@@ -114,13 +114,13 @@ public class ScannerActivity extends AppCompatActivity {
                 if (barcodes.size() != 0) {
                     scanCount++;
                     // When several codes are in view, only the one at index 0 is used.
-                    scannedBarcode = barcodes.valueAt(0).d;
+                    scannedBarcode = barcodes.valueAt(0).displayValue;
                     // only the first detection is handled
                     if (scanCount == 1) {
                         if (scanType.equalsIgnoreCase("retcode")) {
                             // The retailer barcode is saved before verification. Later coupon
                             // submissions send it as retBar even if the server rejects it.
-                            sessionManager.setRetBar(scannedBarcode);
+                            sessionManager.saveRetBar(scannedBarcode);
                             verifyRetailerBarcode(scannedBarcode);
                         } else {
                             submitScannedCoupon(scannedBarcode);
@@ -218,7 +218,7 @@ public class ScannerActivity extends AppCompatActivity {
                 @Override
                 protected Map<String, String> getParams() {
 
-                    String compCode = sessionManager.getPreference("companycode");
+                    String compCode = sessionManager.getStoredString("companycode");
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("retBar", retBar);
                     params.put("mobile1", mobile);
@@ -245,7 +245,7 @@ public class ScannerActivity extends AppCompatActivity {
         if (retailerCode != null) {
             // The retailer code is stored again here, so the session holds it whichever path calls
             // this method.
-            sessionManager.setRetBar(retailerCode);
+            sessionManager.saveRetBar(retailerCode);
 
 
             StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -266,7 +266,7 @@ public class ScannerActivity extends AppCompatActivity {
 
                             String retName = userJson.getString("name");
 
-                            sessionManager.setRetName(retName);
+                            sessionManager.saveRetName(retName);
 
                             // On success the retailer name goes into the session for later
                             // screens, and OTPActivity opens on top while this scanner stays in
@@ -295,7 +295,7 @@ public class ScannerActivity extends AppCompatActivity {
                 @Override
                 protected Map<String, String> getParams() {
 
-                    String compCode = sessionManager.getPreference("companycode");
+                    String compCode = sessionManager.getStoredString("companycode");
                     // Posting parameters to retailer verification url
                     Map<String, String> params = new HashMap<String, String>();
                     // Here "barcode" carries the retailer code itself, and no retBar is sent.
@@ -337,7 +337,7 @@ public class ScannerActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        cameraSource.a();
+        cameraSource.release();
     }
 
     @Override

@@ -93,16 +93,16 @@ public class SelectRetInfoActivity extends AppCompatActivity  implements Adapter
         territoryField =findViewById(R.id.et_territory);
 
         if (role.equals("salesperson")){
-            P().x(userName+"\n"+roleShort+", "+operatorState +" - "+territory);
+            getSupportActionBar().setTitle(userName+"\n"+roleShort+", "+operatorState +" - "+territory);
         }
         else {
 
-            P().x(userName + "\n" + roleShort + ", " + operatorState);
+            getSupportActionBar().setTitle(userName + "\n" + roleShort + ", " + operatorState);
         }
 
        toolbarTitle.setText(toolbar.getTitle());
 
-        P().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         territorySpinner = findViewById(R.id.spinner_territory);
         districtSpinner = findViewById(R.id.spinner_district);
         locationSpinner = findViewById(R.id.spinner_loc);

@@ -1030,7 +1030,7 @@ public class VerifyRetailerActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int item) {
                 // The storage check runs for every item, Cancel included. When it returns false,
                 // the chosen action does nothing on this tap.
-                boolean result = StoragePermissionHelper.requestStoragePermission(VerifyRetailerActivity.this);
+                boolean result = in.renmeza.renmeza_retail.salesperson.PermissionHelper.requestStoragePermission(VerifyRetailerActivity.this);
                 if (options[item].equals("Click here to open camera")) {
                     cameraChoice = "Click here to open camera";
                     if (result) {

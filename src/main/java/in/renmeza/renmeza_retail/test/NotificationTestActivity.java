@@ -9,12 +9,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.shared.core.network.ApiCallback;
-import app.shared.core.network.ApiRequest;
+import app.api.ApiCallback;
+import app.api.ApiRequest;
 import app.session.FcmTokenStore;
 import app.network.ApiEndpoints;
 import in.renmeza.renmeza_retail.R;
-import in.renmeza.renmeza_retail.firebase.SendNotificationActivity;
+import in.renmeza.renmeza_retail.notification.SendNotificationToUserActivity;
 
 import java.util.HashMap;
 
@@ -47,7 +47,7 @@ public class NotificationTestActivity extends AppCompatActivity {
         btnSendNotification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(NotificationTestActivity.this, SendNotificationActivity.class);
+                Intent i = new Intent(NotificationTestActivity.this, SendNotificationToUserActivity.class);
                 startActivity(i);
             }
         });
@@ -80,7 +80,7 @@ public class NotificationTestActivity extends AppCompatActivity {
         params.put("email", "5550100000");
         params.put("token", token);
 
-        new ApiRequest().sendRequest(this, ApiEndpoints.registerDevicePage, params, new ApiCallback() {
+        new ApiRequest().send(this, ApiEndpoints.registerDevicePage, params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 progressDialog.dismiss();

@@ -147,9 +147,9 @@ public class ViewerHomeFragment extends Fragment {
 
             IntentIntegrator intentIntegrator = new IntentIntegrator(getActivity());
             intentIntegrator.setPrompt("Scan a barcode");
-            intentIntegrator.j(true);
-            intentIntegrator.l(true);
-            intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.i);
+            intentIntegrator.setBeepEnabled(true);
+            intentIntegrator.setOrientationLocked(true);
+            intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
             // Launching through forSupportFragment delivers the result to this fragment's
             // onActivityResult rather than the activity's.
             IntentIntegrator.forSupportFragment(ViewerHomeFragment.this).initiateScan();

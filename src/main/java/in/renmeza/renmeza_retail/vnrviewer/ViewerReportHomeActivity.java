@@ -64,10 +64,10 @@ public class ViewerReportHomeActivity extends AppCompatActivity {
 
         // The toolbar text is the name, a newline, then the short role and state, e.g. "Name\nSP,
         // State".
-        P().x(name+"\n"+rolsh+", "+oprstate);
+        getSupportActionBar().setTitle(name+"\n"+rolsh+", "+oprstate);
 
         toolbarTitle.setText(toolbar.getTitle());
-        P().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Button Click listeners
         //Intent Periodic Report Selection Screen

@@ -81,11 +81,11 @@ public class ViewerScanSuccessActivity extends AppCompatActivity implements Chec
         barcode = session.getRetBar();
 
         // parseActivityResult returns null for request codes that are not the scanner's, so this
-        // screen expects only scanner results here. When result.a() is null, no request is sent.
-        if (result.a() != null) {
+        // screen expects only scanner results here. When result.getContents() is null, no request is sent.
+        if (result.getContents() != null) {
 
             // Final so the anonymous request below can capture it.
-            final String qrcode = result.a().toString();
+            final String qrcode = result.getContents().toString();
 
             // Getting data from server by sending data as params
             StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.loginBaseUrl + ApiEndpoints.qrCodeScanPage,
@@ -119,12 +119,12 @@ public class ViewerScanSuccessActivity extends AppCompatActivity implements Chec
 
                                     messageText.setTextColor(Color.parseColor("#4CAF50"));
 
-                                    c.b.a.a_2 request = c.b.a.e_2.s(ViewerScanSuccessActivity.this)
-                                            .v(ApiEndpoints.varietyImagesBaseUrl + variety + ".png");
+                                    com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request = com.bumptech.glide.Glide.with(ViewerScanSuccessActivity.this)
+                                            .load(ApiEndpoints.varietyImagesBaseUrl + variety + ".png");
 
-                                    request.L(R.drawable.no_preview);
-                                    request.E();
-                                    request.n(varietyImage);
+                                    request.placeholder(R.drawable.no_preview);
+                                    request.optionalCenterCrop();
+                                    request.into(varietyImage);
 
 
                                     //starting intent
@@ -165,7 +165,7 @@ public class ViewerScanSuccessActivity extends AppCompatActivity implements Chec
                         }
                     }) {
                 @Override
-                protected Map<String, String> C() {
+                protected Map<String, String> getParams() {
 
                     final String srcompcode = session.getStoredString("companycode");
 
@@ -226,13 +226,13 @@ public class ViewerScanSuccessActivity extends AppCompatActivity implements Chec
         // role must be non-null, since a null role throws here. Salespeople also see their
         // territory after the state.
         if(role.equals("salesperson")) {
-            P().x(userName + "\n" + roleShort + ", " + operatorState + " - " + territory);
+            getSupportActionBar().setTitle(userName + "\n" + roleShort + ", " + operatorState + " - " + territory);
         } else {
-            P().x(userName + "\n" + roleShort + ", " + operatorState);
+            getSupportActionBar().setTitle(userName + "\n" + roleShort + ", " + operatorState);
         }
 
         toolbarTitle.setText(toolbar.getTitle());
-        P().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         //getting extras from intent
         crop = getIntent().getStringExtra("crop");
@@ -253,12 +253,12 @@ public class ViewerScanSuccessActivity extends AppCompatActivity implements Chec
 
         // The image URL is the base URL plus the variety plus ".png", e.g. variety "X1" gives
         // <base>X1.png.
-        c.b.a.a_2 request = c.b.a.e_2.s(this)
-                .v(ApiEndpoints.varietyImagesBaseUrl+variety+".png");
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request = com.bumptech.glide.Glide.with(this)
+                .load(ApiEndpoints.varietyImagesBaseUrl+variety+".png");
 
-        request.L(R.drawable.no_preview);
-        request.E();
-        request.n(varietyImage);
+        request.placeholder(R.drawable.no_preview);
+        request.optionalCenterCrop();
+        request.into(varietyImage);
 
         //Displaying data
         retailerNameText.setText("Retailer : "+retailerName);
@@ -276,11 +276,11 @@ public class ViewerScanSuccessActivity extends AppCompatActivity implements Chec
             public void onClick(View v) {
                 // Results from this integrator are read in onActivityResult above.
                 final IntentIntegrator integrator = new IntentIntegrator(ViewerScanSuccessActivity.this);
-                integrator.m("Scan a barcode");
-                integrator.j(true);
-                integrator.l(true);
-                integrator.k(IntentIntegrator.i);
-                integrator.g();
+                integrator.setPrompt("Scan a barcode");
+                integrator.setBeepEnabled(true);
+                integrator.setOrientationLocked(true);
+                integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+                integrator.initiateScan();
             }
         });
 

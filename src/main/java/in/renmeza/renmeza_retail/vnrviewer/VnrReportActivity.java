@@ -16,9 +16,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.adapter.PointsListAdapter;
 import app.adapter.Product;
-import app.shared.core.model.VnrSelection;
-import app.shared.core.network.ApiCallback;
-import app.shared.core.network.ApiRequest;
+import app.core.lib.model.VnrSelection;
+import app.api.ApiCallback;
+import app.api.ApiRequest;
 import app.response.ResponseParser;
 import app.session.UserPrefs;
 import app.network.ApiEndpoints;
@@ -153,10 +153,10 @@ public class VnrReportActivity extends AppCompatActivity {
 
         toolbarTitle = (TextView)toolbar.findViewById(R.id.toolbar_title);
 
-        P().x(name + "\n" + roleShort + ", " + oprstate);
+        getSupportActionBar().setTitle(name + "\n" + roleShort + ", " + oprstate);
 
         toolbarTitle.setText(toolbar.getTitle());
-        P().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         //Getting selection model object from previous screen and fetching data accordingly
         VnrSelection selectionObject = (VnrSelection) session.getObject("vnr_sel_obj", VnrSelection.class);

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.core.lib.api.ApiCallback;
-import app.core.lib.api.ApiRequest;
+import app.api.ApiCallback;
+import app.api.ApiRequest;
 import app.listener.DateSelectListener;
 import app.core.lib.model.VnrSelection;
 import app.network.ApiEndpoints;
@@ -290,7 +290,7 @@ public class VnrReportSelectionActivity extends AppCompatActivity {
 
         progressDialog.show();
         new ApiRequest()
-                .execute(VnrReportSelectionActivity.this, ApiEndpoints.cropListPage, apiParams, new ApiCallback()
+                .send(VnrReportSelectionActivity.this, ApiEndpoints.cropListPage, apiParams, new ApiCallback()
                 {
                     @Override
                     public void onSuccess(String result)
@@ -322,7 +322,7 @@ public class VnrReportSelectionActivity extends AppCompatActivity {
 
         progressDialog.show();
         new ApiRequest()
-                .execute(VnrReportSelectionActivity.this, ApiEndpoints.varietyListPage, apiParams, new ApiCallback()
+                .send(VnrReportSelectionActivity.this, ApiEndpoints.varietyListPage, apiParams, new ApiCallback()
                 {
                     @Override
                     public void onSuccess(String result)
@@ -356,7 +356,7 @@ public class VnrReportSelectionActivity extends AppCompatActivity {
 
         progressDialog.show();
         new ApiRequest()
-                .execute(VnrReportSelectionActivity.this, ApiEndpoints.retailerListPage, apiParams, new ApiCallback()
+                .send(VnrReportSelectionActivity.this, ApiEndpoints.retailerListPage, apiParams, new ApiCallback()
                 {
                     @Override
                     public void onSuccess(String result)
@@ -384,7 +384,7 @@ public class VnrReportSelectionActivity extends AppCompatActivity {
 
         progressDialog.show();
         new ApiRequest()
-                .execute(VnrReportSelectionActivity.this, ApiEndpoints.stateListPage, apiParams, new ApiCallback()
+                .send(VnrReportSelectionActivity.this, ApiEndpoints.stateListPage, apiParams, new ApiCallback()
                 {
                     @Override
                     public void onSuccess(String result)
@@ -415,7 +415,7 @@ public class VnrReportSelectionActivity extends AppCompatActivity {
 
         progressDialog.show();
         new ApiRequest()
-                .execute(VnrReportSelectionActivity.this, ApiEndpoints.territoryListPage, apiParams, new ApiCallback()
+                .send(VnrReportSelectionActivity.this, ApiEndpoints.territoryListPage, apiParams, new ApiCallback()
                 {
                     @Override
                     public void onSuccess(String result)

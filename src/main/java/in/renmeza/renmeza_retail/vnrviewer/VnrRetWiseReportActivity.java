@@ -15,8 +15,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.adapter.ReportRow;
 import app.adapter.RetailerAdapter;
-import app.core.lib.api.ApiCallback;
-import app.core.lib.api.ApiRequest;
+import app.api.ApiCallback;
+import app.api.ApiRequest;
 import app.core.lib.model.ReportFilter;
 import app.network.ApiEndpoints;
 import app.network.UiUtils;
@@ -145,7 +145,7 @@ public class VnrRetWiseReportActivity extends AppCompatActivity {
         apiParams.put("sdate",  filter.getStartDate());
         apiParams.put("edate",  filter.getEndDate());
 
-        new ApiRequest().execute(VnrRetWiseReportActivity.this, ApiEndpoints.retailerWiseRepPage, apiParams, new ApiCallback()
+        new ApiRequest().send(VnrRetWiseReportActivity.this, ApiEndpoints.retailerWiseRepPage, apiParams, new ApiCallback()
         {
             @Override
             public void onSuccess(String result)

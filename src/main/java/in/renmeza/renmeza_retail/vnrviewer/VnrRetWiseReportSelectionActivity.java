@@ -18,7 +18,7 @@ import app.session.UserPrefs;
 import app.response.ResponseParser;
 import app.network.ApiEndpoints;
 import app.listener.DateSelectListener;
-import app.model.ReportFilter;
+import app.core.lib.model.ReportFilter;
 import app.api.ApiRequest;
 import app.api.ApiCallback;
 
