@@ -59,6 +59,12 @@ public class BackendServer {
         this.store = store;
         // page groups, one line each
         new LoginPages(this);
+        new RetailerPages(this);
+        new SalesPages(this);
+        new SalesReportPages(this);
+        new TransferPages(this);
+        new NotificationPages(this);
+        new ViewerPages(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);

@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,13 +29,20 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import app.network.ApiEndpoints;
 
@@ -268,6 +279,41 @@ public class Driver {
         items.put(0, barcode);
         processor.receiveDetections(new Detector.Detections(items, new Frame.Metadata(), true));
         step();
+    }
+
+    /**
+     * Stand-in for the camera app: answers the last photo the app asked for (ACTION_IMAGE_CAPTURE)
+     * with a new JPEG, as the camera does: written where EXTRA_OUTPUT points (a new MediaStore row:
+     * the file its DATA column names), else handed back as the "data" thumbnail; then lets the app
+     * work. Returns the JPEG.
+     */
+    public byte[] takePhoto() throws Exception {
+        ShadowActivity.IntentForResult request;
+        do {
+            request = shadowOf(current()).getNextStartedActivityForResult();
+            if (request == null) throw new IllegalStateException("the app asked for no photo");
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction()));
+        BufferedImage img = new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB);
+        img.setRGB(0, 0, (int) System.nanoTime());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "jpg", out);
+        final byte[] jpeg = out.toByteArray();
+        Intent result = new Intent();
+        Uri row = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (row == null) result.putExtra("data", BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+        shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, result);
+        if (row != null) {
+            // the file of the row (MediaStore's DATA column), written only now: Robolectric's image
+            // decoder cannot draw a preview from a file descriptor, so the screen's preview finds no file
+            try (Cursor c = current().getContentResolver().query(row, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+                c.moveToFirst();
+                File file = new File(c.getString(0));
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), jpeg);
+            }
+        }
+        step();
+        return jpeg;
     }
 
     /** The first object of the type reachable through the fields of {@code from}, up to a depth. */

@@ -179,6 +179,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             points = ((OrderActivity) context).getRemainingPoints();
                         }
                         new UserPrefs(context).saveUserPoints(String.valueOf(points));
+                        prefs.saveValue(String.valueOf(points), "0");
                         new OrderDbHelper(context).updateQuantity(String.valueOf(cartItem.getProductId()), quantity);
                         // Relaunching OrderActivity rebuilds the cart screen from the stored cart
                         // rather than refreshing this adapter. NEW_TASK lets startActivity run
@@ -434,8 +435,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The item's points go back into the stored balance and the listener
-                            // before the row is removed.
+                            // The item's points go back into the stored balance, key "0" and the
+                            // listener before the row is removed.
                             int remainingPoints = Integer.parseInt(new UserPrefs(context).getUserPoints());
                             if (selectedItem.getProductName().equalsIgnoreCase("PayTM Voucher")) {
                                 int orderedPoints = selectedItem.getOrder();
@@ -464,6 +465,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 new UserPrefs(context).saveUserPoints(String.valueOf(total));
                                 listener.onSelect(total);
                             }
+                            prefs.saveValue(new UserPrefs(context).getUserPoints(), "0");
                             // Removal uses the holder's current position, since the captured
                             // position can be stale after earlier removals. The full refresh also
                             // rebinds the footer totals.

@@ -104,9 +104,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 multiSelect = true;
                 // Position is read at click time, as rows may have moved since binding.
                 NotificationItem item = items.get(holder.getAdapterPosition());
+                // A row already selected is not counted twice.
+                if (!item.getSelected()) selectedCount = selectedCount + 1;
                 item.setSelected(true);
                 holder.checkBox.setChecked(true);
-                selectedCount = selectedCount + 1;
                 holder.cardView.setCardBackgroundColor(Color.parseColor("#e6e6e6"));
                 selectionListener.onSelectionModeChanged(true);
                 selectionListener.onItemSelected(true,item.getNotificationId());

@@ -79,9 +79,9 @@ public class RedemptionAdapter2 extends ArrayAdapter<GiftEntry> {
         }
 
         if(orientation.equals("L")){
-            // Summary rows are recognised by product text equal to one of three string resources,
-            // so the data must carry that same localized text.
-            if(currentItem.getProduct().equals(context.getString(R.string.redeemed_points)) || currentItem.getProduct().equals(context.getString(R.string.scheme_points)) || currentItem.getProduct().equals(context.getString(R.string.balance_point))){
+            // Summary rows are recognised by product text equal to one of the five summary string
+            // resources, so the data must carry that same localized text.
+            if(currentItem.getProduct().equals(context.getString(R.string.redeemed_points)) || currentItem.getProduct().equals(context.getString(R.string.scheme_points)) || currentItem.getProduct().equals(context.getString(R.string.prescheme_points)) || currentItem.getProduct().equals(context.getString(R.string.totscheme_points)) || currentItem.getProduct().equals(context.getString(R.string.balance_point))){
 
                 holder.srNo.setText("");
                 holder.product.setText(currentItem.getProduct());

@@ -51,7 +51,7 @@ public class ChartFragment extends Fragment {
     private void setupPieChart(){
 
         List<SliceValue> pieData = new ArrayList<>();
-        SliceValue s1 = new SliceValue(515,R.color.colorBlue);
+        SliceValue s1 = new SliceValue(515,getResources().getColor(R.color.colorBlue));
         s1.setLabel("515");
         pieData.add(s1);
 

@@ -57,4 +57,9 @@ public abstract class AppTest {
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
+
+    /** The app's saved session (UserPrefs). */
+    protected static app.session.UserPrefs prefs() {
+        return new app.session.UserPrefs(org.robolectric.RuntimeEnvironment.getApplication());
+    }
 }

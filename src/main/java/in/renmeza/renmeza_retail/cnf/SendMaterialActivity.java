@@ -88,7 +88,7 @@ public class SendMaterialActivity extends AppCompatActivity implements CropVarie
 
     /**
      * The "0" default is overwritten by the "trid" extra in initViews, which gives null if the
-     * extra is missing.
+     * extra is missing, and then by the trid of each bag scan's answer.
      */
     private String transId = "0";
 
@@ -337,6 +337,60 @@ public class SendMaterialActivity extends AppCompatActivity implements CropVarie
 
 
 
+    /**
+     * Posts a scanned bag to add to or remove from this transfer (scantype = scanAction). A new
+     * transfer (trid "0") is made on the server by its first bag, with the party, state, party
+     * type, varieties and mode of this screen; the answer's trid is kept and the bags reloaded.
+     */
+    private void sendBag(final String barcode) {
+        progressDialog.show();
+        StringRequest strReq = new StringRequest(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeScanPage,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        progressDialog.cancel();
+                        try {
+                            JSONObject jObj = new JSONObject(response);
+                            if (!jObj.getBoolean("error")) {
+                                JSONObject user = jObj.getJSONObject("user");
+                                transId = user.getString("trid");
+                                Toast.makeText(getApplicationContext(), user.getString("message"), Toast.LENGTH_LONG).show();
+                                loadItems();
+                            } else {
+                                Toast.makeText(getApplicationContext(), jObj.getString("error_msg"), Toast.LENGTH_LONG).show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "" + error.getMessage(), Toast.LENGTH_LONG).show();
+                progressDialog.cancel();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("mobile1", mobile);
+                params.put("deviceid", deviceId);
+                params.put("compcode", companyCode);
+                params.put("scantype", scanAction);
+                params.put("barcode", barcode);
+                params.put("trid", transId);
+                params.put("party", partyMobile);
+                params.put("state", state);
+                params.put("roletype", roleType);
+                params.put("varietylist", variety);
+                params.put("mode", actionType);
+                return params;
+            }
+        };
+        VolleySingleton.getInstance(this).addToRequestQueue(strReq);
+    }
+
     @Override
     public void onCropVarietyClick(ProductDetail item) {
 
@@ -581,7 +635,8 @@ public class SendMaterialActivity extends AppCompatActivity implements CropVarie
 
         if(result.getContents() != null) {
 
-            result.getContents();
+            // The bag is added to or removed from the transfer (scanAction says which).
+            sendBag(result.getContents());
 
             if (scanAction.equals("addbag")){
 

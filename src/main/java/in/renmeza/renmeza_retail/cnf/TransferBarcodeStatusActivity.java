@@ -79,8 +79,8 @@ public class TransferBarcodeStatusActivity extends AppCompatActivity implements 
 							try {
 								JSONObject jObj = new JSONObject(response);
 								boolean error = jObj.getBoolean("error");
-								// On success crop, variety, ups, barcode and message are replaced.
-								// activestate is not in the response and keeps its intent value.
+								// On success crop, variety, ups, barcode, message and activestate
+								// are replaced.
 								if (!error) {
 									JSONObject obj = jObj.getJSONObject("user");
 									// These locals shadow the fields of the same name, so the
@@ -97,6 +97,7 @@ public class TransferBarcodeStatusActivity extends AppCompatActivity implements 
 									variety.setText(variety1);
 									ups.setText(ups1);
 									barcode.setText(barcode1);
+									activestate.setText(obj.getString("activestate"));
 									// The image path is the variety text plus ".png": variety "V1"
 									// gives varietyImagesBaseUrl + "V1.png".
 									com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> builder = com.bumptech.glide.Glide.with(TransferBarcodeStatusActivity.this)
@@ -114,7 +115,7 @@ public class TransferBarcodeStatusActivity extends AppCompatActivity implements 
 									variety.setText("");
 									ups.setText("");
 									barcode.setText("");
-
+									activestate.setText("");
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -368,7 +368,7 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
 
     /**
      * Looks up a scanned barcode. Only the barcode and company code are posted. On success
-     * TransferBarcodeStatusActivity is opened without a scantype extra, unlike the scan flow.
+     * TransferBarcodeStatusActivity is opened with the bag's activestate and no scantype extra.
      */
     private void requestBarcodeStatus(String barcode, final String btnString) {
 
@@ -404,7 +404,7 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
                                 intent.putExtra("ups", ups);
                                 intent.putExtra("barcode", barcode);
                                 intent.putExtra("message", message);
-
+                                intent.putExtra("activestate", user.getString("activestate"));
 
                                 startActivity(intent);
                                 finish();

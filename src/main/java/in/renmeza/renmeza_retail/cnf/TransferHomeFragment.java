@@ -30,8 +30,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Transfer home screen. The first two entries open SendHomeActivity with a mode string. The third
- * scans a barcode here and looks up its status.
+ * Transfer home screen. The first two entries open SendHomeActivity with a mode string, Reports the
+ * reports menu. Barcode Status scans a barcode here and looks up its status.
  */
 public class TransferHomeFragment extends Fragment {
     private TextView activateBarcodeTV, deactivateBarcodeTV, reportTV, barcodeStatusTV;
@@ -99,6 +99,13 @@ public class TransferHomeFragment extends Fragment {
             }
         });
 
+        // The reports menu, as the same tile opens it on TransferHomeActivity.
+        reportTV.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(getActivity(), TransferReportHomeActivity.class));
+            }
+        });
 
         barcodeStatusTV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -276,7 +283,7 @@ public class TransferHomeFragment extends Fragment {
                         scanIntent.putExtra("btnstring", s_btnstr);
                         scanIntent.putExtra("message", message);
                         scanIntent.putExtra("barcode", barcode);
-                        scanIntent.putExtra("cnf", "");
+                        scanIntent.putExtra("cnfid", "");
                         startActivity(scanIntent);
                         getActivity().finish();
 

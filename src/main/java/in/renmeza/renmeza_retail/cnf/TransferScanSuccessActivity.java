@@ -95,8 +95,8 @@ public class TransferScanSuccessActivity extends AppCompatActivity implements Ch
         message = getIntent().getStringExtra("message");
         barcode = getIntent().getStringExtra("barcode");
         // cnfid is posted back with every later scan from this screen. Each successful response
-        // replaces it.
-        cnfId = getIntent().getStringExtra("cnfid");
+        // replaces it; a caller that sends none (TransferHomeActivity) leaves it "".
+        cnfId = getIntent().hasExtra("cnfid") ? getIntent().getStringExtra("cnfid") : "";
 
         tvMessage = findViewById(R.id.tv_message);
         tvCrop = findViewById(R.id.tv_crop);

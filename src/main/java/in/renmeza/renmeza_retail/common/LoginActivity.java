@@ -554,7 +554,7 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
 
             @Override
             public void onError(String errMsg) {
-
+                pd.dismiss();
             }
         });
     }

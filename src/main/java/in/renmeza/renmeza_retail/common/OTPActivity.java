@@ -258,8 +258,9 @@ public class  OTPActivity  extends AppCompatActivity implements CheckInternetCon
                                 }
 
                             }
-                        } else if (role.equalsIgnoreCase("cnf")) {
-                            Intent intent = new Intent(OTPActivity.this, TransferHomeActivity.class);
+                        } else if (role.equalsIgnoreCase("cnf") || role.equalsIgnoreCase("admin")) {
+                            // The admin's own home (its test inside the salesperson branch can never be true).
+                            Intent intent = new Intent(OTPActivity.this, role.equalsIgnoreCase("cnf") ? TransferHomeActivity.class : AdminHomeActivity.class);
                             startActivity(intent);
                             finish();
                         } else {

@@ -220,7 +220,6 @@ public class SendNotificationToUserActivity extends AppCompatActivity {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                progressDialog.show();
                 String stateSelection = stateSpinner.getSelectedItem().toString().trim();
                 String roleSelection = roleSpinner.getSelectedItem().toString().trim();
                 String nameSelection = nameSpinner.getSelectedItem().toString().trim();
@@ -234,6 +233,8 @@ public class SendNotificationToUserActivity extends AppCompatActivity {
                     UiUtils.getInstance().showToast(SendNotificationToUserActivity.this, "Message is empty");
                     return;
                 }
+                // Shown only once the checks pass; both callbacks cancel it.
+                progressDialog.show();
                 Map<String, String> reqParam = new HashMap<>();
                 reqParam.put("mobile1", mobileNumber);
                 reqParam.put("sessionid", sessionId);
@@ -274,6 +275,7 @@ public class SendNotificationToUserActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(String errorString) {
+                        progressDialog.cancel();
                         System.out.print("kkajsdk");
                     }
                 });

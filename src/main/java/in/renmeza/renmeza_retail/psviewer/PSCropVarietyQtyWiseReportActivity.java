@@ -76,7 +76,7 @@ public class PSCropVarietyQtyWiseReportActivity extends AppCompatActivity {
                 // footer.
                 int totalPoints = 0;
                 for (CropWeightItem item : items) {
-                    totalKgs = item.getKgs();
+                    totalKgs += item.getKgs();
                     item.getQuantity();
                     totalPoints += item.getPoints();
                 }

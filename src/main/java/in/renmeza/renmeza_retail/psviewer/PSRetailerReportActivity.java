@@ -79,7 +79,7 @@ public class PSRetailerReportActivity extends AppCompatActivity {
                 // Points are summed as an int over every row, so an empty list shows 0.
                 int totalPoints = 0;
                 for (CropWeightItem item : items) {
-                    totalKgs = item.getKgs();
+                    totalKgs += item.getKgs();
                     item.getQuantity();
                     totalPoints += item.getPoints();
                 }

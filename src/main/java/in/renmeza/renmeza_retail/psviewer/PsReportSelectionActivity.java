@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.api.ApiCallback;
 import app.api.ApiRequest;
-import app.core.lib.model.ReportFilter;
+import app.core.lib.model.VnrSelection;
 import app.listener.DateSelectListener;
 import app.network.ApiEndpoints;
 import app.network.UiUtils;
@@ -28,6 +28,7 @@ import in.renmeza.renmeza_retail.common.NavigationRoleActivity;
 import in.renmeza.renmeza_retail.vnrviewer.VnrReportActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -137,6 +138,11 @@ public class PsReportSelectionActivity extends AppCompatActivity {
             dealerSpinner.setVisibility(View.INVISIBLE);
         };
 
+        // The levels above the user's own are never loaded: each holds "" (his own chain), which
+        // the lists below read and send.
+        Spinner[] upperLevels = {stateSpinner, retailerSpinner, territorySpinner, dealerSpinner};
+        for (int i = 0; i < Arrays.asList("NSM", "ZSM", "ASM", "TSM", "SO").indexOf(role); i++) upperLevels[i].setAdapter(UiUtils.getInstance().createSpinnerAdapter(this, Arrays.asList("")));
+
         // Load the first list below the user's role level
         if("NSM".equals(role)){
             loadStates();
@@ -167,7 +173,9 @@ public class PsReportSelectionActivity extends AppCompatActivity {
                 if (fromDate.equalsIgnoreCase("Select Date") || toDate.equalsIgnoreCase("Select Date")) {
                     UiUtils.getInstance().showOkAlert(PsReportSelectionActivity.this, "Please Select Both Date");
                 } else {
-                    ReportFilter filter = new ReportFilter(fromDate, toDate, state, retailer, soOrder);
+                    // VnrReportActivity reads a VnrSelection: every crop and variety, no zero rows;
+                    // the ZSM and ASM picks go as state and territory, the retailer as retailer.
+                    VnrSelection filter = new VnrSelection(fromDate, toDate, "ALL", "ALL", state, retailer, soOrder, "No");
                     // The report screen is started with no extras, so the filter reaches it only
                     // through this saved entry.
                     sessionManager.saveObject("vnr_sel_obj", filter);
@@ -276,6 +284,8 @@ public class PsReportSelectionActivity extends AppCompatActivity {
         stateSpinner = (Spinner) findViewById(R.id.spinner_state);
         retailerSpinner = (Spinner) findViewById(R.id.spinner_retailer);
         territorySpinner = (Spinner) findViewById(R.id.spinner_territory);
+        dealerSpinner = (Spinner) findViewById(R.id.spinner_dealer);
+        soSpinner = (Spinner) findViewById(R.id.spinner_so);
         TextView labelTerritory = (TextView) findViewById(R.id.label_territory);
         TextView labelRetailer = (TextView) findViewById(R.id.label_retailer);
         submitButton = (Button) findViewById(R.id.subButton);

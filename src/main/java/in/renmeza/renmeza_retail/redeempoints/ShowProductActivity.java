@@ -527,10 +527,11 @@ public class ShowProductActivity extends AppCompatActivity {
                 ((Button) dialog.findViewById(R.id.cancelBtn)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clicked) {
-                        // Cancelling shows the committed balance again, which drops the preview
-                        // updatePoints put in the view.
+                        // Cancelling shows the committed balance again and puts it back under key
+                        // "0", which drops the preview updatePoints put in both.
                         ShowProductActivity.this.remainingPointsView.setText(
                                 new UserPrefs(ShowProductActivity.this).getUserPoints());
+                        ShowProductActivity.this.prefs.saveValue(new UserPrefs(ShowProductActivity.this).getUserPoints(), "0");
                         dialog.dismiss();
                     }
                 });

@@ -89,9 +89,8 @@ public class HomeActivity extends AppCompatActivity implements CheckInternetConn
                 orderdbhelper.clearOrders();
                 sessionManager.saveTotalPoint("0");
                 sessionManager.saveRetBar("0");
-                // loadProducts reads the device id after this reset, so its request carries the
-                // value stored here.
-                sessionManager.saveDeviceId(null);
+                // The remaining points are reset too, so ShowProductActivity starts from the total.
+                sessionManager.saveUserPoints(null);
                 loadProducts();
             }
         });

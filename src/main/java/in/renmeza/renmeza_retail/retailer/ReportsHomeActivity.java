@@ -42,6 +42,11 @@ public class ReportsHomeActivity extends AppCompatActivity implements CheckInter
         periodicButton = (Button) findViewById(R.id.btnperiodicreport);
         dailyButton = (Button) findViewById(R.id.btndailyreport);
         redemptionButton = (Button) findViewById(R.id.btnredemptionreport);
+        // The layout is shared with SalesPReportHomeActivity; its three salesperson reports are
+        // hidden here.
+        findViewById(R.id.btnrettargetreport).setVisibility(View.GONE);
+        findViewById(R.id.btnplacementreport).setVisibility(View.GONE);
+        findViewById(R.id.btnsrreport).setVisibility(View.GONE);
         sessionManager = new UserPrefs(getApplicationContext());
         HashMap<String, String> userDetails = sessionManager.getUserInfo();
         userName = userDetails.get("name");

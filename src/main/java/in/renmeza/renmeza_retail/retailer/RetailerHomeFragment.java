@@ -217,14 +217,16 @@ public class RetailerHomeFragment extends Fragment {
             }
             //scan barcode
             if (!gpsEnabled) {
+                // Yes saves the current coordinates as the shop location (then opens the scanner);
+                // No opens the scanner without saving.
                 UiUtils.getInstance().showConfirmPopup(getActivity(), "IS this your shop location?", new ConfirmListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onCancel() {
                         openScanner();
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onConfirm() {
                         if (latitude != null && longitude != null) {
                             sendLocation(latitude, longitude);
                         }

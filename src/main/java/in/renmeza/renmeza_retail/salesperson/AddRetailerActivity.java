@@ -371,14 +371,17 @@ public class AddRetailerActivity extends AppCompatActivity implements AdapterVie
                 if (response.isSuccessful()) {
                     progressDialog.cancel();
                 ApiResult result = response.body();
-                    // the server message is read but never shown; both outcomes end in a NullPointerException
+                    // the server message is shown; a success restarts the task at HomeTransactionActivity
                     if (!result.isError()) {
                         Intent intent = new Intent(AddRetailerActivity.this, HomeTransactionActivity.class);
                         String message = result.getUser().getMessage();
-                        throw null;
+                        Toast.makeText(AddRetailerActivity.this, message, Toast.LENGTH_LONG).show();
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
+                        finish();
                     } else {
                         String message = result.getUser().getMessage();
-                        throw null;
+                        Toast.makeText(AddRetailerActivity.this, message, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // Non-2xx reply. A toast appears only when an error body exists; otherwise the
@@ -1097,9 +1100,10 @@ public class AddRetailerActivity extends AppCompatActivity implements AdapterVie
                 RadioButton radioButtonBusType = findViewById(selectedBusTypeId);
                 String businessTypeMsg = radioButtonBusType.getText().toString();
 
-                // With All checked, crops are always "Paddy,Maize". Otherwise the value changes
-                // only while cropsSelected is still "". A value set by an earlier submit or by a
-                // checkbox handler is kept.
+                // With All checked, crops are always "Paddy,Maize". Otherwise the crop ticked,
+                // recomputed on every submit: a value set by an earlier submit or by a checkbox
+                // handler does not stay.
+                cropsSelected = "";
                 if (checkBoxAll.isChecked()){
                     cropsSelected = "Paddy,Maize";
                 } else {

@@ -767,7 +767,9 @@ public class EditRetailerActivity extends AppCompatActivity {
                 RadioButton radioButton = (RadioButton) findViewById(selectedId);
                 String opType = radioButton.getText().toString();
 
-                // Checking "all" sends the crops as "Paddy,Maize".
+                // Checking "all" sends the crops as "Paddy,Maize", else the single crop ticked,
+                // recomputed on every submit.
+                crops = "";
                 if (allCheckBox.isChecked()) {
 
                     crops = "Paddy,Maize";
@@ -1237,17 +1239,18 @@ public class EditRetailerActivity extends AppCompatActivity {
 
                         Intent intent = new Intent(EditRetailerActivity.this, HomeTransactionActivity.class);
 
-                        apiResponse.getUser().getMessage();
+                        Toast.makeText(EditRetailerActivity.this, apiResponse.getUser().getMessage(), Toast.LENGTH_LONG).show();
 
-                        // the result is never shown; handling always ends with a NullPointerException
-                        throw new NullPointerException();
+                        // the message is shown and the task restarts at HomeTransactionActivity
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
+                        finish();
 
                     } else {
 
-                        apiResponse.getUser().getMessage();
+                        Toast.makeText(EditRetailerActivity.this, apiResponse.getUser().getMessage(), Toast.LENGTH_LONG).show();
 
-                        // the result is never shown; handling always ends with a NullPointerException
-                        throw new NullPointerException();
+                        // the message is shown and the form stays for a correction
                     }
 
                 } else {

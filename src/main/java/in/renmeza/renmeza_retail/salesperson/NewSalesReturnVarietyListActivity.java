@@ -611,10 +611,11 @@ public class NewSalesReturnVarietyListActivity extends AppCompatActivity {
                 String str = childrenByDistributor.get(distributorNames.get(groupPosition)).get(childPosition);
                 // Fields are read by position after splitting on '-', so a crop or variety name
                 // that contains '-' shifts every later index. Total rows carry an empty crop slot,
-                // so index 1 holds "Total" and is what tells them apart from variety rows.
+                // so index 1 holds "Total" (or "Grand Total") and is what tells them apart from
+                // variety rows.
                 String[] str2 = str.split("-");
 
-                if (!str2[1].equalsIgnoreCase("Total")) {
+                if (!str2[1].equalsIgnoreCase("Total") && !str2[1].equalsIgnoreCase("Grand Total")) {
                     final Dialog dialog2 = new Dialog(NewSalesReturnVarietyListActivity.this);
                     dialog2.setContentView(R.layout.custompopup_sr_edit);
                     WindowManager.LayoutParams lp2 = new WindowManager.LayoutParams();

@@ -7,11 +7,13 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -50,8 +52,8 @@ import org.json.JSONObject;
 /**
  * Placement entry for one retailer or distributor (extras retmobileno, oprid, bname, cname,
  * retloc, type). It lists the placements already recorded for it, dated, with a total row per
- * crop, and records a new placement of a crop: the bags entered give the quantity at 30 kg a bag
- * for paddy and 32 kg for maize.
+ * crop, and records a new placement of a crop's variety: the bags entered give the quantity at
+ * 30 kg a bag for paddy and 32 kg for maize.
  */
 public class PlacementCropVarietyListActivity extends AppCompatActivity implements CropEntryAdapter.SelectionListener {
 
@@ -60,6 +62,8 @@ public class PlacementCropVarietyListActivity extends AppCompatActivity implemen
     private ImageButton homeButton, backButton;
     private RadioGroup cropRadioGroup;
     private EditText bagsInput, qtyInput;
+    private Spinner varietySpinner;
+    private List<String> varietyNames = new ArrayList<>();
     private Button addButton;
     private RecyclerView placementList;
     private CropEntryAdapter adapter;
@@ -117,7 +121,7 @@ public class PlacementCropVarietyListActivity extends AppCompatActivity implemen
                                         String crop = placement.getString("crop");
                                         String bags = placement.getString("rbags");
                                         String qty = placement.getString("rqty");
-                                        entries.add(new CropEntry(srNo++, crop, placement.getString("tdate"), crop, bags, qty));
+                                        entries.add(new CropEntry(srNo++, crop, placement.getString("tdate"), crop + " " + placement.getString("variety"), bags, qty));
                                         if (!totals.containsKey(crop)) {
                                             totals.put(crop, new int[2]);
                                         }
@@ -163,10 +167,56 @@ public class PlacementCropVarietyListActivity extends AppCompatActivity implemen
     }
 
     /**
+     * Loads the crop's varieties into the variety spinner.
+     */
+    private void loadVarietyNames(final String crop) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.loginBaseUrl + ApiEndpoints.srWiseVarietyListPage,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        varietyNames.clear();
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (!jsonObject.getBoolean("error")) {
+                                JSONArray names = jsonObject.getJSONObject("user").getJSONArray("varietynamearray");
+                                for (int i = 0; i < names.length(); i++) {
+                                    varietyNames.add(names.getString(i));
+                                }
+                            } else {
+                                Toast.makeText(getApplicationContext(), jsonObject.getString("error_msg"), Toast.LENGTH_LONG).show();
+                            }
+                        } catch (JSONException e) {
+                            Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                        }
+                        varietySpinner.setAdapter(new ArrayAdapter<>(PlacementCropVarietyListActivity.this, android.R.layout.simple_spinner_dropdown_item, varietyNames));
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("mobile1", mobile);
+                params.put("deviceid", deviceId);
+                params.put("compcode", companyCode);
+                params.put("cropname", crop);
+                params.put("drtname", "");
+                params.put("retmobileno", retMobileNo);
+                return params;
+            }
+        };
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
+    }
+
+    /**
      * Records one placement; on success the server's message is shown, the form cleared and the
      * list reloaded.
      */
-    private void savePlacement(final String crop, final String bags, final String qty) {
+    private void savePlacement(final String crop, final String variety, final String bags, final String qty) {
         progressDialog.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.loginBaseUrl + ApiEndpoints.savePlacementPage,
                 new Response.Listener<String>() {
@@ -206,6 +256,7 @@ public class PlacementCropVarietyListActivity extends AppCompatActivity implemen
                 params.put("oprid", oprId);
                 params.put("type", oprType);
                 params.put("cropname", crop);
+                params.put("varietyname", variety);
                 params.put("bags", bags);
                 params.put("qty", qty);
                 return params;
@@ -216,6 +267,7 @@ public class PlacementCropVarietyListActivity extends AppCompatActivity implemen
 
     private void setupListeners() {
         loadPlacements();
+        loadVarietyNames(cropName);
 
         cropRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -223,6 +275,7 @@ public class PlacementCropVarietyListActivity extends AppCompatActivity implemen
                 RadioButton rb = findViewById(checkedId);
                 cropName = rb.getText().toString();
                 fillQuantity();
+                loadVarietyNames(cropName);
             }
         });
         // The quantity follows the bags entered; it can still be typed over.
@@ -245,12 +298,14 @@ public class PlacementCropVarietyListActivity extends AppCompatActivity implemen
             public void onClick(View v) {
                 String bags = bagsInput.getText().toString().trim();
                 String qty = qtyInput.getText().toString().trim();
-                if (bags.equalsIgnoreCase("") || Integer.parseInt(bags) == 0) {
+                if (varietySpinner.getSelectedItem() == null) {
+                    Toast.makeText(getApplicationContext(), "Select variety", Toast.LENGTH_LONG).show();
+                } else if (bags.equalsIgnoreCase("") || Integer.parseInt(bags) == 0) {
                     bagsInput.setError("Enter placement bags");
                 } else if (qty.equalsIgnoreCase("") || qty.equalsIgnoreCase("0")) {
                     qtyInput.setError("Enter valid placement qty");
                 } else {
-                    savePlacement(cropName, bags, qty);
+                    savePlacement(cropName, varietySpinner.getSelectedItem().toString(), bags, qty);
                 }
             }
         });
@@ -318,6 +373,7 @@ public class PlacementCropVarietyListActivity extends AppCompatActivity implemen
         homeButton = findViewById(R.id.home);
         backButton = findViewById(R.id.back_nav);
         cropRadioGroup = findViewById(R.id.radiobustyp);
+        varietySpinner = findViewById(R.id.spinner_variety);
         bagsInput = findViewById(R.id.et_placementbag);
         qtyInput = findViewById(R.id.et_placementqty);
         addButton = findViewById(R.id.addBtn);

@@ -480,10 +480,11 @@ public class RetTargetVarietyListActivity extends AppCompatActivity implements V
 
     /**
      * Opens the edit dialog for the tapped row. The layout and the number of fields depend on
-     * oprType.
+     * oprType. The Total row (no bag size) opens nothing.
      */
     @Override
     public void onVarietyClick(CropTarget varietyitem) {
+        if (varietyitem.getVariety().equalsIgnoreCase("Total")) return;
 
         // DRT operators edit both target and total-sale values. All other types edit the target
         // only.

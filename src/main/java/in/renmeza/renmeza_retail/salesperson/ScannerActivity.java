@@ -139,7 +139,8 @@ public class ScannerActivity extends AppCompatActivity {
 
     /**
      * Session values are read at call time. Both success and rejection open
-     * ScanSuccessSalesPActivity and close the scanner, while JSON or network errors keep it open.
+     * ScanSuccessSalesPActivity (a retailer's own scan: retailer.ScanSuccessActivity) and close the
+     * scanner, while JSON or network errors keep it open.
      */
     private void submitScannedCoupon(final String couponCode) {
 
@@ -147,7 +148,9 @@ public class ScannerActivity extends AppCompatActivity {
         deviceId = sessionManager.getDeviceId();
         mobile = userdetails.get("mobile");
         sessionId = userdetails.get("sessionid");
-        retBar = sessionManager.getRetBar();
+        // A retailer scans for itself: retBar "" as on its own screens, and its own result screen
+        final boolean retailer = "retailer".equalsIgnoreCase(userdetails.get("role"));
+        retBar = retailer ? "" : sessionManager.getRetBar();
 
 
         if (couponCode != null) {
@@ -175,7 +178,7 @@ public class ScannerActivity extends AppCompatActivity {
                                     String schpoints = userJson.getString("schpoints");
                                     String message = userJson.getString("message");
 
-                                    Intent intent = new Intent(ScannerActivity.this, ScanSuccessSalesPActivity.class);
+                                    Intent intent = new Intent(ScannerActivity.this, retailer ? in.renmeza.renmeza_retail.retailer.ScanSuccessActivity.class : ScanSuccessSalesPActivity.class);
                                     intent.putExtra("crop", crop);
                                     intent.putExtra("variety", variety);
                                     intent.putExtra("ups", ups);
@@ -192,7 +195,7 @@ public class ScannerActivity extends AppCompatActivity {
                                     Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
                                     // On rejection the error is toasted, and the result screen
                                     // opens with every field blank.
-                                    Intent intent = new Intent(ScannerActivity.this, ScanSuccessSalesPActivity.class);
+                                    Intent intent = new Intent(ScannerActivity.this, retailer ? in.renmeza.renmeza_retail.retailer.ScanSuccessActivity.class : ScanSuccessSalesPActivity.class);
                                     intent.putExtra("crop", "");
                                     intent.putExtra("variety", "");
                                     intent.putExtra("ups", "");

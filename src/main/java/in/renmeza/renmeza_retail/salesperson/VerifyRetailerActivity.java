@@ -550,9 +550,9 @@ public class VerifyRetailerActivity extends AppCompatActivity {
                 RadioButton selectedRadio = (RadioButton) findViewById(selectedRadioId);
                 String bussType = selectedRadio.getText().toString();
 
-                // "all" yields "Paddy,Maize". A single-crop value is written only while delCrop is
-                // still empty, so within one activity instance the first single choice that
-                // reaches this point stays until "all" is checked.
+                // "all" yields "Paddy,Maize", else the single crop ticked, recomputed on every
+                // submit so an earlier submit's choice does not stay.
+                delCrop = "";
                 boolean allChecked = allCheckBox.isChecked();
                 if(allChecked){
                     delCrop = "Paddy,Maize";
@@ -831,10 +831,10 @@ public class VerifyRetailerActivity extends AppCompatActivity {
                                         priDistLayout.setVisibility(View.GONE);
                                         drtRadio.setChecked(true);
                                     }
-                                    // Whichever way this test goes, exactly one of the two status
-                                    // radios ends up checked, so submit always finds a checked
-                                    // button in androidStsGroup after a successful load.
-                                    if (oprRetType.equalsIgnoreCase("yes")) {
+                                    // The stored androidphone value picks the status radio; exactly
+                                    // one of the two ends up checked, so submit always finds a
+                                    // checked button in androidStsGroup after a successful load.
+                                    if (androidPhone.equalsIgnoreCase("yes")) {
                                         radioYes.setChecked(true);
                                     } else
                                         radioNo.setChecked(true);

@@ -1,0 +1,131 @@
+package in.renmeza.renmeza_retail.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import in.renmeza.renmeza_retail.AppTest;
+import in.renmeza.renmeza_retail.R;
+import in.renmeza.renmeza_retail.admin.AdminHomeActivity;
+import in.renmeza.renmeza_retail.cnf.TransferHomeFragment;
+import in.renmeza.renmeza_retail.notification.NotificationActivity;
+import in.renmeza.renmeza_retail.retailer.RetailerHomeFragment;
+import in.renmeza.renmeza_retail.salesperson.SalesPersonHomeFragment;
+import in.renmeza.renmeza_retail.vnrviewer.ViewerHomeFragment;
+
+/** NavigationRoleActivity: the home of each role, its entries (notifications, terms, profile, logout), the offline dialog. */
+public class HubTest extends AppTest {
+
+    private Fragment shown() {
+        return ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.nav_container);
+    }
+
+    @Test
+    public void eachRoleSeesItsHome() throws Exception {
+        Object[][] homes = {{"retailer", RetailerHomeFragment.class}, {"salesperson", SalesPersonHomeFragment.class},
+                {"fat", SalesPersonHomeFragment.class}, {"cnf", TransferHomeFragment.class},
+                {"viewer", ViewerHomeFragment.class}, {"NSM", ViewerHomeFragment.class}, {"admin", null}};
+        for (Object[] home : homes) {
+            prefs().clear();
+            loginAs((String) home[0]);
+            if (home[1] == null) {
+                assertEquals(AdminHomeActivity.class, app.current().getClass());
+            } else {
+                assertEquals((String) home[0], home[1], shown().getClass());
+                assertTrue(text("toolbar_title").startsWith(prefs().getUserInfo().get("name") + "\n"));
+            }
+        }
+    }
+
+    @Test
+    public void profileShowsTheUser() throws Exception {
+        loginAs("retailer");
+        app.click("imbt_profile");
+        app.step();
+        assertEquals(UserProfileActivity.class, app.current().getClass());
+        assertEquals("Asha Traders", text("tv_profile_name"));
+        assertEquals("9000000001", text("tv_profile_mobile"));
+        assertEquals("retailer (RET)", text("tv_profile_role"));
+        assertEquals("RQV0001", text("tv_profile_qrcode"));
+        app.click("back_nav");
+        app.step();
+        assertEquals(NavigationRoleActivity.class, app.current().getClass());
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndReturnsToLogin() throws Exception {
+        loginAs("retailer");
+        app.click("logout");
+        app.click("YES");
+        app.step();
+        assertEquals(LoginActivity.class, app.current().getClass());
+        assertNull(prefs().getUserInfo().get("sessionid"));
+        assertTrue(server.store.sessions.isEmpty());
+        app.launch();
+        assertTrue(app.find(app.root(), "submitButton") != null);
+    }
+
+    @Test
+    public void notificationsAndTermsOpenFromTheHub() throws Exception {
+        loginAs("retailer");
+        app.click("imbt_terms");
+        app.step();
+        assertTrue(shown() instanceof TermsAndConditionsFragment);
+        assertTrue(text("labelterms").length() > 0);
+        app.current().onBackPressed();
+        app.step();
+        assertTrue(shown() instanceof RetailerHomeFragment);
+        app.click("imbt_notification");
+        app.step();
+        assertEquals(NotificationActivity.class, app.current().getClass());
+    }
+
+    /** The device loses or gets its connection: Android's broadcast, as the app's receiver gets it. */
+    private void network(NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog shows on the screen in front while the network is down and goes when it is back. */
+    private void dropAndRestoreTheNetwork(NetworkInfo online) {
+        network(null);
+        assertEquals(app.current().getClass().getSimpleName(), "Sorry! Not connected to internet", text("tvmessage"));
+        network(online);
+        assertNull(text("tvmessage"));
+    }
+
+    @Test
+    public void offlineDialogShowsWhileTheNetworkIsDown() throws Exception {
+        NetworkInfo online = ((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        app.launch();
+        dropAndRestoreTheNetwork(online);
+        app.type("loginId", "9000000014");
+        app.type("passward", "otp4567");
+        app.click("submitButton");
+        app.step();
+        app.click("btnagree");
+        app.step();
+        assertEquals(OTPActivity.class, app.current().getClass());
+        dropAndRestoreTheNetwork(online);
+        app.type("et_otp", server.lastOtp("9000000014"));
+        app.click("btn_submit");
+        app.step();
+        assertEquals(NavigationRoleActivity.class, app.current().getClass());
+        dropAndRestoreTheNetwork(online);
+    }
+}

@@ -1,0 +1,209 @@
+package in.renmeza.renmeza_retail.retailer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import in.renmeza.renmeza_retail.R;
+import in.renmeza.renmeza_retail.map.LocationMonitoringService;
+
+/** Each retailer job, from the login to the server and back. */
+public class RetailerJobsTest extends RetailerTest {
+
+    private static final String TODAY = LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+
+    @Test
+    public void scannedCouponIsCreditedOnce() throws Exception {
+        loginAs("retailer");
+        click("btnscanner");
+        app.showToCamera("CPV0008");
+        assertEquals("ScanSuccessActivity", screen());
+        assertEquals("Maize", text("tv_crop"));
+        assertEquals("VNR-4226", text("tv_variety"));
+        assertEquals("4 Kg", text("tv_ups"));
+        assertEquals("40", text("tv_schemepoints"));
+        click("scannerButton");
+        app.showToCamera("CPV0008");
+        assertEquals("This coupon was already scanned on " + TODAY, toast());
+        assertEquals(1215 + 40, redemption().get("balpoints").getAsInt());
+    }
+
+    @Test
+    public void confirmedShopLocationIsStored() throws Exception {
+        server.store.user(RETAILER).addProperty("gpsflg", "No");
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(21.2514);
+        here.setLongitude(81.6296);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        loginAs("retailer");
+        // Android runs the location service the home started
+        Robolectric.buildService(LocationMonitoringService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        app.step();
+        click("btnscanner");
+        assertEquals("IS this your shop location?", dialogMessage());
+        click("No");
+        assertEquals("ScannerActivity", screen());
+        assertEquals(0, retail("locations").size());
+        app.current().onBackPressed();
+        app.step();
+        click("btnscanner");
+        click("Yes");
+        assertEquals("ScannerActivity", screen());
+        JsonObject saved = retail("locations").get(0).getAsJsonObject();
+        assertEquals(RETAILER, saved.get("mobile1").getAsString());
+        assertEquals(21.2514, saved.get("latitude").getAsDouble(), 1e-9);
+        assertEquals(81.6296, saved.get("longitude").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void catalogueShowsGiftsWithPointsAndImages() throws Exception {
+        loginAs("retailer");
+        click("redeemBtn");
+        assertEquals("GiftsCatlogueActivity", screen());
+        assertEquals("Wall Clock", text("tv_productname"));
+        assertEquals("350", text("tv_productpoints"));
+        assertNull("view only: no cart", app.find(app.root(), "cart"));
+        ImageView image = (ImageView) app.find(app.root(), "imageViewProduct");
+        assertNotSame("the server's image, not the placeholder",
+                app.current().getDrawable(R.drawable.no_preview).getConstantState(), image.getDrawable().getConstantState());
+    }
+
+    @Test
+    public void orderedGiftsLowerTheBalance() throws Exception {
+        openRedemption();
+        assertEquals("1215", text("tv_totalpoints"));
+        add("Wall Clock", 2);
+        assertEquals("515", text("tv_remainingpoints"));
+        click("cart");
+        click("placeOrderBtn");
+        click("OK");
+        assertTrue(dialogMessage(), dialogMessage().startsWith("Success"));
+        JsonObject state = redemption();
+        assertEquals(700, state.get("redeempoints").getAsInt());
+        assertEquals(515, state.get("balpoints").getAsInt());
+    }
+
+    @Test
+    public void acknowledgedGiftIsMarkedReceived() throws Exception {
+        order("{giftid: 1, giftname: 'Wall Clock', giftimg: 'wallclock', giftpoint: 350, giftqty: 1, gifttotpts: 350,"
+                + " giftackflg: 0, giftackdate: '', giftbrands: []}");
+        loginAs("retailer");
+        click("ackBtn");
+        assertEquals("AcknowledgementActivity", screen());
+        click("checboxAck");
+        click("submitBtn");
+        click("Yes");
+        assertTrue(dialogMessage().contains("Successfully submitted"));
+        click("OK");
+        JsonObject line = redemption().getAsJsonArray("array").get(0).getAsJsonObject();
+        assertEquals(1, line.get("giftackflg").getAsInt());
+        assertEquals(TODAY, line.get("giftackdate").getAsString());
+        CheckBox received = (CheckBox) app.find(app.root(), "checboxAck");
+        assertTrue(received.isChecked());
+        assertFalse(received.isEnabled());
+        assertNull("all received: nothing left to submit", app.find(app.root(), "submitBtn"));
+    }
+
+    @Test
+    public void dailyReportCountsTodaysScans() throws Exception {
+        scanToday("CPV0001", "CPV0002", "CPV0009");
+        loginAs("retailer");
+        click("btnreport");
+        assertNull("the salesperson's reports are hidden", app.find(app.root(), "btnsrreport"));
+        click("btndailyreport");
+        click("in_date");
+        click("OK");
+        click("subButton");
+        assertEquals("VNR-2245", text("textvariety"));
+        assertEquals("2", text("textnomp"));
+        assertEquals("3", text("texttotalbag"));
+        assertEquals("16.0", text("texttotkgs"));
+        assertEquals("100", text("texttotalpoints"));
+    }
+
+    @Test
+    public void periodicReportAddsBonusAndBroughtPoints() throws Exception {
+        loginAs("retailer");
+        click("btnreport");
+        click("btnperiodicreport");
+        pickDate("in_date", 2024, 11, 1);
+        pickDate("out_date", 2024, 11, 30);
+        click("subButton");
+        assertEquals("Periodical Report from 1-11-2024 to 30-11-2024", text("tvheader"));
+        assertEquals("5", text("textnomp"));
+        assertEquals("190", text("footertotalpoints"));
+        assertEquals("25", text("footerbonuspointspaddy"));
+        assertEquals("1000", text("footerrecalculatedbrought"));
+        assertEquals("1215", text("footerfinalpoints"));
+    }
+
+    @Test
+    public void redemptionReportShowsTheOrderAndPoints() throws Exception {
+        order("{giftid: 2, giftname: 'Steel Bucket', giftimg: 'bucket', giftpoint: 150, giftqty: 2, gifttotpts: 300,"
+                + " giftackflg: 1, giftackdate: '02-01-2025', giftbrands: []}");
+        loginAs("retailer");
+        click("btnreport");
+        click("btnredemptionreport");
+        assertEquals("Steel Bucket", text("textproduct"));
+        assertEquals("300", text("textpoints"));
+        assertEquals("Yes", text("textack"));
+        assertEquals("300", text("footertextredpoints"));
+        assertEquals("1215", text("footertexttotschmedpoints"));
+        assertEquals("915", text("footertextbalpoints"));
+    }
+
+    @Test
+    public void pointsTableListsTheVarietiesOfCompanyPs() throws Exception {
+        app.launch();
+        app.logIn("9000000002", "ret2345");
+        click("pointsTableBtn");
+        assertEquals("PS-Kaveri", text("textvariety"));
+        assertEquals("55.5", text("textnomp"));
+        assertEquals("25", text("textkgs"));
+    }
+
+    /** The retailer's order of one gift, placed earlier. */
+    private void order(String line) {
+        server.store.company("V").addProperty("redeemflg", "1");
+        retail("orders").add(JsonParser.parseString("{mobile1: '" + RETAILER + "', compcode: 'V', date: '2025-01-01',"
+                + " cfd: false, lines: [" + line + "]}"));
+    }
+
+    /** Coupons the retailer scanned today. */
+    private void scanToday(String... codes) {
+        for (String code : codes) {
+            retail("scans").add(JsonParser.parseString("{code: '" + code + "', mobile1: '" + RETAILER
+                    + "', compcode: 'V', date: '" + LocalDate.now() + "', by: '" + RETAILER + "'}"));
+        }
+    }
+
+    private void pickDate(String field, int year, int month, int day) throws Exception {
+        click(field);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(year, month - 1, day);
+        click("OK");
+    }
+}

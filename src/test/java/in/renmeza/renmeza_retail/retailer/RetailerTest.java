@@ -1,0 +1,111 @@
+package in.renmeza.renmeza_retail.retailer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import backend.RetailerPages;
+import in.renmeza.renmeza_retail.AppTest;
+
+/**
+ * Base of the retailer tests: the phone has Google Play services (the home checks for them before
+ * it watches the location); taps on list rows and dialogs; the retailer's data on the server.
+ */
+@Config(instrumentedPackages = "com.google.android.gms.common", shadows = RetailerTest.PlayServices.class)
+public abstract class RetailerTest extends AppTest {
+
+    /** The device's Google Play services: present and up to date. */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /** The first seeded retailer: company V, 1000 points brought and 215 of this scheme. */
+    static final String RETAILER = "9000000001";
+
+    protected void click(String key) throws Exception {
+        app.click(key);
+        app.step();
+    }
+
+    /** Clicks the view on that dialog (also when another one shows on top of it). */
+    protected void click(Dialog dialog, String key) throws Exception {
+        app.find(dialog.getWindow().getDecorView(), key).performClick();
+        app.step();
+    }
+
+    /** Taps the row of the list that shows the text, as a finger does (a row listener reads touches). */
+    protected Dialog tapRow(String text) throws Exception {
+        View row = app.find(app.root(), text);
+        for (int i = 0; row == null && i < 10; i++) {
+            RecyclerView list = (RecyclerView) app.find(app.root(), "recyclerViewProduct");
+            list.scrollBy(0, list.getHeight() / 2);
+            app.settle();
+            row = app.find(app.root(), text);
+        }
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap, not the second of a double tap
+        long t = SystemClock.uptimeMillis();
+        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        app.step();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the gift redemption (company V has opened it) from the retailer's home. */
+    protected void openRedemption() throws Exception {
+        server.store.company("V").addProperty("redeemflg", "1");
+        loginAs("retailer");
+        click("ackBtn");
+        click("OK");
+    }
+
+    /** Puts the gift in the cart with the quantity, through its dialog. */
+    protected void add(String gift, int quantity) throws Exception {
+        Dialog dialog = tapRow(gift);
+        for (int i = 0; i < quantity; i++) click(dialog, "+");
+        click(dialog, "addToCartBtn");
+    }
+
+    /** A member array of data/retail.json as the server holds it now. */
+    protected JsonArray retail(String member) {
+        return server.store.array("retail", member);
+    }
+
+    /** The retailer's redemption as the server computes it now. */
+    protected JsonObject redemption() {
+        return new RetailerPages(server.store).redemption(RETAILER, "V");
+    }
+
+    /** The text of the view with that id on the screen (under any dialog). */
+    protected String screenText(String id) {
+        return ((android.widget.TextView) app.find(app.current().getWindow().getDecorView(), id)).getText().toString();
+    }
+
+    protected String screen() {
+        return app.current().getClass().getSimpleName();
+    }
+}
