@@ -203,7 +203,7 @@ public class Driver {
         System.out.println("=== " + current().getClass().getSimpleName() + " — " + current().getTitle()
                 + (root == current().getWindow().getDecorView() ? "" : " [dialog]"));
         print(root, "");
-        System.out.println("> commands: click TEXT|ID, type ID TEXT, back, quit");
+        System.out.println("> commands: click TEXT|ID, type ID TEXT, back, scan CODE, camera CODE, photo, quit");
     }
 
 
@@ -321,7 +321,7 @@ public class Driver {
         if (from == null || depth == 0) return null;
         for (Class<?> c = from.getClass(); c != null && c != Object.class && !c.getName().startsWith("android."); c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
-                if (f.getType().isPrimitive() || Modifier.isStatic(f.getModifiers())) continue;
+                if (f.getType().isPrimitive() || Modifier.isStatic(f.getModifiers()) || f.getType().getName().startsWith("java.")) continue;
                 f.setAccessible(true);
                 Object value = f.get(from);
                 if (type.isInstance(value)) return type.cast(value);

@@ -16,7 +16,8 @@ import java.io.StringReader;
  * Starts the program headless, the way Android would: brings up the replacement backend
  * ({@link BackendServer}, on a free port or -Drenmeza.port), points ApiEndpoints at it and launches
  * the manifest's launcher activity under Robolectric; prints what the screen shows, then reads
- * commands (stdin, or -Dstart.commands="a;b"): click TEXT|ID, type ID TEXT, back, quit.
+ * commands (stdin, or -Dstart.commands="a;b"): click TEXT|ID, type ID TEXT, back, quit, and for the
+ * devices: scan CODE (the scanner app read it), camera CODE (shown to the screen's camera), photo.
  * -Dstart.user=MOBILE -Dstart.password=PW, or -Dstart.role=ROLE (the first seeded user of that
  * role), first logs in through the login form, agreeing to any terms shown and answering the OTP
  * screen with the OTP the server sent by "SMS", and prints the hub.
@@ -53,6 +54,9 @@ public class StartApp {
                     if (w[0].equals("click") && w.length > 1) app.click(line.trim().substring(6).trim());
                     else if (w[0].equals("type") && w.length > 2) app.type(w[1], w[2]);
                     else if (w[0].equals("back")) app.current().onBackPressed();
+                    else if (w[0].equals("scan") && w.length > 1) app.scan(w[1]);
+                    else if (w[0].equals("camera") && w.length > 1) app.showToCamera(w[1]);
+                    else if (w[0].equals("photo")) app.takePhoto();
                     else if (!w[0].isEmpty()) System.out.println("unknown command: " + line);
                 } catch (IllegalStateException e) {
                     System.out.println(e.getMessage());
