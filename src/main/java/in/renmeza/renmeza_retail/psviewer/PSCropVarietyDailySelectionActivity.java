@@ -36,10 +36,11 @@ import java.util.Map;
  * Filter screen for the PS crop/variety daily report: one date, crop, variety and the report type
  * ("Qty Wise" or "Descriptive"). Submit stores a CropSelection with an empty end date (which makes
  * the report a daily one) under "ps_sel_obj" and opens PSCropVarietyQtyWiseReportActivity; this
- * screen stays below it.
+ * screen stays below it. The periodical report's screen is this one with a second date (its layout
+ * has text_todate).
  */
 public class PSCropVarietyDailySelectionActivity extends AppCompatActivity {
-    private TextView dateText;
+    private TextView fromDateText, toDateText;
     private Spinner cropSpinner, varietySpinner;
     private RadioGroup reportTypeGroup;
     private Button submitButton;
@@ -113,7 +114,8 @@ public class PSCropVarietyDailySelectionActivity extends AppCompatActivity {
         toolbarTitle.setText(toolbar.getTitle());
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        dateText = findViewById(R.id.text_date);
+        fromDateText = findViewById(R.id.text_fromdate);
+        toDateText = findViewById(R.id.text_todate);
         cropSpinner = findViewById(R.id.spinner_crop);
         varietySpinner = findViewById(R.id.spinner_variety);
         reportTypeGroup = findViewById(R.id.radioGrpReportType);
@@ -128,17 +130,10 @@ public class PSCropVarietyDailySelectionActivity extends AppCompatActivity {
         showAllVarieties();
         loadCrops();
 
-        dateText.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                UiUtils.getInstance().showDatePicker(PSCropVarietyDailySelectionActivity.this, new DateSelectListener() {
-                    @Override
-                    public void onDateSelected(String date) {
-                        dateText.setText(date);
-                    }
-                });
-            }
-        });
+        pickDateInto(fromDateText);
+        if (toDateText != null) {
+            pickDateInto(toDateText);
+        }
         // A real crop loads its varieties; "ALL" leaves only "ALL" for the variety too.
         cropSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -158,14 +153,16 @@ public class PSCropVarietyDailySelectionActivity extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String date = dateText.getText().toString().trim();
-                if (date.equalsIgnoreCase("Select Date")) {
-                    UiUtils.getInstance().showOkAlert(PSCropVarietyDailySelectionActivity.this, "Please Select Date");
+                String fromDate = fromDateText.getText().toString().trim();
+                String toDate = toDateText == null ? "" : toDateText.getText().toString().trim();
+                if (fromDate.equalsIgnoreCase("Select Date") || toDate.equalsIgnoreCase("Select Date")) {
+                    UiUtils.getInstance().showOkAlert(PSCropVarietyDailySelectionActivity.this,
+                            toDateText == null ? "Please Select Date" : "Please Select Both Date");
                     return;
                 }
                 // The report type is the label of the checked button.
                 RadioButton reportType = findViewById(reportTypeGroup.getCheckedRadioButtonId());
-                CropSelection selection = new CropSelection(date, "",
+                CropSelection selection = new CropSelection(fromDate, toDate,
                         cropSpinner.getSelectedItem().toString().trim(),
                         varietySpinner.getSelectedItem().toString().trim(),
                         reportType.getText().toString());
@@ -190,10 +187,29 @@ public class PSCropVarietyDailySelectionActivity extends AppCompatActivity {
         }
     }
 
+    /** A tap on the date field opens the date picker, which writes the picked date into it. */
+    private void pickDateInto(final TextView dateField) {
+        dateField.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UiUtils.getInstance().showDatePicker(PSCropVarietyDailySelectionActivity.this, new DateSelectListener() {
+                    @Override
+                    public void onDateSelected(String date) {
+                        dateField.setText(date);
+                    }
+                });
+            }
+        });
+    }
+
+    protected int layout() {
+        return R.layout.activity_pscrop_variety_daily_selection;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_pscrop_variety_daily_selection);
+        setContentView(layout());
         setupScreen();
     }
 }

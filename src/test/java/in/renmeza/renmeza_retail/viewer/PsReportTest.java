@@ -48,7 +48,7 @@ public class PsReportTest extends ViewerTest {
     @Test
     public void cropVarietyDailyReport() throws Exception {
         report("NSM", "btncropdailyreport");
-        date("text_date", 10, 12, 2023);
+        date("text_fromdate", 10, 12, 2023);
         app.click("subButton");
         app.step();
         app.dump();
@@ -75,7 +75,7 @@ public class PsReportTest extends ViewerTest {
     @Test
     public void aManagerSeesOnlyTheRetailersUnderHim() throws Exception {
         report("SO", "btncropdailyreport");
-        date("text_date", 10, 12, 2023);
+        date("text_fromdate", 10, 12, 2023);
         app.click("subButton");
         app.step();
         assertEquals("35", footer("listViewpsreport", "footertotalpoints"));
