@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,6 +119,13 @@ public class BackendServer {
         o.addProperty("error", false);
         o.add("user", user);
         return GSON.toJson(o);
+    }
+
+    /** {"error":false,"user":{KEY:[NAMES],"message":"N found"}}: the lists the screens' spinners show. */
+    public static String names(String key, Collection<String> names) {
+        com.google.gson.JsonArray array = new com.google.gson.JsonArray();
+        for (String n : names) array.add(n);
+        return ok(obj(key, array, "message", names.size() + " found"));
     }
 
     /** {"error":false,"user":{"message":MESSAGE}} */

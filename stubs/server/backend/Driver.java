@@ -1,3 +1,4 @@
+// Stand-in for the devices and the person (see README, "Stand-ins"): drives the app under Robolectric, answers its scanner, camera and photo requests.
 package backend;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend server (see README, "Stand-ins"): the form posted to a page.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend server (see README, "Stand-ins"): the login pages.
 package backend;
 
 import static backend.BackendServer.STALE;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend server (see README, "Stand-ins"): the notification pages.
 package backend;
 
 import static backend.BackendServer.STALE;
@@ -127,9 +128,7 @@ class NotificationPages {
         for (JsonObject u : recipients(user, f.get("compcode"), roles ? "ALL" : f.get("statesel"), roles ? "ALL" : f.get("rolesel"), "ALL")) {
             names.add(str(u, roles ? "role" : "name"));
         }
-        JsonArray array = new JsonArray();
-        for (String n : names) array.add(n);
-        return ok(obj(key, array, "message", names.size() + " found"));
+        return BackendServer.names(key, names);
     }
 
     /** The roles of the company's users. */

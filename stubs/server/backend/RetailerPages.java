@@ -1,9 +1,12 @@
+// Part of the stand-in for the app's backend server (see README, "Stand-ins"): the retailer's pages.
 package backend;
 
 import static backend.BackendServer.STALE;
 import static backend.BackendServer.fail;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.ok;
+import static backend.Store.SHOWN;
+import static backend.Store.find;
 import static backend.Store.str;
 
 import com.google.gson.JsonArray;
@@ -11,8 +14,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -31,14 +32,12 @@ import app.network.ApiEndpoints;
  * "orders": [{mobile1, compcode, date, cfd, lines: [{giftid, giftname, giftimg, giftpoint,
  * giftqty, gifttotpts, giftackflg, giftackdate, giftbrands}] (none when carried forward)}], "locations": [{mobile1, compcode,
  * latitude, longitude, date}]}.
- * Other page groups use {@link #scanCoupon} and {@link #redemption} through
- * {@code new RetailerPages(server.store)}.
+ * Other page groups use {@link #scanCoupon}, {@link #redemption}, {@link #purchases} and
+ * {@link #bonus} through {@code new RetailerPages(server.store)}.
  */
 public class RetailerPages {
 
     static final String CARRY_FORWARD = "Carry forward all points to next scheme";
-    private static final DateTimeFormatter APP_DATE = DateTimeFormatter.ofPattern("d-M-yyyy");
-    private static final DateTimeFormatter ACK_DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 
     private final Store store;
 
@@ -89,7 +88,7 @@ public class RetailerPages {
         }
         JsonObject scanned = find(array("scans"), "code", str(coupon, "code"));
         if (scanned != null) {
-            return fail("This coupon was already scanned on " + LocalDate.parse(str(scanned, "date")).format(ACK_DATE));
+            return fail("This coupon was already scanned on " + LocalDate.parse(str(scanned, "date")).format(SHOWN));
         }
         JsonObject variety = variety(coupon);
         array("scans").add(obj("code", str(coupon, "code"), "mobile1", retailer, "compcode", str(coupon, "company"),
@@ -209,7 +208,7 @@ public class RetailerPages {
             if (line == null) return fail("Gift " + id + " is not in your order");
             if (line.get("giftackflg").getAsInt() == 0) {
                 line.addProperty("giftackflg", 1);
-                line.addProperty("giftackdate", LocalDate.now().format(ACK_DATE));
+                line.addProperty("giftackdate", LocalDate.now().format(SHOWN));
             }
         }
         return ok("Acknowledgement saved");
@@ -227,8 +226,9 @@ public class RetailerPages {
         int pre = 0, redeemed = 0, ackd = 0;
         JsonObject prescheme = find(array("preschemes"), "mobile1", mobile, "company", compcode);
         if (prescheme != null) pre = prescheme.get("points").getAsInt();
-        Map<String, int[]> rows = purchases(mobile, compcode, LocalDate.MIN, LocalDate.MAX);
-        int scheme = rows.values().stream().mapToInt(r -> r[1]).sum() + bonus(compcode, rows, "Paddy") + bonus(compcode, rows, "Maize");
+        Map<JsonObject, Integer> rows = purchases(mobile, compcode, LocalDate.MIN, LocalDate.MAX);
+        int scheme = bonus(compcode, rows, null);
+        for (Map.Entry<JsonObject, Integer> row : rows.entrySet()) scheme += row.getValue() * row.getKey().get("otpkpoints").getAsInt();
         JsonArray lines = order == null ? new JsonArray() : order.getAsJsonArray("lines");
         for (JsonElement e : lines) {
             redeemed += e.getAsJsonObject().get("gifttotpts").getAsInt();
@@ -262,21 +262,16 @@ public class RetailerPages {
         JsonObject user = store.liveUser(f);
         if (user == null) return fail(STALE);
         String mobile = str(user, "mobile1"), compcode = f.get("compcode");
-        LocalDate from, to;
-        try {
-            from = LocalDate.parse(f.get("sdate").trim(), APP_DATE);
-            to = f.get("edate").trim().isEmpty() ? from : LocalDate.parse(f.get("edate").trim(), APP_DATE);
-        } catch (DateTimeParseException e) {
-            return fail("Please select proper dates");
-        }
-        Map<String, int[]> rows = purchases(mobile, compcode, from, to);
+        LocalDate[] days = Store.days(f);
+        if (days == null) return fail("Please select proper dates");
+        Map<JsonObject, Integer> rows = purchases(mobile, compcode, days[0], days[1]);
         int paddy = bonus(compcode, rows, "Paddy"), maize = bonus(compcode, rows, "Maize");
         JsonArray array = new JsonArray();
-        for (Map.Entry<String, int[]> row : rows.entrySet()) {
-            JsonObject v = find(array("varieties"), "variety", row.getKey());
-            int bags = row.getValue()[0];
-            array.add(obj("crop", str(v, "crop"), "variety", row.getKey(), "ups", str(v, "ups"), "nomp", bags,
-                    "qtyinkgs", bags * v.get("kgs").getAsDouble(), "points", row.getValue()[1],
+        for (Map.Entry<JsonObject, Integer> row : rows.entrySet()) {
+            JsonObject v = row.getKey();
+            int bags = row.getValue();
+            array.add(obj("crop", str(v, "crop"), "variety", str(v, "variety"), "ups", str(v, "ups"), "nomp", bags,
+                    "qtyinkgs", bags * v.get("kgs").getAsDouble(), "points", bags * v.get("otpkpoints").getAsInt(),
                     "bonuspoints", paddy + maize, "bonuspointspaddy", paddy, "bonuspointsmaize", maize));
         }
         JsonObject company = store.company(compcode);
@@ -300,35 +295,43 @@ public class RetailerPages {
 
     // ---- data
 
-    /** Bags and points per variety (in the varieties' order) of the retailer's scans in the days. */
-    private Map<String, int[]> purchases(String mobile, String compcode, LocalDate from, LocalDate to) {
-        Map<String, int[]> rows = new LinkedHashMap<>();
+    /**
+     * The bags per variety (the company's varieties of data/retail.json, in their order; none
+     * without bags) of the coupons credited to the retailer in the company in the days: what the
+     * purchase, sales and viewer reports count.
+     */
+    public Map<JsonObject, Integer> purchases(String mobile, String compcode, LocalDate from, LocalDate to) {
+        Map<JsonObject, Integer> rows = new LinkedHashMap<>();
         for (JsonElement e : array("varieties")) {
-            if (str(e.getAsJsonObject(), "company").equalsIgnoreCase(compcode)) rows.put(str(e.getAsJsonObject(), "variety"), new int[2]);
+            if (str(e.getAsJsonObject(), "company").equalsIgnoreCase(compcode)) rows.put(e.getAsJsonObject(), 0);
         }
         for (JsonElement e : array("scans")) {
             JsonObject scan = e.getAsJsonObject();
             LocalDate day = LocalDate.parse(str(scan, "date"));
             if (!str(scan, "mobile1").equals(mobile) || !str(scan, "compcode").equalsIgnoreCase(compcode)
                     || day.isBefore(from) || day.isAfter(to)) continue;
-            JsonObject variety = variety(find(array("coupons"), "code", str(scan, "code")));
-            int[] row = rows.get(str(variety, "variety"));
-            row[0]++;
-            row[1] += variety.get("otpkpoints").getAsInt();
+            rows.merge(variety(find(array("coupons"), "code", str(scan, "code"))), 1, Integer::sum);
         }
-        rows.values().removeIf(r -> r[0] == 0);
+        rows.values().removeIf(n -> n == 0);
         return rows;
     }
 
-    /** The crop's bonus: its points for every full "bags" bags of the crop among the rows. */
-    private int bonus(String compcode, Map<String, int[]> rows, String crop) {
-        JsonObject rule = find(array("bonuses"), "company", compcode, "crop", crop);
-        if (rule == null) return 0;
-        int bags = 0;
-        for (Map.Entry<String, int[]> row : rows.entrySet()) {
-            if (str(find(array("varieties"), "variety", row.getKey()), "crop").equalsIgnoreCase(crop)) bags += row.getValue()[0];
+    /**
+     * The crop bonus of the bags per variety: for each rule of the company (of the crop; every
+     * crop's for null), its points for every full "bags" bags of the crop.
+     */
+    public int bonus(String compcode, Map<JsonObject, Integer> rows, String crop) {
+        int points = 0;
+        for (JsonElement e : array("bonuses")) {
+            JsonObject rule = e.getAsJsonObject();
+            if (!str(rule, "company").equalsIgnoreCase(compcode) || crop != null && !str(rule, "crop").equalsIgnoreCase(crop)) continue;
+            int bags = 0;
+            for (Map.Entry<JsonObject, Integer> row : rows.entrySet()) {
+                if (str(row.getKey(), "crop").equalsIgnoreCase(str(rule, "crop"))) bags += row.getValue();
+            }
+            points += bags / rule.get("bags").getAsInt() * rule.get("points").getAsInt();
         }
-        return bags / rule.get("bags").getAsInt() * rule.get("points").getAsInt();
+        return points;
     }
 
     private JsonObject order(String mobile, String compcode) {
@@ -353,17 +356,5 @@ public class RetailerPages {
 
     private JsonArray array(String member) {
         return store.array("retail", member);
-    }
-
-    /** The first element whose members have the values (compared as text, ignoring case), or null. */
-    private static JsonObject find(JsonArray array, String... membersAndValues) {
-        for (JsonElement e : array) {
-            boolean all = true;
-            for (int i = 0; i < membersAndValues.length; i += 2) {
-                all &= str(e.getAsJsonObject(), membersAndValues[i]).equalsIgnoreCase(membersAndValues[i + 1]);
-            }
-            if (all) return e.getAsJsonObject();
-        }
-        return null;
     }
 }

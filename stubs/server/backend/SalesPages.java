@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend server (see README, "Stand-ins"): the salesperson's retailer pages.
 package backend;
 
 import static backend.BackendServer.STALE;
@@ -88,10 +89,7 @@ public class SalesPages {
 
     /** The retailer whose mobile this is, or null. */
     public static JsonObject retailer(Store store, String mobile) {
-        for (JsonElement e : retailers(store)) {
-            if (str(e.getAsJsonObject(), "oprmobile1").equals(mobile)) return e.getAsJsonObject();
-        }
-        return null;
+        return Store.find(retailers(store), "oprmobile1", mobile);
     }
 
     /** The retailer whose QR code (of any company) this is, or null. */
@@ -144,6 +142,15 @@ public class SalesPages {
             if (is(l, "territory", territory) && is(l, "district", district)) list.add(str(l, "name"));
         }
         return list;
+    }
+
+    /** A retailer as the lists show it, with extra fields (name, value pairs). */
+    public static JsonObject row(JsonObject r, Object... more) {
+        JsonObject row = obj("oprname", str(r, "oprname"), "contactname", str(r, "contactname"), "oprloc", str(r, "oprloc"),
+                "oprdistrict", str(r, "oprdistrict"), "oprmobile", str(r, "oprmobile1"), "oprid", str(r, "oprid"), "oprtype", str(r, "oprrettype"));
+        JsonObject extra = obj(more);
+        for (String k : extra.keySet()) row.add(k, extra.get(k));
+        return row;
     }
 
     /** True if the retailer belongs to the company (has its QR code); any company for "". */
@@ -210,9 +217,7 @@ public class SalesPages {
     private String list(Form f, String key, Function<JsonObject, List<String>> names) {
         JsonObject user = store.liveUser(f);
         if (user == null) return fail(STALE);
-        JsonArray array = new JsonArray();
-        for (String n : names.apply(user)) array.add(n);
-        return ok(obj(key, array, "message", array.size() + " found"));
+        return BackendServer.names(key, names.apply(user));
     }
 
     /** The company's retailers (not discontinued) of the territory, district and location. */
@@ -222,10 +227,7 @@ public class SalesPages {
         for (JsonObject r : retailersIn(store, f.get("compcode"), f.get("territory"), f.get("district"), f.get("location"))) {
             String status = str(r, "status");
             if (status.equals("discontinued")) continue;
-            array.add(obj("oprname", str(r, "oprname"), "contactname", str(r, "contactname"), "oprloc", str(r, "oprloc"),
-                    "oprdistrict", str(r, "oprdistrict"), "oprmobile", str(r, "oprmobile1"), "oprid", str(r, "oprid"),
-                    "oprtype", str(r, "oprrettype"),
-                    "msgline1", "Status : " + Character.toUpperCase(status.charAt(0)) + status.substring(1),
+            array.add(row(r, "msgline1", "Status : " + Character.toUpperCase(status.charAt(0)) + status.substring(1),
                     "msgline2", "Last scheme : " + str(r, "lastschbags") + " bags scanned, " + str(r, "lastschbalpoints") + " points left",
                     "totbagsscn", str(r, "lastschbags"), "lastschbalpoints", str(r, "lastschbalpoints")));
         }
@@ -419,10 +421,7 @@ public class SalesPages {
 
     /** The registry's salesperson with this mobile, or null. */
     private JsonObject person(String mobile) {
-        for (JsonElement e : array(store, "salespersons")) {
-            if (str(e.getAsJsonObject(), "mobile").equals(mobile)) return e.getAsJsonObject();
-        }
-        return null;
+        return Store.find(array(store, "salespersons"), "mobile", mobile);
     }
 
     /** A distributor or reason chosen in a spinner: "" for its "Select". */

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend server (see README, "Stand-ins"): the salesperson's season pages.
 package backend;
 
 import static backend.BackendServer.STALE;
@@ -11,10 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -28,8 +26,9 @@ import app.network.ApiEndpoints;
  * placement, sales return and redemption reports): retailers' targets, the placements they
  * received, their sales returns (reconciliation) against those placements, and the reports
  * computed from them. Retailers, areas and distributors are the registry's ({@link SalesPages});
- * the daily and periodical sales reports count the retailers' coupon scans of data/retail.json,
- * and the redemption report is {@link RetailerPages#redemption}.
+ * the daily and periodical sales reports count the retailers' coupon scans of data/retail.json
+ * ({@link RetailerPages#purchases}, {@link RetailerPages#bonus}), and the redemption report is
+ * {@link RetailerPages#redemption}.
  *
  * data/sales.json: {"varieties": {crop: [variety]}, "lastyear": {retailer mobile: {crop: bags
  * scanned last year}}, "targets": [{retmobileno, status ("Draft"/"Submitted"), rows: [{crop,
@@ -40,13 +39,12 @@ import app.network.ApiEndpoints;
  */
 public class SalesReportPages {
 
-    private static final DateTimeFormatter APP_DATE = DateTimeFormatter.ofPattern("d-M-yyyy");
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
-
     private final Store store;
+    private final RetailerPages coupons;
 
     SalesReportPages(BackendServer server) {
         store = server.store;
+        coupons = new RetailerPages(store);
         server.page(this::targetRetailers, ApiEndpoints.extRetListTargetPage);
         server.page(this::targetVarieties, ApiEndpoints.targetVarietyListPage);
         server.page(this::setTarget, ApiEndpoints.extRetTargetUpdatePage);
@@ -84,7 +82,7 @@ public class SalesReportPages {
                 crops.append(crops.length() == 0 ? "" : "=").append(crop).append('-').append(last.has(crop) ? last.get(crop).getAsInt() : 0);
             }
             JsonObject targets = entry("targets", mobile(r), false);
-            array.add(retailerRow(r, "msgline1", "Target : " + (targets == null ? "Not set" : str(targets, "status")),
+            array.add(SalesPages.row(r, "msgline1", "Target : " + (targets == null ? "Not set" : str(targets, "status")),
                     "msgline2", "Last scheme : " + str(r, "lastschbags") + " bags scanned", "cropnamelist", crops.toString(),
                     "lastschbalpoints", str(r, "lastschbalpoints")));
         }
@@ -170,7 +168,7 @@ public class SalesReportPages {
         if (store.liveUser(f) == null) return fail(STALE);
         JsonArray array = new JsonArray();
         for (JsonObject r : area(f)) {
-            if (str(r, "oprrettype").equalsIgnoreCase(f.get("type"))) array.add(retailerRow(r));
+            if (str(r, "oprrettype").equalsIgnoreCase(f.get("type"))) array.add(SalesPages.row(r));
         }
         if (array.size() == 0) return fail("No retailers found");
         return ok(obj("array", array));
@@ -221,7 +219,7 @@ public class SalesReportPages {
             if (!f.get("type").equalsIgnoreCase("ALL") && !str(r, "oprrettype").equalsIgnoreCase(f.get("type"))) continue;
             if (!status.equalsIgnoreCase(f.get("srstatus"))) continue;
             boolean chosen = sr != null && sr.getAsJsonArray("distributors").size() > 0;
-            array.add(retailerRow(r, "srmtflg", chosen ? "2" : "0"));
+            array.add(SalesPages.row(r, "srmtflg", chosen ? "2" : "0"));
         }
         if (array.size() == 0) return fail("No retailers found");
         return ok(obj("array", array));
@@ -367,12 +365,12 @@ public class SalesReportPages {
     private String salesRetailers(Form f) {
         JsonObject user = store.liveUser(f);
         if (user == null) return fail(STALE);
-        LocalDate[] days = period(f);
+        LocalDate[] days = Store.days(f);
         if (days == null) return fail("Please select proper date combination");
         JsonArray array = new JsonArray();
         for (JsonObject r : SalesPages.retailersOf(store, str(user, "mobile1"), f.get("compcode"))) {
             if (f.has("retid") && !f.get("retid").equals("0") && !str(r, "oprid").equals(f.get("retid"))) continue;
-            if (!purchases(mobile(r), f.get("compcode"), days).isEmpty()) array.add(obj("retid", r.get("oprid").getAsInt(), "retname", str(r, "oprname")));
+            if (!coupons.purchases(mobile(r), f.get("compcode"), days[0], days[1]).isEmpty()) array.add(obj("retid", r.get("oprid").getAsInt(), "retname", str(r, "oprname")));
         }
         return ok(obj("array", array));
     }
@@ -382,20 +380,12 @@ public class SalesReportPages {
      * qtyinkgs, points, bonuspoints (the crop bonuses); then a trailer with the totals.
      */
     private String salesReport(Form f) {
-        LocalDate[] days = period(f);
+        LocalDate[] days = Store.days(f);
         if (days == null) return fail("Please select proper date combination");
-        JsonObject retailer = null;
-        for (JsonElement e : SalesPages.retailers(store)) if (str(e.getAsJsonObject(), "oprid").equals(f.get("retid"))) retailer = e.getAsJsonObject();
+        JsonObject retailer = Store.find(SalesPages.retailers(store), "oprid", f.get("retid"));
         if (retailer == null) return fail("No retailer has the id " + f.get("retid"));
-        Map<JsonObject, Integer> bags = purchases(mobile(retailer), f.get("compcode"), days);
-        int bonus = 0, points = 0, nomp = 0;
-        for (JsonElement e : store.array("retail", "bonuses")) {
-            JsonObject rule = e.getAsJsonObject();
-            if (!str(rule, "company").equalsIgnoreCase(f.get("compcode"))) continue;
-            int cropBags = 0;
-            for (Map.Entry<JsonObject, Integer> b : bags.entrySet()) if (str(b.getKey(), "crop").equalsIgnoreCase(str(rule, "crop"))) cropBags += b.getValue();
-            bonus += cropBags / rule.get("bags").getAsInt() * rule.get("points").getAsInt();
-        }
+        Map<JsonObject, Integer> bags = coupons.purchases(mobile(retailer), f.get("compcode"), days[0], days[1]);
+        int bonus = coupons.bonus(f.get("compcode"), bags, null), points = 0, nomp = 0;
         JsonArray array = new JsonArray();
         double kgs = 0;
         for (Map.Entry<JsonObject, Integer> b : bags.entrySet()) {
@@ -417,33 +407,7 @@ public class SalesReportPages {
         Store.Session session = store.session(f.get("sessionid"), "");
         if (session == null || !session.verified) return fail(STALE);
         if (SalesPages.retailer(store, f.get("mobile1")) == null) return fail("No retailer has the mobile number " + f.get("mobile1"));
-        return ok(new RetailerPages(store).redemption(f.get("mobile1"), f.get("compcode")));
-    }
-
-    /** From sdate to edate (d-M-yyyy; edate "" or absent: sdate), or null if not dates. */
-    private static LocalDate[] period(Form f) {
-        try {
-            LocalDate from = LocalDate.parse(f.get("sdate").trim(), APP_DATE);
-            return new LocalDate[] {from, f.get("edate").trim().isEmpty() ? from : LocalDate.parse(f.get("edate").trim(), APP_DATE)};
-        } catch (DateTimeParseException e) {
-            return null;
-        }
-    }
-
-    /** The bags per variety (retail.json's varieties) of the retailer's coupons of the company scanned in the days. */
-    private Map<JsonObject, Integer> purchases(String mobile, String compcode, LocalDate[] days) {
-        Map<JsonObject, Integer> bags = new LinkedHashMap<>();
-        for (JsonElement e : store.array("retail", "scans")) {
-            JsonObject scan = e.getAsJsonObject();
-            LocalDate day = LocalDate.parse(str(scan, "date"));
-            if (!str(scan, "mobile1").equals(mobile) || !str(scan, "compcode").equalsIgnoreCase(compcode) || day.isBefore(days[0]) || day.isAfter(days[1])) continue;
-            String variety = "";
-            for (JsonElement c : store.array("retail", "coupons")) if (str(c.getAsJsonObject(), "code").equals(str(scan, "code"))) variety = str(c.getAsJsonObject(), "variety");
-            for (JsonElement v : store.array("retail", "varieties")) {
-                if (str(v.getAsJsonObject(), "variety").equals(variety)) bags.merge(v.getAsJsonObject(), 1, Integer::sum);
-            }
-        }
-        return bags;
+        return ok(coupons.redemption(f.get("mobile1"), f.get("compcode")));
     }
 
     // ---- helpers
@@ -464,15 +428,6 @@ public class SalesReportPages {
             if (!str(r, "status").equals("discontinued") && (one.isEmpty() || one.equalsIgnoreCase("ALL") || mobile(r).equals(one))) list.add(r);
         }
         return list;
-    }
-
-    /** A retailer as the lists show it, with extra fields. */
-    private static JsonObject retailerRow(JsonObject r, Object... more) {
-        JsonObject row = obj("oprname", str(r, "oprname"), "contactname", str(r, "contactname"), "oprloc", str(r, "oprloc"),
-                "oprdistrict", str(r, "oprdistrict"), "oprmobile", mobile(r), "oprid", str(r, "oprid"), "oprtype", str(r, "oprrettype"));
-        JsonObject extra = obj(more);
-        for (String k : extra.keySet()) row.add(k, extra.get(k));
-        return row;
     }
 
     /** The retailer's entry of the member (targets, salesreturns), created empty if asked; else null if none. */
@@ -537,6 +492,6 @@ public class SalesReportPages {
     }
 
     private static String today() {
-        return LocalDate.now().format(DAY);
+        return LocalDate.now().format(Store.SHOWN);
     }
 }

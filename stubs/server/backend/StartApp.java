@@ -1,3 +1,4 @@
+// The start of the program (see README, "Start"): the stand-in backend server and the app under Robolectric, driven from commands.
 package backend;
 
 import org.junit.Test;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend server (see README, "Stand-ins"): its data, sessions and OTPs.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -10,6 +11,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,6 +48,8 @@ public class Store {
 
     /** How long an OTP is valid: the app counts down three minutes. */
     static final long OTP_MILLIS = 180_000;
+    /** Days as the app's date pickers send them (sdate, edate) and as its screens show them. */
+    public static final DateTimeFormatter PICKED = DateTimeFormatter.ofPattern("d-M-yyyy"), SHOWN = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -96,10 +102,7 @@ public class Store {
 
     /** The user with this mobile1, or null. */
     public JsonObject user(String mobile) {
-        for (JsonElement e : users()) {
-            if (str(e.getAsJsonObject(), "mobile1").equals(mobile)) return e.getAsJsonObject();
-        }
-        return null;
+        return find(users(), "mobile1", mobile);
     }
 
     /** The company's settings (colours, flags, terms), or null. */
@@ -207,6 +210,28 @@ public class Store {
     /** A device code not issued before. */
     public synchronized String newDeviceCode() {
         return String.format("RMZ%08d", ++deviceCodes);
+    }
+
+    /** The days sdate..edate of the form (d-M-yyyy; edate "" or absent: the day sdate), or null if not dates. */
+    public static LocalDate[] days(Form f) {
+        try {
+            LocalDate from = LocalDate.parse(f.get("sdate").trim(), PICKED);
+            return new LocalDate[] {from, f.get("edate").trim().isEmpty() ? from : LocalDate.parse(f.get("edate").trim(), PICKED)};
+        } catch (DateTimeParseException e) {
+            return null;
+        }
+    }
+
+    /** The first element whose members have the values (compared as text, ignoring case), or null. */
+    public static JsonObject find(JsonArray array, String... membersAndValues) {
+        for (JsonElement e : array) {
+            boolean all = true;
+            for (int i = 0; i < membersAndValues.length; i += 2) {
+                all &= str(e.getAsJsonObject(), membersAndValues[i]).equalsIgnoreCase(membersAndValues[i + 1]);
+            }
+            if (all) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     /** The member as text, "" if absent or null. */

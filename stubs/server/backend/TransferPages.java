@@ -1,9 +1,11 @@
+// Part of the stand-in for the app's backend server (see README, "Stand-ins"): the cnf's and the admin's pages.
 package backend;
 
 import static backend.BackendServer.STALE;
 import static backend.BackendServer.fail;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.ok;
+import static backend.Store.SHOWN;
 import static backend.Store.str;
 
 import com.google.gson.JsonArray;
@@ -12,7 +14,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,9 +33,6 @@ import app.network.ApiEndpoints;
  * date}]}. The retailers (for the admin): SalesPages' registry.
  */
 class TransferPages {
-
-    private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd-MM-yyyy");
-    private static final DateTimeFormatter PICKED = DateTimeFormatter.ofPattern("d-M-yyyy");
 
     private final Store store;
     private final RetailerPages coupons;
@@ -96,14 +94,14 @@ class TransferPages {
     private String report(Form f) {
         JsonObject user = store.liveUser(f);
         if (user == null) return fail(STALE);
-        LocalDate from = LocalDate.parse(f.get("sdate"), PICKED);
-        LocalDate to = f.get("edate").isEmpty() ? from : LocalDate.parse(f.get("edate"), PICKED);
+        LocalDate[] days = Store.days(f);
+        if (days == null) return fail("Please select proper dates");
         Map<String, int[]> rows = new LinkedHashMap<>();
         for (JsonElement e : store.array("transfer", "scans")) {
             JsonObject s = e.getAsJsonObject();
             LocalDate day = LocalDate.parse(str(s, "date"));
             if (!str(s, "mobile").equals(str(user, "mobile1")) || !str(s, "scantype").equalsIgnoreCase(f.get("scantype"))
-                    || day.isBefore(from) || day.isAfter(to)) continue;
+                    || day.isBefore(days[0]) || day.isAfter(days[1])) continue;
             JsonObject bag = bag(str(s, "barcode"));
             int[] row = rows.computeIfAbsent(str(bag, "crop") + "\n" + str(bag, "variety") + "\n" + str(bag, "ups"), k -> new int[2]);
             row[0]++;
@@ -311,9 +309,8 @@ class TransferPages {
 
     /** The party with the mobile (name, type, state), else the user of that mobile as a CNF. */
     private JsonObject party(String mobile) {
-        for (JsonElement e : store.array("transfer", "parties")) {
-            if (str(e.getAsJsonObject(), "mobile").equals(mobile)) return e.getAsJsonObject();
-        }
+        JsonObject party = Store.find(store.array("transfer", "parties"), "mobile", mobile);
+        if (party != null) return party;
         JsonObject u = store.user(mobile);
         return obj("name", u == null ? mobile : str(u, "name"), "type", "CNF", "state", u == null ? "" : str(u, "oprstate"));
     }

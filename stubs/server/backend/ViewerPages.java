@@ -1,9 +1,12 @@
+// Part of the stand-in for the app's backend server (see README, "Stand-ins"): the viewers' pages.
 package backend;
 
 import static backend.BackendServer.STALE;
 import static backend.BackendServer.fail;
+import static backend.BackendServer.names;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.ok;
+import static backend.Store.PICKED;
 import static backend.Store.str;
 
 import com.google.gson.JsonArray;
@@ -11,8 +14,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -28,7 +29,8 @@ import app.network.ApiEndpoints;
  * The backend stand-in's viewer pages (VNR and PS report screens, the notification sender's
  * states): the lists of crops, varieties, states, territories and retailers, the PS hierarchy
  * lookups (ZSM, ASM, TSM, SO, retailer) and the viewer reports, computed from the coupon scans of
- * data/retail.json (RetailerPages) and the retailer registry (SalesPages). Data:
+ * data/retail.json ({@link RetailerPages#purchases}, {@link RetailerPages#bonus}) and the retailer
+ * registry (SalesPages). Data:
  * data/viewers.json, {"ps": [{zsm, asm, tsm, so, retailers: [mobile1...]}]}: the chain of
  * managers above each PS sales officer and the retailers he serves (names as the PS users').
  * A PS manager (role NSM, ZSM, ASM, TSM or SO) sees the retailers under him, an NSM or any other
@@ -38,12 +40,13 @@ class ViewerPages {
 
     /** The PS levels under the NSM, in the order of the lookups (the retailers come last). */
     private static final List<String> LEVELS = Arrays.asList("zsm", "asm", "tsm", "so");
-    private static final DateTimeFormatter APP_DATE = DateTimeFormatter.ofPattern("d-M-yyyy");
 
     private final Store store;
+    private final RetailerPages coupons;
 
     ViewerPages(BackendServer server) {
         store = server.store;
+        coupons = new RetailerPages(store);
         server.page(this::crops, ApiEndpoints.cropListPage);
         server.page(this::varieties, ApiEndpoints.varietyListPage);
         server.page(this::states, ApiEndpoints.stateListPage, ApiEndpoints.getStateListPage);
@@ -116,13 +119,6 @@ class ViewerPages {
     }
 
     // ---- lists
-
-    /** {"error":false,"user":{KEY:[names],"message":...}} */
-    private static String names(String key, Collection<String> names) {
-        JsonArray array = new JsonArray();
-        for (String n : names) array.add(n);
-        return ok(obj(key, array, "message", names.size() + " found"));
-    }
 
     /** The company's varieties of the crop, in the catalogue's order. */
     private List<JsonObject> varieties(String compcode, String crop, String variety) {
@@ -223,14 +219,15 @@ class ViewerPages {
         }
     }
 
-    /** The days of sdate..edate (d-M-yyyy; edate "" = the day sdate), or null if not dates. */
-    private static LocalDate[] days(Form f) {
-        try {
-            LocalDate from = LocalDate.parse(f.get("sdate").trim(), APP_DATE);
-            return new LocalDate[] {from, f.get("edate").trim().isEmpty() ? from : LocalDate.parse(f.get("edate").trim(), APP_DATE)};
-        } catch (DateTimeParseException e) {
-            return null;
+    /** The sums of the rows' bags, points and kilograms. */
+    private static Row total(Collection<Row> rows) {
+        Row total = new Row(null);
+        for (Row r : rows) {
+            total.bags += r.bags;
+            total.points += r.points;
+            total.kgs += r.kgs;
         }
+        return total;
     }
 
     /**
@@ -241,41 +238,24 @@ class ViewerPages {
     private Map<String, Row> rows(Form f, Collection<JsonObject> retailers, LocalDate[] days, boolean zeroFill) {
         Map<String, Row> rows = new LinkedHashMap<>();
         for (JsonObject v : varieties(f.get("compcode"), f.get("cropname"), f.get("varietyname"))) rows.put(str(v, "variety"), new Row(v));
-        List<JsonElement> mobiles = new ArrayList<>();
-        for (JsonObject r : retailers) mobiles.add(r.get("oprmobile1"));
-        for (JsonElement e : store.array("retail", "scans")) {
-            JsonObject scan = e.getAsJsonObject();
-            LocalDate day = LocalDate.parse(str(scan, "date"));
-            if (!mobiles.contains(scan.get("mobile1")) || !str(scan, "compcode").equalsIgnoreCase(f.get("compcode"))
-                    || day.isBefore(days[0]) || day.isAfter(days[1])) continue;
-            Row row = rows.get(str(coupon(str(scan, "code")), "variety"));
-            if (row == null) continue;
-            row.bags++;
-            row.points += row.variety.get("otpkpoints").getAsInt();
-            row.kgs += row.variety.get("kgs").getAsDouble();
+        for (JsonObject r : retailers) {
+            for (Map.Entry<JsonObject, Integer> p : coupons.purchases(str(r, "oprmobile1"), f.get("compcode"), days[0], days[1]).entrySet()) {
+                Row row = rows.get(str(p.getKey(), "variety"));
+                if (row == null) continue;
+                row.bags += p.getValue();
+                row.points += p.getValue() * row.variety.get("otpkpoints").getAsInt();
+                row.kgs += p.getValue() * row.variety.get("kgs").getAsDouble();
+            }
         }
         if (!zeroFill) rows.values().removeIf(r -> r.bags == 0);
         return rows;
     }
 
-    private JsonObject coupon(String code) {
-        for (JsonElement e : store.array("retail", "coupons")) {
-            if (str(e.getAsJsonObject(), "code").equalsIgnoreCase(code)) return e.getAsJsonObject();
-        }
-        return new JsonObject();
-    }
-
-    /** The crop bonuses of the rows: for each rule of the company, its points for every full "bags" bags of the crop. */
+    /** The crop bonuses of the rows (RetailerPages' rule). */
     private int bonus(String compcode, Collection<Row> rows) {
-        int points = 0;
-        for (JsonElement e : store.array("retail", "bonuses")) {
-            JsonObject rule = e.getAsJsonObject();
-            if (!str(rule, "company").equalsIgnoreCase(compcode)) continue;
-            int bags = 0;
-            for (Row r : rows) if (str(r.variety, "crop").equalsIgnoreCase(str(rule, "crop"))) bags += r.bags;
-            points += bags / rule.get("bags").getAsInt() * rule.get("points").getAsInt();
-        }
-        return points;
+        Map<JsonObject, Integer> bags = new LinkedHashMap<>();
+        for (Row r : rows) bags.put(r.variety, r.bags);
+        return coupons.bonus(compcode, bags, null);
     }
 
     /** The retailers' crop bonuses, each retailer's counted on his own bags of the days (as his own report does). */
@@ -286,7 +266,7 @@ class ViewerPages {
     }
 
     private static String period(LocalDate[] days) {
-        return days[0].equals(days[1]) ? "on " + days[0].format(APP_DATE) : "from " + days[0].format(APP_DATE) + " to " + days[1].format(APP_DATE);
+        return days[0].equals(days[1]) ? "on " + days[0].format(PICKED) : "from " + days[0].format(PICKED) + " to " + days[1].format(PICKED);
     }
 
     /**
@@ -298,25 +278,22 @@ class ViewerPages {
     private String cropVarietyReport(Form f) {
         JsonObject user = store.liveUser(f);
         if (user == null) return fail(STALE);
-        LocalDate[] days = days(f);
+        LocalDate[] days = Store.days(f);
         if (days == null) return fail("Please select proper dates");
         List<JsonObject> retailers = new ArrayList<>();
         for (JsonObject r : retailersIn(user, f.get("compcode"), f.get("state"), f.get("territory"))) {
             if (is(r, "oprname", f.get("retailer"))) retailers.add(r);
         }
         Map<String, Row> rows = rows(f, retailers, days, f.get("zerofill").equalsIgnoreCase("Yes"));
-        int bags = 0, points = 0, bonus = bonus(f, retailers, days);
-        for (Row r : rows.values()) {
-            bags += r.bags;
-            points += r.points;
-        }
+        Row total = total(rows.values());
+        int bonus = bonus(f, retailers, days);
         JsonArray array = new JsonArray();
         for (Row r : rows.values()) {
             array.add(obj("crop", str(r.variety, "crop"), "variety", str(r.variety, "variety"), "ups", str(r.variety, "ups"),
-                    "nomp", String.valueOf(r.bags), "points", String.valueOf(r.points), "totnomp", String.valueOf(bags),
-                    "totpoints", String.valueOf(points), "bonuspoints", String.valueOf(bonus)));
+                    "nomp", String.valueOf(r.bags), "points", String.valueOf(r.points), "totnomp", String.valueOf(total.bags),
+                    "totpoints", String.valueOf(total.points), "bonuspoints", String.valueOf(bonus)));
         }
-        return ok(obj("array", array, "message", bags + " bags scanned " + period(days)));
+        return ok(obj("array", array, "message", total.bags + " bags scanned " + period(days)));
     }
 
     /**
@@ -327,22 +304,18 @@ class ViewerPages {
     private String retailerReport(Form f) {
         JsonObject user = store.liveUser(f);
         if (user == null) return fail(STALE);
-        LocalDate[] days = days(f);
+        LocalDate[] days = Store.days(f);
         if (days == null) return fail("Please select proper dates");
         JsonArray array = new JsonArray();
         int bags = 0, points = 0;
         for (JsonObject r : retailersIn(user, f.get("compcode"), f.get("state"), f.get("territory"))) {
             if (!is(r, "oprname", f.get("retailer"))) continue;
-            int retBags = 0, retPoints = 0;
-            for (Row row : rows(f, Arrays.asList(r), days, false).values()) {
-                retBags += row.bags;
-                retPoints += row.points;
-            }
-            if (retBags == 0) continue;
-            bags += retBags;
-            points += retPoints;
+            Row ret = total(rows(f, Arrays.asList(r), days, false).values());
+            if (ret.bags == 0) continue;
+            bags += ret.bags;
+            points += ret.points;
             array.add(obj("retailer", str(r, "oprname"), "phoneno", str(r, "oprmobile1"), "linkedto", str(r, "pridist"),
-                    "location", str(r, "oprloc"), "nomp", String.valueOf(retBags), "points", String.valueOf(retPoints),
+                    "location", str(r, "oprloc"), "nomp", String.valueOf(ret.bags), "points", String.valueOf(ret.points),
                     "totalnomp", String.valueOf(bags), "totalpoints", String.valueOf(points)));
         }
         return ok(obj("array", array, "message", array.size() + " retailers scanned coupons " + period(days)));
@@ -362,20 +335,15 @@ class ViewerPages {
     private String quantityReport(Form f) {
         JsonObject user = store.liveUser(f);
         if (user == null) return fail(STALE);
-        LocalDate[] days = days(f);
+        LocalDate[] days = Store.days(f);
         if (days == null) return fail("Please select proper dates");
         List<JsonObject> retailers = retailers(user, f.get("compcode"));
         Map<String, Row> rows = rows(f, retailers, days, f.get("zerofill").equalsIgnoreCase("Yes"));
-        int bags = 0, points = 0, bonus = bonus(f, retailers, days);
-        double kgs = 0;
-        for (Row r : rows.values()) {
-            bags += r.bags;
-            points += r.points;
-            kgs += r.kgs;
-        }
+        Row total = total(rows.values());
+        int bonus = bonus(f, retailers, days);
         JsonArray array = new JsonArray();
-        for (Row r : rows.values()) array.add(psRow(r, bags, points, kgs, bonus));
-        return ok(obj("array", array, "message", bags + " bags scanned " + period(days)));
+        for (Row r : rows.values()) array.add(psRow(r, total.bags, total.points, total.kgs, bonus));
+        return ok(obj("array", array, "message", total.bags + " bags scanned " + period(days)));
     }
 
     /**
@@ -386,22 +354,17 @@ class ViewerPages {
     private String retailerCropReport(Form f) {
         JsonObject user = store.liveUser(f);
         if (user == null) return fail(STALE);
-        LocalDate[] days = days(f);
+        LocalDate[] days = Store.days(f);
         if (days == null) return fail("Please select proper dates");
         JsonObject retailer = null;
         for (JsonObject r : retailers(user, f.get("compcode"))) if (str(r, "oprid").equals(f.get("retailer").trim())) retailer = r;
         if (retailer == null) return fail("Please select a retailer");
         Map<String, Row> rows = rows(f, Arrays.asList(retailer), days, false);
-        int points = 0;
-        double kgs = 0;
-        for (Row r : rows.values()) {
-            points += r.points;
-            kgs += r.kgs;
-        }
+        Row total = total(rows.values());
         int bonus = bonus(f.get("compcode"), rows.values());
         JsonArray array = new JsonArray();
         for (Row r : rows.values()) {
-            JsonObject row = psRow(r, r.bags, points, kgs, bonus);
+            JsonObject row = psRow(r, r.bags, total.points, total.kgs, bonus);
             row.addProperty("retailer", str(retailer, "oprname"));
             row.addProperty("phoneno", str(retailer, "oprmobile1"));
             row.addProperty("linkedto", str(retailer, "pridist"));

@@ -94,7 +94,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // The item kind is chosen by a case-insensitive name match. For a Paytm voucher the
         // quantity field holds the point amount itself, so the amount box is filled from
-        // getQuantity().
+        // getOrder().
         if(cartItem.getProductName().equalsIgnoreCase("PayTM Voucher")) {
             amountEdit.setVisibility(View.VISIBLE);
             amountEdit.setText(String.valueOf(cartItem.getOrder()));
@@ -291,7 +291,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }
             }else{
-                // Non-DTH items are limited by count, via getMaxItems, rather than by points.
+                // Non-DTH items are limited by count, via getStock, rather than by points.
                 if (newQty > cartItem.getStock()) {
                     UiUtils.getInstance().showOkAlert(context, "You Can buy only " + cartItem.getStock()+ " items");
                     quantityButton.setNumber(String.valueOf(newQty - 1));

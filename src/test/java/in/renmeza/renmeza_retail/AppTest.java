@@ -1,9 +1,17 @@
 package in.renmeza.renmeza_retail;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,8 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import backend.Driver;
+import backend.RetailerPages;
 
-/** Base of the job tests: a fresh replacement backend for each test, and the driver of the app. */
+/** Base of the job tests: a fresh replacement backend for each test, the driver of the app, and the gestures and readings the tests share. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected BackendServer server;
@@ -32,6 +41,13 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** Types the mobile and password into the login form and submits it. */
+    protected void submitLogin(String mobile, String password) throws Exception {
+        app.type("loginId", mobile);
+        app.type("passward", password);
+        click("submitButton");
+    }
+
     /** Starts the app from its launcher and logs in as the first seeded user of the role. */
     protected Activity loginAs(String role) throws Exception {
         String[] user = app.userOfRole(role);
@@ -40,9 +56,61 @@ public abstract class AppTest {
         return app.current();
     }
 
+    /** Where the gestures below look for views: the showing dialog, else the current screen. */
+    protected View root() {
+        return app.root();
+    }
+
+    /** The visible view with that id or text there. */
+    protected View view(String key) {
+        View v = app.find(root(), key);
+        if (v == null) throw new IllegalStateException("no view " + key);
+        return v;
+    }
+
+    /** Clicks the view with that id or text and lets the app work. */
+    protected void click(String key) throws Exception {
+        view(key).performClick();
+        app.step();
+    }
+
+    /** Picks the spinner's item with that text and lets the app load what follows. */
+    protected void select(String id, String item) throws Exception {
+        Spinner s = (Spinner) view(id);
+        for (int i = 0; i < s.getCount(); i++) if (s.getItemAtPosition(i).toString().equals(item)) s.setSelection(i);
+        app.step();
+    }
+
+    /** Taps the date field, sets the day on its picker (month 1-12), presses OK and lets the app work. */
+    protected void pickDate(String id, int day, int month, int year) throws Exception {
+        view(id).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.step();
+    }
+
+    /** Logs in as the role, opens the home's reports (btnreport) and the report of the button. */
+    protected void openReport(String role, String button) throws Exception {
+        loginAs(role);
+        click("btnreport");
+        click(button);
+    }
+
+    /** Clicks the button that asks the scanner app for a scan, and the scanner app reads the code. */
+    protected void scanFrom(String button, String code) throws Exception {
+        click(button);
+        app.scan(code);
+    }
+
     /** The text of the view with that id on the showing dialog or else the current screen. */
     protected String text(String id) {
-        View v = app.find(app.root(), id);
+        return text(root(), id);
+    }
+
+    /** The text of the view with that id under the view, or null if none. */
+    protected String text(View in, String id) {
+        View v = app.find(in, id);
         return v instanceof TextView ? ((TextView) v).getText().toString() : null;
     }
 
@@ -56,6 +124,21 @@ public abstract class AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A coupon credited to the retailer on the day (yyyy-MM-dd), as RetailerPages stores a scan. */
+    protected void scanned(String code, String retailer, String compcode, String day) {
+        server.store.array("retail", "scans").add(BackendServer.obj("code", code, "mobile1", retailer, "compcode", compcode, "date", day, "by", retailer));
+    }
+
+    /** The fragment the hub (NavigationRoleActivity) shows. */
+    protected Fragment hubFragment() {
+        return ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.nav_container);
+    }
+
+    /** The retailer's points and redemption in company V, as the server computes them now. */
+    protected JsonObject redemption(String retailer) {
+        return new RetailerPages(server.store).redemption(retailer, "V");
     }
 
     /** The app's saved session (UserPrefs). */

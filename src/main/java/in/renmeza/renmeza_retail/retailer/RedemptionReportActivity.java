@@ -147,7 +147,7 @@ public class RedemptionReportActivity extends AppCompatActivity {
                                 int totschemePoint = companyFlags2.getPreSchemePoints()+companyFlags2.getSchemePoints();
                                 String compFlag = UiUtils.getInstance().getScreenOrientation(RedemptionReportActivity.this);
 
-                                // "P" and "RP" companies show the point totals in a list footer, others as extra rows
+                                // Orientations "P" and "RP" show the point totals in a list footer, others as extra rows
                                 if (compFlag.equals("P") || compFlag.equals("RP")) {
                                     RedemptionAdapter2 redemptionAdapter2 = new RedemptionAdapter2(RedemptionReportActivity.this, R.layout.customrow_newredemptionreport, redemptionReportItems);
                                     listView.setAdapter(redemptionAdapter2);

@@ -15,12 +15,6 @@ public class AdminTest extends AppTest {
         return text("tv_crop") + "|" + text("tv_variety") + "|" + text("tv_ups") + "|" + text("tv_schemepoints");
     }
 
-    private void scanFrom(String button, String code) throws Exception {
-        app.click(button);
-        app.step();
-        app.scan(code);
-    }
-
     @Test
     public void scanShowsTheRetailerAndRescansInPlace() throws Exception {
         loginAs("admin");
@@ -46,15 +40,12 @@ public class AdminTest extends AppTest {
     @Test
     public void profileThenLogout() throws Exception {
         loginAs("admin");
-        app.click("imbt_profile");
-        app.step();
+        click("imbt_profile");
         assertEquals(UserProfileActivity.class, app.current().getClass());
         assertEquals("Farah Khan", text("tv_profile_name"));
-        app.click("back_nav");
-        app.step();
+        click("back_nav");
         app.click("logout");
-        app.click("YES");
-        app.step();
+        click("YES");
         assertEquals(LoginActivity.class, app.current().getClass());
         assertEquals(0, server.store.sessions.size());
     }

@@ -3,18 +3,14 @@ package in.renmeza.renmeza_retail.cnf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,12 +25,6 @@ public class CnfTest extends AppTest {
         server.store.user(app.userOfRole("cnf")[0]).addProperty("otpreq", "yes");
         loginAs("cnf");
         assertEquals(TransferHomeActivity.class, app.current().getClass());
-    }
-
-    private void scanFrom(String button, String code) throws Exception {
-        app.click(button);
-        app.step();
-        app.scan(code);
     }
 
     private String state(String barcode) {
@@ -60,20 +50,6 @@ public class CnfTest extends AppTest {
         StringBuilder s = new StringBuilder();
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
         return s.toString();
-    }
-
-    private void select(String spinner, String item) throws Exception {
-        Spinner s = (Spinner) app.find(app.root(), spinner);
-        for (int i = 0; i < s.getCount(); i++) if (s.getItemAtPosition(i).toString().equals(item)) s.setSelection(i);
-        app.step();
-    }
-
-    private void pickDate(String view, int day, int month, int year) throws Exception {
-        app.click(view);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.step();
     }
 
     @Test
@@ -134,22 +110,18 @@ public class CnfTest extends AppTest {
         receiver.addProperty("name", "Western Agro Depot");
         server.store.users().add(receiver);
         loginAs("cnf");
-        app.click("tvactivatebarcode");
-        app.step();
+        click("tvactivatebarcode");
         assertEquals("No pending consignment", toast());
-        app.click("btn_newtransaction");
-        app.step();
+        click("btn_newtransaction");
         select("spinner_state", "Chhattisgarh");
         app.click("button_submit");
         assertEquals("Please Select Atleast One Variety For Dispatch", dialogMessage());
-        app.click("OK");
-        app.step();
+        click("OK");
         assertEquals("[1 PADDY VNR-2111, 2 MAIZE VNR-4455]", rows("lv_retlist").toString());
         app.find(app.root(), "checkbox").performClick(); // the first: PADDY
         select("spinner_role", "CNF");
         select("spinner_drtorcnf", "Western Agro Depot-9200000001");
-        app.click("button_submit");
-        app.step();
+        click("button_submit");
         app.click("btn_finalsubmit");
         assertEquals("Please check, no barcode scanned.", toast());
         scanFrom("btn_addbag", "VB240001");
@@ -161,31 +133,24 @@ public class CnfTest extends AppTest {
         scanFrom("btn_removebag", "VB240001");
         assertEquals("[PADDY VNR-2111 L24-012 1 10]", rows("lv_retlist").toString());
         app.click("btn_finalsubmit");
-        app.click("yes_submit");
-        app.step();
+        click("yes_submit");
         assertEquals("Dispatch Seed Consignment - Complete", text("tv_txttitle"));
         assertEquals("Inactive/", state("VB240003"));
         app.click("btn_finalsubmit"); // "Go to Home"
         app.step();
         app.click("logout");
-        app.click("YES");
-        app.step();
+        click("YES");
         app.logIn("9200000001", receiver.get("password").getAsString());
-        app.click("tvdeactivatebarcode");
-        app.step();
+        click("tvdeactivatebarcode");
         assertEquals("Eastern Logistics-9000000005", text("textpartyname"));
-        app.click("ll_pendingtrans");
-        app.step();
+        click("ll_pendingtrans");
         assertEquals("[PADDY VNR-2111 L24-012 1 10]", rows("lv_retlist").toString());
         app.click("btn_finalsubmit");
-        app.click("yes_submit");
-        app.step();
+        click("yes_submit");
         assertEquals("Recieve Seed Consignment - Complete ", text("tv_txttitle"));
         assertEquals("Inactive/9200000001", state("VB240003"));
-        app.click("btn_finalsubmit");
-        app.step();
-        app.click("tvdeactivatebarcode");
-        app.step();
+        click("btn_finalsubmit");
+        click("tvdeactivatebarcode");
         assertEquals("No pending consignment", toast());
         assertNull(app.find(app.root(), "ll_pendingtrans"));
     }
@@ -193,21 +158,17 @@ public class CnfTest extends AppTest {
     @Test
     public void newReceiptTakesOnlyThePartysBags() throws Exception {
         loginAs("cnf");
-        app.click("tvdeactivatebarcode");
-        app.step();
-        app.click("btn_newtransaction");
-        app.step();
+        click("tvdeactivatebarcode");
+        click("btn_newtransaction");
         select("spinner_state", "Chhattisgarh");
         select("spinner_role", "DRT");
         select("spinner_drtorcnf", "Kisan Seeds Agency-9200000002");
-        app.click("button_submit");
-        app.step();
+        click("button_submit");
         scanFrom("btn_addbag", "VB240001");
         assertEquals("Bag VB240001 is not with the party", toast());
         scanFrom("btn_addbag", "VB240009");
         app.click("btn_finalsubmit");
-        app.click("yes_submit");
-        app.step();
+        click("yes_submit");
         assertEquals("Recieve Seed Consignment - Complete ", text("tv_txttitle"));
         assertEquals("Active/9000000005", state("VB240009"));
     }
@@ -215,18 +176,15 @@ public class CnfTest extends AppTest {
     @Test
     public void periodicalReportCountsTheStoredScans() throws Exception {
         loginAs("cnf");
-        app.click("tvreport");
-        app.step();
-        app.click("btnperiodicreport");
-        app.step();
+        click("tvreport");
+        click("btnperiodicreport");
         pickDate("in_date", 30, 6, 2024);
         pickDate("out_date", 1, 6, 2024);
         app.click("subButton");
         assertEquals("Please select proper date combination", toast());
         pickDate("out_date", 30, 6, 2024);
         pickDate("in_date", 1, 6, 2024);
-        app.click("subButton");
-        app.step();
+        click("subButton");
         // portrait rows: crop, variety, pack size, packs, points; the Total row stays blank in portrait
         assertEquals("[MAIZE VNR-4455 5 KG 3 45, ]", rows("listviewdailyreport").toString());
     }
@@ -235,16 +193,12 @@ public class CnfTest extends AppTest {
     public void dailyReportCountsTodaysActivation() throws Exception {
         loginWithOtp();
         scanFrom("tvactivatebarcode", "VB240001");
-        app.click("home");
-        app.step();
-        app.click("tvreport");
-        app.step();
-        app.click("btndailyreport");
-        app.step();
+        click("home");
+        click("tvreport");
+        click("btndailyreport");
         java.time.LocalDate today = java.time.LocalDate.now();
         pickDate("in_date", today.getDayOfMonth(), today.getMonthValue(), today.getYear());
-        app.click("subButton");
-        app.step();
+        click("subButton");
         assertEquals("[PADDY VNR-2111 10 KG 1 20, ]", rows("listviewdailyreport").toString());
     }
 }

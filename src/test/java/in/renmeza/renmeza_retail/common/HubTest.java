@@ -10,14 +10,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import in.renmeza.renmeza_retail.AppTest;
-import in.renmeza.renmeza_retail.R;
 import in.renmeza.renmeza_retail.admin.AdminHomeActivity;
 import in.renmeza.renmeza_retail.cnf.TransferHomeFragment;
 import in.renmeza.renmeza_retail.notification.NotificationActivity;
@@ -27,10 +23,6 @@ import in.renmeza.renmeza_retail.vnrviewer.ViewerHomeFragment;
 
 /** NavigationRoleActivity: the home of each role, its entries (notifications, terms, profile, logout), the offline dialog. */
 public class HubTest extends AppTest {
-
-    private Fragment shown() {
-        return ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.nav_container);
-    }
 
     @Test
     public void eachRoleSeesItsHome() throws Exception {
@@ -43,7 +35,7 @@ public class HubTest extends AppTest {
             if (home[1] == null) {
                 assertEquals(AdminHomeActivity.class, app.current().getClass());
             } else {
-                assertEquals((String) home[0], home[1], shown().getClass());
+                assertEquals((String) home[0], home[1], hubFragment().getClass());
                 assertTrue(text("toolbar_title").startsWith(prefs().getUserInfo().get("name") + "\n"));
             }
         }
@@ -52,15 +44,13 @@ public class HubTest extends AppTest {
     @Test
     public void profileShowsTheUser() throws Exception {
         loginAs("retailer");
-        app.click("imbt_profile");
-        app.step();
+        click("imbt_profile");
         assertEquals(UserProfileActivity.class, app.current().getClass());
         assertEquals("Asha Traders", text("tv_profile_name"));
         assertEquals("9000000001", text("tv_profile_mobile"));
         assertEquals("retailer (RET)", text("tv_profile_role"));
         assertEquals("RQV0001", text("tv_profile_qrcode"));
-        app.click("back_nav");
-        app.step();
+        click("back_nav");
         assertEquals(NavigationRoleActivity.class, app.current().getClass());
     }
 
@@ -68,8 +58,7 @@ public class HubTest extends AppTest {
     public void logoutEndsTheSessionAndReturnsToLogin() throws Exception {
         loginAs("retailer");
         app.click("logout");
-        app.click("YES");
-        app.step();
+        click("YES");
         assertEquals(LoginActivity.class, app.current().getClass());
         assertNull(prefs().getUserInfo().get("sessionid"));
         assertTrue(server.store.sessions.isEmpty());
@@ -80,15 +69,13 @@ public class HubTest extends AppTest {
     @Test
     public void notificationsAndTermsOpenFromTheHub() throws Exception {
         loginAs("retailer");
-        app.click("imbt_terms");
-        app.step();
-        assertTrue(shown() instanceof TermsAndConditionsFragment);
+        click("imbt_terms");
+        assertTrue(hubFragment() instanceof TermsAndConditionsFragment);
         assertTrue(text("labelterms").length() > 0);
         app.current().onBackPressed();
         app.step();
-        assertTrue(shown() instanceof RetailerHomeFragment);
-        app.click("imbt_notification");
-        app.step();
+        assertTrue(hubFragment() instanceof RetailerHomeFragment);
+        click("imbt_notification");
         assertEquals(NotificationActivity.class, app.current().getClass());
     }
 
@@ -114,17 +101,12 @@ public class HubTest extends AppTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         app.launch();
         dropAndRestoreTheNetwork(online);
-        app.type("loginId", "9000000014");
-        app.type("passward", "otp4567");
-        app.click("submitButton");
-        app.step();
-        app.click("btnagree");
-        app.step();
+        submitLogin("9000000014", "otp4567");
+        click("btnagree");
         assertEquals(OTPActivity.class, app.current().getClass());
         dropAndRestoreTheNetwork(online);
         app.type("et_otp", server.lastOtp("9000000014"));
-        app.click("btn_submit");
-        app.step();
+        click("btn_submit");
         assertEquals(NavigationRoleActivity.class, app.current().getClass());
         dropAndRestoreTheNetwork(online);
     }

@@ -27,28 +27,20 @@ import in.renmeza.renmeza_retail.retailer.RetailerHomeFragment;
 /** LoginActivity: the form and its checks, terms of use, several companies, forgot password, auto-login. */
 public class LoginTest extends AppTest {
 
-    /** Types the mobile and password and submits, then lets the app work. */
-    private void submit(String mobile, String password) throws Exception {
-        app.type("loginId", mobile);
-        app.type("passward", password);
-        app.click("submitButton");
-        app.step();
-    }
-
     @Test
     public void withoutSessionTheFormChecksItsFields() throws Exception {
         app.launch();
         assertEquals(LoginActivity.class, app.current().getClass());
         assertEquals("Forgot Password?", text("forgotpassward"));
-        submit("", "ret1234");
+        submitLogin("", "ret1234");
         assertEquals("Please enter Mobile Number", dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
-        submit("9000000001", "");
+        submitLogin("9000000001", "");
         assertEquals("Please enter Password", dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        submit("9000000001", "ret1234");
+        submitLogin("9000000001", "ret1234");
         assertEquals("No internet access", dialogMessage());
         assertNull(prefs().getUserInfo().get("sessionid"));
     }
@@ -56,19 +48,19 @@ public class LoginTest extends AppTest {
     @Test
     public void wrongPasswordShowsTheServerMessage() throws Exception {
         app.launch();
-        submit("9000000001", "ret9999");
+        submitLogin("9000000001", "ret9999");
         assertEquals("Incorrect password, please try again", dialogMessage());
         assertEquals(LoginActivity.class, app.current().getClass());
         assertTrue(server.store.sessions.isEmpty());
         ShadowDialog.getLatestDialog().dismiss();
-        submit("9000000099", "ret1234");
+        submitLogin("9000000099", "ret1234");
         assertEquals("This mobile number is not registered", dialogMessage());
     }
 
     @Test
     public void rightPasswordSavesTheSessionAndOpensTheHub() throws Exception {
         app.launch();
-        submit("9000000001", "ret1234");
+        submitLogin("9000000001", "ret1234");
         assertEquals(NavigationRoleActivity.class, app.current().getClass());
         assertTrue(server.store.sessions.containsKey(prefs().getUserInfo().get("sessionid")));
         assertEquals("V", prefs().getStoredString("companycode"));
@@ -77,14 +69,12 @@ public class LoginTest extends AppTest {
     @Test
     public void firstLoginAsksToAgreeToTheTermsOfUse() throws Exception {
         app.launch();
-        submit("9000000015", "new5678");
+        submitLogin("9000000015", "new5678");
         assertEquals("Terms of Use", text("tvtermshead"));
-        app.click("btndisagree");
-        app.step();
+        click("btndisagree");
         assertEquals("You need to agree to terms of use to enter the app", toast());
         assertEquals(LoginActivity.class, app.current().getClass());
-        app.click("btnagree");
-        app.step();
+        click("btnagree");
         assertEquals(NavigationRoleActivity.class, app.current().getClass());
         assertEquals("1", server.store.user("9000000015").get("apptncflg").getAsString());
     }
@@ -92,7 +82,7 @@ public class LoginTest extends AppTest {
     @Test
     public void userOfSeveralCompaniesPicksOne() throws Exception {
         app.launch();
-        submit("9000000013", "two3456");
+        submitLogin("9000000013", "two3456");
         assertEquals(CompanyListActivity.class, app.current().getClass());
         RecyclerView list = app.current().findViewById(R.id.recyclerViewCompany);
         assertEquals(2, list.getChildCount());
@@ -100,15 +90,14 @@ public class LoginTest extends AppTest {
         app.step();
         assertEquals(NavigationRoleActivity.class, app.current().getClass());
         assertEquals("PS", prefs().getStoredString("companycode"));
-        assertTrue(((NavigationRoleActivity) app.current()).getSupportFragmentManager()
-                .findFragmentById(R.id.nav_container) instanceof RetailerHomeFragment);
+        assertTrue(hubFragment() instanceof RetailerHomeFragment);
     }
 
     @Test
     public void pickedCompanyGoesOnToTheOtpWhenNeeded() throws Exception {
         server.store.user("9000000013").addProperty("otpreq", "yes");
         app.launch();
-        submit("9000000013", "two3456");
+        submitLogin("9000000013", "two3456");
         ((RecyclerView) app.current().findViewById(R.id.recyclerViewCompany)).getChildAt(0).performClick();
         app.step();
         assertEquals(OTPActivity.class, app.current().getClass());
@@ -119,25 +108,21 @@ public class LoginTest extends AppTest {
     public void forgotPasswordOpensItsScreenForThatMobile() throws Exception {
         app.launch();
         app.type("loginId", "9000000003");
-        app.click("forgotpassward");
-        app.step();
+        click("forgotpassward");
         assertEquals(ForgotPasswordActivity.class, app.current().getClass());
         assertTrue(text("tv_forgotmessage").contains("9000000003"));
-        app.click("btn_backtologin");
-        app.step();
+        click("btn_backtologin");
         assertEquals(LoginActivity.class, app.current().getClass());
     }
 
     @Test
     public void forgotPasswordNeedsARegisteredMobile() throws Exception {
         app.launch();
-        app.click("forgotpassward");
-        app.step();
+        click("forgotpassward");
         assertEquals("Please enter the Mobile No", dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
         app.type("loginId", "9000000099");
-        app.click("forgotpassward");
-        app.step();
+        click("forgotpassward");
         assertEquals("This mobile number is not registered", dialogMessage());
         assertEquals(LoginActivity.class, app.current().getClass());
     }

@@ -16,17 +16,13 @@ public class OtpTest extends AppTest {
     /** Logs in as the retailer who needs an OTP and has not accepted the V scheme T&C yet. */
     private void openOtpScreen() throws Exception {
         app.launch();
-        app.type("loginId", MOBILE);
-        app.type("passward", PASSWORD);
-        app.click("submitButton");
-        app.step();
+        submitLogin(MOBILE, PASSWORD);
         assertEquals(OTPActivity.class, app.current().getClass());
     }
 
     private void enterOtp(String otp) throws Exception {
         app.type("et_otp", otp);
-        app.click("btn_submit");
-        app.step();
+        click("btn_submit");
     }
 
     private String tncflg() {
@@ -45,8 +41,7 @@ public class OtpTest extends AppTest {
     @Test
     public void wrongTooLongOrEmptyOtpIsRefusedAndResendSendsANewOne() throws Exception {
         openOtpScreen();
-        app.click("btnagree");
-        app.step();
+        click("btnagree");
         String first = server.lastOtp(MOBILE);
         // the app's own checks answer at once, before any request
         app.type("et_otp", "1234567");
@@ -58,8 +53,7 @@ public class OtpTest extends AppTest {
         enterOtp(first.equals("000000") ? "111111" : "000000");
         assertEquals("Invalid OTP", toast());
         assertEquals(OTPActivity.class, app.current().getClass());
-        app.click("tv_resendotp");
-        app.step();
+        click("tv_resendotp");
         assertEquals("OTP has been sent to the registered mobile number", toast());
         enterOtp(first);
         assertEquals("Invalid OTP", toast());
@@ -72,8 +66,7 @@ public class OtpTest extends AppTest {
         openOtpScreen();
         assertEquals("Terms and Conditions", text("tvtermshead"));
         assertTrue(text("tvtermsandconditions").startsWith(server.store.company("V").get("compterms").getAsString()));
-        app.click("btnagree");
-        app.step();
+        click("btnagree");
         assertEquals("1", tncflg());
         assertEquals(null, app.find(app.root(), "btnagree"));
         assertTrue(app.find(app.root(), "btn_submit") != null);
@@ -82,8 +75,7 @@ public class OtpTest extends AppTest {
     @Test
     public void retailerWhoDisagreesIsLoggedOut() throws Exception {
         openOtpScreen();
-        app.click("btndisagree");
-        app.step();
+        click("btndisagree");
         assertEquals(LoginActivity.class, app.current().getClass());
         assertEquals("0", tncflg());
         assertNull(prefs().getUserInfo().get("sessionid"));

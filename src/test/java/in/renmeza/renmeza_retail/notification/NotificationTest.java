@@ -12,11 +12,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.network.ApiEndpoints;
 import in.renmeza.renmeza_retail.common.NavigationRoleActivity;
+import in.renmeza.renmeza_retail.AppTest;
 import in.renmeza.renmeza_retail.R;
-import in.renmeza.renmeza_retail.viewer.ViewerTest;
 
 /** Notifications: sending one to users, their list, deleting, reading and saving its image. */
-public class NotificationTest extends ViewerTest {
+public class NotificationTest extends AppTest {
 
     /** The card of the list's row. */
     private View row(int i) {
@@ -25,36 +25,30 @@ public class NotificationTest extends ViewerTest {
 
     private void openList(String role) throws Exception {
         loginAs(role);
-        app.click("imbt_notification");
-        app.step();
+        click("imbt_notification");
     }
 
     @Test
     public void aSentNotificationWithImageReachesTheRetailer() throws Exception {
         loginAs("viewer");
-        app.click("btnnotification");
-        app.step();
+        click("btnnotification");
         select("spinner_role", "retailer");
         select("spinner_name", "Asha Traders");
         app.type("et_subject", "Kharif offer");
         app.type("et_message", "Double points on paddy this week.");
         app.click("img_camera");
         app.takePhoto();
-        app.click("btn_send");
-        app.step();
+        click("btn_send");
         assertEquals("Notification sent to 1 user", toast());
         app.click("logout");
-        app.click("YES");
-        app.step();
+        click("YES");
         app.logIn("9000000001", "ret1234");
         assertEquals("2", text("tv_unread_count"));
-        app.click("imbt_notification");
-        app.step();
+        click("imbt_notification");
         row(0).performClick();
         app.step();
         assertEquals("Double points on paddy this week.", text("tv_message"));
-        app.click("img_noti");
-        app.step();
+        click("img_noti");
         app.click("btn_download");
         assertEquals("Image saved successfully.", toast());
         assertEquals(1, server.store.unreadCount("9000000001", "V"));
@@ -65,8 +59,7 @@ public class NotificationTest extends ViewerTest {
         openList("retailer");
         row(0).performLongClick();
         ((View) row(1).findViewById(R.id.img_bell)).performClick();
-        app.click("tv_delete");
-        app.step();
+        click("tv_delete");
         assertEquals(0, ((RecyclerView) app.find(app.root(), "recyclerViewNoti")).getAdapter().getItemCount());
     }
 
@@ -84,8 +77,7 @@ public class NotificationTest extends ViewerTest {
     @Test
     public void sendChecksAndFailuresCloseTheDialog() throws Exception {
         loginAs("viewer");
-        app.click("btnnotification");
-        app.step();
+        click("btnnotification");
         app.click("btn_send");
         assertEquals("Title is empty", toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -95,8 +87,7 @@ public class NotificationTest extends ViewerTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         app.type("et_message", "Monday 10 AM");
         ApiEndpoints.useServer("http://127.0.0.1:1/");
-        app.click("btn_send");
-        app.step();
+        click("btn_send");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -104,12 +95,10 @@ public class NotificationTest extends ViewerTest {
     @Test
     public void sentToAllReachesTheCompanysOtherUsers() throws Exception {
         loginAs("viewer");
-        app.click("btnnotification");
-        app.step();
+        click("btnnotification");
         app.type("et_subject", "Meeting");
         app.type("et_message", "Monday 10 AM");
-        app.click("btn_send");
-        app.step();
+        click("btn_send");
         assertEquals(NavigationRoleActivity.class, app.current().getClass());
         assertEquals(2, server.store.unreadCount("9000000001", "V"));
         assertEquals(1, server.store.unreadCount("9000000013", "V"));

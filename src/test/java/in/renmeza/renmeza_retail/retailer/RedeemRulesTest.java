@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.cepheuen.elegantnumberbutton.view.ElegantNumberButton;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -124,12 +123,9 @@ public class RedeemRulesTest extends RetailerTest {
     @Test
     @Config(qualifiers = "land")
     public void landscapeRedemptionReportShowsTheTotalsAsSummaryRows() throws Exception {
-        retail("orders").add(JsonParser.parseString("{mobile1: '" + RETAILER + "', compcode: 'V', date: '2025-01-01',"
-                + " cfd: false, lines: [{giftid: 2, giftname: 'Steel Bucket', giftimg: 'bucket', giftpoint: 150, giftqty: 2,"
-                + " gifttotpts: 300, giftackflg: 0, giftackdate: '', giftbrands: []}]}"));
-        loginAs("retailer");
-        click("btnreport");
-        click("btnredemptionreport");
+        order("{giftid: 2, giftname: 'Steel Bucket', giftimg: 'bucket', giftpoint: 150, giftqty: 2,"
+                + " gifttotpts: 300, giftackflg: 0, giftackdate: '', giftbrands: []}");
+        openReport("retailer", "btnredemptionreport");
         ListView report = (ListView) app.find(app.root(), "listviewredemptionreport");
         for (int i = 0; i < report.getAdapter().getCount(); i++) {
             View row = report.getAdapter().getView(i, null, report);
@@ -148,10 +144,6 @@ public class RedeemRulesTest extends RetailerTest {
 
     private String text(Dialog dialog, String key) {
         return text(dialog.getWindow().getDecorView(), key);
-    }
-
-    private String text(View root, String key) {
-        return ((TextView) app.find(root, key)).getText().toString();
     }
 
     private String number(Dialog dialog) {

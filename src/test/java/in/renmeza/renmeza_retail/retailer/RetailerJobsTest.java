@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -15,12 +14,10 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -147,11 +144,9 @@ public class RetailerJobsTest extends RetailerTest {
 
     @Test
     public void periodicReportAddsBonusAndBroughtPoints() throws Exception {
-        loginAs("retailer");
-        click("btnreport");
-        click("btnperiodicreport");
-        pickDate("in_date", 2024, 11, 1);
-        pickDate("out_date", 2024, 11, 30);
+        openReport("retailer", "btnperiodicreport");
+        pickDate("in_date", 1, 11, 2024);
+        pickDate("out_date", 30, 11, 2024);
         click("subButton");
         assertEquals("Periodical Report from 1-11-2024 to 30-11-2024", text("tvheader"));
         assertEquals("5", text("textnomp"));
@@ -165,9 +160,7 @@ public class RetailerJobsTest extends RetailerTest {
     public void redemptionReportShowsTheOrderAndPoints() throws Exception {
         order("{giftid: 2, giftname: 'Steel Bucket', giftimg: 'bucket', giftpoint: 150, giftqty: 2, gifttotpts: 300,"
                 + " giftackflg: 1, giftackdate: '02-01-2025', giftbrands: []}");
-        loginAs("retailer");
-        click("btnreport");
-        click("btnredemptionreport");
+        openReport("retailer", "btnredemptionreport");
         assertEquals("Steel Bucket", text("textproduct"));
         assertEquals("300", text("textpoints"));
         assertEquals("Yes", text("textack"));
@@ -186,24 +179,8 @@ public class RetailerJobsTest extends RetailerTest {
         assertEquals("25", text("textkgs"));
     }
 
-    /** The retailer's order of one gift, placed earlier. */
-    private void order(String line) {
-        server.store.company("V").addProperty("redeemflg", "1");
-        retail("orders").add(JsonParser.parseString("{mobile1: '" + RETAILER + "', compcode: 'V', date: '2025-01-01',"
-                + " cfd: false, lines: [" + line + "]}"));
-    }
-
     /** Coupons the retailer scanned today. */
     private void scanToday(String... codes) {
-        for (String code : codes) {
-            retail("scans").add(JsonParser.parseString("{code: '" + code + "', mobile1: '" + RETAILER
-                    + "', compcode: 'V', date: '" + LocalDate.now() + "', by: '" + RETAILER + "'}"));
-        }
-    }
-
-    private void pickDate(String field, int year, int month, int day) throws Exception {
-        click(field);
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(year, month - 1, day);
-        click("OK");
+        for (String code : codes) scanned(code, RETAILER, "V", LocalDate.now().toString());
     }
 }

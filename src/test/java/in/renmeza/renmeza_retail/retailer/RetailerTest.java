@@ -15,6 +15,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -23,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import backend.RetailerPages;
 import in.renmeza.renmeza_retail.AppTest;
 
 /**
@@ -44,11 +44,6 @@ public abstract class RetailerTest extends AppTest {
 
     /** The first seeded retailer: company V, 1000 points brought and 215 of this scheme. */
     static final String RETAILER = "9000000001";
-
-    protected void click(String key) throws Exception {
-        app.click(key);
-        app.step();
-    }
 
     /** Clicks the view on that dialog (also when another one shows on top of it). */
     protected void click(Dialog dialog, String key) throws Exception {
@@ -90,6 +85,13 @@ public abstract class RetailerTest extends AppTest {
         click(dialog, "addToCartBtn");
     }
 
+    /** The retailer's order of one gift (a JSON order line), placed earlier in the opened redemption. */
+    protected void order(String line) {
+        server.store.company("V").addProperty("redeemflg", "1");
+        retail("orders").add(JsonParser.parseString("{mobile1: '" + RETAILER + "', compcode: 'V', date: '2025-01-01',"
+                + " cfd: false, lines: [" + line + "]}"));
+    }
+
     /** A member array of data/retail.json as the server holds it now. */
     protected JsonArray retail(String member) {
         return server.store.array("retail", member);
@@ -97,12 +99,12 @@ public abstract class RetailerTest extends AppTest {
 
     /** The retailer's redemption as the server computes it now. */
     protected JsonObject redemption() {
-        return new RetailerPages(server.store).redemption(RETAILER, "V");
+        return redemption(RETAILER);
     }
 
     /** The text of the view with that id on the screen (under any dialog). */
     protected String screenText(String id) {
-        return ((android.widget.TextView) app.find(app.current().getWindow().getDecorView(), id)).getText().toString();
+        return text(app.current().getWindow().getDecorView(), id);
     }
 
     protected String screen() {

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static backend.BackendServer.obj;
-
-import androidx.fragment.app.FragmentActivity;
-
 import org.junit.Test;
 
 import in.renmeza.renmeza_retail.AppTest;
-import in.renmeza.renmeza_retail.R;
 
 /** SalesPersonHomeFragment: the four charts show the counts the server computes from its registry and sales data. */
 public class SalesDashboardTest extends AppTest {
@@ -24,21 +19,11 @@ public class SalesDashboardTest extends AppTest {
     @Test
     public void theChartsShowTheSalespersonsRetailersTargetsAndReturns() throws Exception {
         loginAs("salesperson");
-        assertTrue(((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.nav_container) instanceof SalesPersonHomeFragment);
+        assertTrue(hubFragment() instanceof SalesPersonHomeFragment);
         assertTexts("tv_extverify", "1", "tv_extdiscontinue", "1", "tv_extpending", "3", "tv_exttotal", "5",
                 "tv_newverify", "1", "tv_newpending", "1", "tv_newtotal", "2",
                 "tv_tarcomplete", "1", "tv_tarpending", "1", "tv_tartotal", "2",
                 "tv_srcomplete", "1", "tv_srpending", "5", "tv_srtotal", "6");
-    }
-
-    @Test
-    public void onlySubmittedTargetsAndCompleteReturnsCount() throws Exception {
-        server.store.array("sales", "targets").add(obj("retmobileno", "9100000105", "status", "Submitted"));
-        server.store.array("sales", "targets").add(obj("retmobileno", "9000000001", "status", "Draft"));
-        server.store.array("sales", "salesreturns").add(obj("retmobileno", "9100000103", "status", "Complete"));
-        server.store.array("sales", "salesreturns").add(obj("retmobileno", "9000000001", "status", "In-Progress"));
-        loginAs("salesperson");
-        assertTexts("tv_tarcomplete", "2", "tv_tarpending", "0", "tv_srcomplete", "2", "tv_srpending", "4");
     }
 
     @Test

@@ -29,10 +29,10 @@ public class SalesPlacementTest extends SalesSeasonBase {
         click("maize");
         select("spinner_variety", "VNR 4455");
         type("et_placementbag", "4");
-        assertEquals("128", field("et_placementqty"));
+        assertEquals("128", text("et_placementqty"));
         click("addBtn");
         assertEquals("Placement saved successfully", toast());
-        assertEquals("Maize Seed VNR 4455", field("txtcropname"));
+        assertEquals("Maize Seed VNR 4455", text("txtcropname"));
         view("Maize Seed Total");
         JsonObject p = server.store.array("sales", "placements").get(2).getAsJsonObject();
         assertEquals("9000000001", Store.str(p, "retmobileno"));
@@ -46,7 +46,7 @@ public class SalesPlacementTest extends SalesSeasonBase {
         openArea("btnplacement", "Raipur");
         row("Asha Traders");
         type("et_placementbag", "2");
-        assertEquals("60", field("et_placementqty"));
+        assertEquals("60", text("et_placementqty"));
         type("et_placementbag", "");
         click("addBtn");
         assertEquals("Enter placement bags", ((EditText) view("et_placementbag")).getError().toString());

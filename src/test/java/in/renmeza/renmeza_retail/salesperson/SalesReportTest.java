@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-import backend.RetailerPages;
 
 /**
  * The salesperson's reports (SalesPReportHome): target setting and placement (SPReportSelection),
@@ -16,22 +15,16 @@ import backend.RetailerPages;
  */
 public class SalesReportTest extends SalesSeasonBase {
 
-    private void openReport(String button) throws Exception {
-        loginAs("salesperson");
-        click("btnreport");
-        click(button);
-    }
-
     @Test
     public void targetAndPlacementReports() throws Exception {
-        openReport("btnrettargetreport");
+        openReport("salesperson", "btnrettargetreport");
         select("spinner_district", "Raipur");
         select("spinner_loc", "Abhanpur");
         click("button_submit");
-        assertEquals("Kisan Seva Kendra", field("textretailer"));
-        assertEquals("Maize Seed", field("textcrop"));
-        assertEquals("15", field("textrbags"));
-        assertEquals("480", field("textrqty"));
+        assertEquals("Kisan Seva Kendra", text("textretailer"));
+        assertEquals("Maize Seed", text("textcrop"));
+        assertEquals("15", text("textrbags"));
+        assertEquals("480", text("textrqty"));
         click("back_nav");
         click("back_nav");
         click("btnplacementreport");
@@ -43,7 +36,7 @@ public class SalesReportTest extends SalesSeasonBase {
 
     @Test
     public void salesReturnReport() throws Exception {
-        openReport("btnsrreport");
+        openReport("salesperson", "btnsrreport");
         click("button_submit");
         row("Kisan Seva Kendra-9100000101");
         assertEquals("Chhattisgarh Agri Distributors", cell("Maize Seed-VNR 4226", "txtdist"));
@@ -55,7 +48,7 @@ public class SalesReportTest extends SalesSeasonBase {
     private void scan(String retailer, String day) {
         String code = "T" + server.store.array("retail", "coupons").size();
         server.store.array("retail", "coupons").add(obj("code", code, "company", "V", "variety", "VNR 9001"));
-        server.store.array("retail", "scans").add(obj("code", code, "mobile1", retailer, "compcode", "V", "date", day, "by", retailer));
+        scanned(code, retailer, "V", day);
     }
 
     @Test
@@ -65,22 +58,22 @@ public class SalesReportTest extends SalesSeasonBase {
         scan("9000000001", "2023-03-05");
         scan("9000000001", "2023-03-05");
         scan("9000000001", "2023-03-20");
-        openReport("btndailyreport");
-        pickDate("in_date", 2023, 3, 5);
+        openReport("salesperson", "btndailyreport");
+        pickDate("in_date", 5, 3, 2023);
         select("spinnerRetailer", "Asha Traders");
         click("subButton");
-        assertEquals("Daily Report as on 5-3-2023", field("tvheader"));
+        assertEquals("Daily Report as on 5-3-2023", text("tvheader"));
         row("Asha Traders");
         assertEquals("2", cell("VNR 9001", "textnomp"));
         assertEquals("60", cell("Total", "textpoints"));
         click("back_nav");
         click("btnperiodicreport");
-        pickDate("in_date", 2023, 3, 31);
-        pickDate("out_date", 2023, 3, 1);
+        pickDate("in_date", 31, 3, 2023);
+        pickDate("out_date", 1, 3, 2023);
         click("subButton");
         assertEquals("Please select proper date combination", toast());
-        pickDate("in_date", 2023, 3, 1);
-        pickDate("out_date", 2023, 3, 31);
+        pickDate("in_date", 1, 3, 2023);
+        pickDate("out_date", 31, 3, 2023);
         click("subButton");
         row("Asha Traders");
         assertEquals("3", cell("Total", "textnomp"));
@@ -90,17 +83,17 @@ public class SalesReportTest extends SalesSeasonBase {
 
     @Test
     public void redemptionReport() throws Exception {
-        openReport("btnredemptionreport");
+        openReport("salesperson", "btnredemptionreport");
         select("spinner_district", "Raipur");
         select("spinner_loc", "Raipur");
         click("button_submit");
-        JsonObject points = new RetailerPages(server.store).redemption("9000000001", "V");
+        JsonObject points = redemption("9000000001");
         assertEquals(points.get("redeemflg").getAsInt() == 1 ? "Yes" : "No", cell("Asha Traders", "textredemption"));
         row("Asha Traders");
         int scheme = points.get("bonuspoints").getAsInt(), pre = points.get("preschpoints").getAsInt();
-        assertEquals(String.valueOf(scheme), field("footertextschmedpoints"));
-        assertEquals(String.valueOf(pre), field("footertextpreschmedpoints"));
-        assertEquals(String.valueOf(scheme + pre), field("footertexttotschmedpoints"));
-        assertEquals(points.get("balpoints").getAsString(), field("footertextbalpoints"));
+        assertEquals(String.valueOf(scheme), text("footertextschmedpoints"));
+        assertEquals(String.valueOf(pre), text("footertextpreschmedpoints"));
+        assertEquals(String.valueOf(scheme + pre), text("footertexttotschmedpoints"));
+        assertEquals(points.get("balpoints").getAsString(), text("footertextbalpoints"));
     }
 }

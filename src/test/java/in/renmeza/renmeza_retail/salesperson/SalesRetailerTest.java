@@ -6,11 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static backend.Store.str;
+
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.SearchView;
-import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +26,6 @@ import java.net.URL;
 
 import app.network.ApiEndpoints;
 import backend.SalesPages;
-import backend.Store;
 import in.renmeza.renmeza_retail.AppTest;
 
 /** Adding, editing, verifying and discontinuing retailers, from the salesperson's Transactions. */
@@ -36,18 +36,6 @@ public class SalesRetailerTest extends AppTest {
         app.click(button);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         return app.takePhoto();
-    }
-
-    void select(String spinner, String item) {
-        Spinner s = (Spinner) app.find(app.root(), spinner);
-        for (int i = 0; i < s.getCount(); i++) if (s.getItemAtPosition(i).equals(item)) s.setSelection(i);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A click that asks the server or opens a screen: lets the app work. */
-    void click(String key) throws Exception {
-        app.click(key);
-        app.step();
     }
 
     /** A click within the screen. */
@@ -63,7 +51,6 @@ public class SalesRetailerTest extends AppTest {
         if (territory == null) return;
         select("spinner_territory", territory);
         select("spinner_district", district);
-        app.step();
         select("spinner_loc", location);
         click("button_submit");
     }
@@ -80,10 +67,6 @@ public class SalesRetailerTest extends AppTest {
 
     JsonObject retailer(String mobile) {
         return SalesPages.retailer(server.store, mobile);
-    }
-
-    static String str(JsonObject o, String member) {
-        return Store.str(o, member);
     }
 
     /** The retailer image as the server serves it. */

@@ -38,9 +38,9 @@ public class SalesReturnTest extends SalesSeasonBase {
         addDialog("Chhattisgarh Agri Distributors", "Paddy Seed", "VNR 2245");
         type("et_placementqty", "90");
         type("et_srqty", "45");
-        assertEquals("3", field("et_placementbag"));
-        assertEquals("1", field("et_srbag"));
-        assertEquals("15.0", field("et_srremqty"));
+        assertEquals("3", text("et_placementbag"));
+        assertEquals("1", text("et_srbag"));
+        assertEquals("15.0", text("et_srremqty"));
         click("addBtn");
         assertEquals("Sales return saved successfully", toast());
         click("btn_finalsubmit");
@@ -50,9 +50,9 @@ public class SalesReturnTest extends SalesSeasonBase {
         type("et_srqty", "32");
         click("addBtn");
         row("Grand Total");
-        assertEquals("186", field("txtplqty"));
-        assertEquals("77", field("txtsrqty"));
-        assertEquals("109", field("txtnetqty"));
+        assertEquals("186", text("txtplqty"));
+        assertEquals("77", text("txtsrqty"));
+        assertEquals("109", text("txtnetqty"));
         click("btn_finalsubmit");
         click("yes_submit");
         assertEquals("Sales reconciliation submitted successfully", toast());
@@ -83,8 +83,8 @@ public class SalesReturnTest extends SalesSeasonBase {
         assertEquals("30", cell("Total", "textsrqty"));
         // the saved row opens with its SR remainder (0), not its SR bags (1)
         row("VNR 2111");
-        assertEquals("1", field("et_srbag"));
-        assertEquals("0", field("et_srremqty"));
+        assertEquals("1", text("et_srbag"));
+        assertEquals("0", text("et_srremqty"));
         click("iv_close");
         click("btn_submitFinal");
         click("yes_submit");
@@ -112,16 +112,16 @@ public class SalesReturnTest extends SalesSeasonBase {
         click("addBtn");
         assertEquals("SR qty should not greater than placement qty", toast());
         type("et_srqty", "40");
-        assertEquals("1", field("et_srbag"));
-        assertEquals("8.0", field("et_srremqty"));
-        assertEquals("56.0", field("et_netqty"));
-        assertEquals("1", field("et_netbag"));
-        assertEquals("24.0", field("et_netremqty"));
+        assertEquals("1", text("et_srbag"));
+        assertEquals("8.0", text("et_srremqty"));
+        assertEquals("56.0", text("et_netqty"));
+        assertEquals("1", text("et_netbag"));
+        assertEquals("24.0", text("et_netremqty"));
         assertEquals(0, entry("salesreturns", "9000000001").getAsJsonArray("rows").size());
         click("iv_close");
         // the Grand Total row is not a variety: tapping it opens no edit dialog
         row("Grand Total");
         tap(view("txtcropname"));
-        assertTrue(top() == app.current().getWindow().getDecorView());
+        assertTrue(root() == app.current().getWindow().getDecorView());
     }
 }

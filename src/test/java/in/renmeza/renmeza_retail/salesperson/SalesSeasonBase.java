@@ -1,14 +1,11 @@
 package in.renmeza.renmeza_retail.salesperson;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,13 +23,14 @@ import in.renmeza.renmeza_retail.AppTest;
 
 /**
  * The salesperson's season work (targets, placements, sales returns, reports): a tall screen so
- * the lists show all their rows, and the person's gestures on dialogs, spinners and list rows.
+ * the lists show all their rows, gestures on the topmost dialog, and on list rows.
  */
 @Config(qualifiers = "w480dp-h2400dp")
 public abstract class SalesSeasonBase extends AppTest {
 
     /** The topmost showing dialog (not a progress dialog), else the screen. */
-    protected View top() {
+    @Override
+    protected View root() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             Dialog d = dialogs.get(i);
@@ -41,29 +39,8 @@ public abstract class SalesSeasonBase extends AppTest {
         return app.current().getWindow().getDecorView();
     }
 
-    protected View view(String key) {
-        View v = app.find(top(), key);
-        if (v == null) throw new IllegalStateException("no view " + key);
-        return v;
-    }
-
-    protected void click(String key) throws Exception {
-        view(key).performClick();
-        app.step();
-    }
-
     protected void type(String id, String text) {
         ((EditText) view(id)).setText(text);
-    }
-
-    protected String field(String id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    protected void select(String id, String item) throws Exception {
-        Spinner s = (Spinner) view(id);
-        for (int i = 0; i < s.getCount(); i++) if (s.getItemAtPosition(i).toString().equals(item)) s.setSelection(i);
-        app.step();
     }
 
     /** The text of the view with the id in the same list row as the text. */
@@ -94,15 +71,6 @@ public abstract class SalesSeasonBase extends AppTest {
         } else {
             v.performClick();
         }
-        app.step();
-    }
-
-    /** Picks the day in the date field's picker (month 1-12). */
-    protected void pickDate(String id, int year, int month, int day) throws Exception {
-        click(id);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.step();
     }
 

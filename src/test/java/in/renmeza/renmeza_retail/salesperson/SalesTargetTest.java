@@ -27,11 +27,11 @@ public class SalesTargetTest extends SalesSeasonBase {
         openRetailer("RET", "Asha Traders");
         row("VNR 2245");
         type("et_actualbags", "3");
-        assertEquals("90", field("et_actualqty"));
+        assertEquals("90", text("et_actualqty"));
         click("addBtn");
         click("btn_submitFinal");
         assertEquals("RetTargetPreviewActivity", app.current().getClass().getSimpleName());
-        assertEquals("VNR 2245", field("textvariety"));
+        assertEquals("VNR 2245", text("textvariety"));
         click("btn_submitFinal");
         click("yes_submit");
         assertEquals("Target submitted successfully", toast());
@@ -49,7 +49,7 @@ public class SalesTargetTest extends SalesSeasonBase {
         click("maize");
         row("VNR 4226");
         type("et_actualbags", "2");
-        assertEquals("64", field("et_actualqty"));
+        assertEquals("64", text("et_actualqty"));
         type("et_actualqty", "0");
         click("addBtn");
         assertEquals("Please enter valid value", ((EditText) view("et_actualqty")).getError().toString());
@@ -57,7 +57,7 @@ public class SalesTargetTest extends SalesSeasonBase {
         click("iv_close");
         // the Total row has no bag size: tapping it opens nothing (it used to crash)
         row("Total");
-        assertTrue(top() == app.current().getWindow().getDecorView());
+        assertTrue(root() == app.current().getWindow().getDecorView());
         click("btn_submitFinal");
         click("btn_submitFinal");
         assertEquals("You have not set target of this retailer, please set target and then click on Final Submit", toast());
@@ -70,11 +70,11 @@ public class SalesTargetTest extends SalesSeasonBase {
         row("VNR 2111");
         type("et_actualbags", "2");
         type("et_totsalebags", "5");
-        assertEquals("150", field("et_totsaleqty"));
+        assertEquals("150", text("et_totsaleqty"));
         click("addBtn");
         JsonObject row = entry("targets", "9100000103").getAsJsonArray("rows").get(0).getAsJsonObject();
         assertEquals(60, row.get("qty").getAsInt());
         assertEquals(150, row.get("tsqty").getAsInt());
-        assertEquals("150", field("texttotsaleqty"));
+        assertEquals("150", text("texttotsaleqty"));
     }
 }

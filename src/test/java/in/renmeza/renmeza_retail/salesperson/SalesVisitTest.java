@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-import backend.RetailerPages;
 import in.renmeza.renmeza_retail.AppTest;
 import in.renmeza.renmeza_retail.common.OTPActivity;
 
@@ -13,12 +12,11 @@ import in.renmeza.renmeza_retail.common.OTPActivity;
 public class SalesVisitTest extends AppTest {
 
     private int balance(String mobile) {
-        return new RetailerPages(server.store).redemption(mobile, "V").get("balpoints").getAsInt();
+        return redemption(mobile).get("balpoints").getAsInt();
     }
 
     private void scanner() throws Exception {
-        app.click("btnscanner");
-        app.step();
+        click("btnscanner");
         assertEquals(ScannerActivity.class, app.current().getClass());
     }
 
@@ -30,12 +28,10 @@ public class SalesVisitTest extends AppTest {
         app.showToCamera("RQV0001");
         assertEquals(OTPActivity.class, app.current().getClass());
         app.type("et_otp", server.lastOtp("9000000001"));
-        app.click("btn_submit");
-        app.step();
+        click("btn_submit");
         assertEquals(ScanSuccessSalesPActivity.class, app.current().getClass());
         assertEquals("Retailer : Asha Traders", text("tv_retname"));
-        app.click("scannerButton");
-        app.step();
+        click("scannerButton");
         app.showToCamera("CPV0001");
         assertEquals(ScanSuccessSalesPActivity.class, app.current().getClass());
         assertEquals("30", text("tv_schemepoints"));

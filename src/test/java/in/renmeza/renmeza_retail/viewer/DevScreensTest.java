@@ -39,8 +39,7 @@ public class DevScreensTest extends AppTest {
         assertEquals("This is text alert message", dialogMessage());
         app.click("OK");
         open(NotificationTestActivity.class);
-        app.click("btnsendnotification");
-        app.step();
+        click("btnsendnotification");
         assertEquals(SendNotificationToUserActivity.class, app.current().getClass());
         AppCompatActivity host = (AppCompatActivity) open(TestActivity.class);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChartFragment()).commitNow();

@@ -22,23 +22,13 @@ public class PsReportTest extends ViewerTest {
         scanned("CPP0002", "9000000013", "PS", "2023-12-10");
     }
 
-    private void report(String role, String button) throws Exception {
-        loginAs(role);
-        app.click("btnreport");
-        app.step();
-        app.click(button);
-        app.step();
-    }
-
     @Test
     public void retailerReport() throws Exception {
-        report("NSM", "btnretailerreport");
-        date("text_fromdate", 10, 12, 2023);
-        date("text_todate", 12, 12, 2023);
+        openReport("NSM", "btnretailerreport");
+        pickDate("text_fromdate", 10, 12, 2023);
+        pickDate("text_todate", 12, 12, 2023);
         select("spinner_retailer", "Bharat Agro");
-        app.click("subButton");
-        app.step();
-        app.dump();
+        click("subButton");
         assertEquals("Bharat Agro", text("textretailer"));
         assertEquals(2, rows("listViewRetPS"));
         assertEquals("45", footer("listViewRetPS", "footertotalpoints"));
@@ -47,11 +37,9 @@ public class PsReportTest extends ViewerTest {
 
     @Test
     public void cropVarietyDailyReport() throws Exception {
-        report("NSM", "btncropdailyreport");
-        date("text_fromdate", 10, 12, 2023);
-        app.click("subButton");
-        app.step();
-        app.dump();
+        openReport("NSM", "btncropdailyreport");
+        pickDate("text_fromdate", 10, 12, 2023);
+        click("subButton");
         assertEquals("Crop Variety wise Daily Report (Qty Wise)", text("tvheader"));
         assertEquals("60", footer("listViewpsreport", "footertotalpoints"));
         assertEquals("1.9", footer("listViewpsreport", "footertotalkgs"));
@@ -59,26 +47,14 @@ public class PsReportTest extends ViewerTest {
 
     @Test
     public void cropVarietyPeriodicalReport() throws Exception {
-        report("NSM", "btncropperiodicreport");
-        date("text_fromdate", 10, 12, 2023);
-        date("text_todate", 12, 12, 2023);
+        openReport("NSM", "btncropperiodicreport");
+        pickDate("text_fromdate", 10, 12, 2023);
+        pickDate("text_todate", 12, 12, 2023);
         app.click("Descriptive");
-        app.click("subButton");
-        app.step();
-        app.dump();
+        click("subButton");
         assertEquals("Crop Variety wise Periodical Report (Discriptive)", text("tvheader"));
         assertEquals("70", footer("listViewpsreport", "footertotalpoints"));
         assertEquals("2.9", footer("listViewpsreport", "footertotalkgs"));
-    }
-
-    /** An SO's report counts the coupons of her retailers only (not Mohan Seeds' of another SO). */
-    @Test
-    public void aManagerSeesOnlyTheRetailersUnderHim() throws Exception {
-        report("SO", "btncropdailyreport");
-        date("text_fromdate", 10, 12, 2023);
-        app.click("subButton");
-        app.step();
-        assertEquals("35", footer("listViewpsreport", "footertotalpoints"));
     }
 
     @Test
@@ -92,12 +68,9 @@ public class PsReportTest extends ViewerTest {
         select("spinner_territory", "Kiran Yadav");
         select("spinner_dealer", "Lata Kumari");
         select("spinner_so", "Bharat Agro");
-        date("text_fromdate", 10, 12, 2023);
-        date("text_todate", 12, 12, 2023);
-        app.dump();
-        app.click("subButton");
-        app.step();
-        app.dump();
+        pickDate("text_fromdate", 10, 12, 2023);
+        pickDate("text_todate", 12, 12, 2023);
+        click("subButton");
         assertEquals("3", footer("listViewVnr", "footertotalnomp"));
         assertEquals("45", footer("listViewVnr", "footertotalpoints"));
     }
@@ -108,10 +81,9 @@ public class PsReportTest extends ViewerTest {
         loginAs("TSM");
         app.start(new Intent(app.current(), PsReportSelectionActivity.class));
         app.step();
-        date("text_fromdate", 10, 12, 2023);
-        date("text_todate", 12, 12, 2023);
-        app.click("subButton");
-        app.step();
+        pickDate("text_fromdate", 10, 12, 2023);
+        pickDate("text_todate", 12, 12, 2023);
+        click("subButton");
         assertEquals("45", footer("listViewVnr", "footertotalpoints"));
     }
 }

@@ -13,22 +13,15 @@ public class ViewerScanTest extends AppTest {
     @Test
     public void couponsAreCreditedToTheVerifiedRetailerOnce() throws Exception {
         loginAs("SO");
-        app.click("btnscanner");
-        app.step();
-        app.scan("RQP0002");
+        scanFrom("btnscanner", "RQP0002");
         app.type("et_otp", server.lastOtp("9000000002"));
-        app.click("btn_submit");
-        app.step();
+        click("btn_submit");
         assertEquals(ViewerScanSuccessActivity.class, app.current().getClass());
         assertEquals("Retailer : Bharat Agro", text("tv_retname"));
-        app.click("scannerButton");
-        app.step();
-        app.scan("CPP0001");
+        scanFrom("scannerButton", "CPP0001");
         assertEquals("Cotton", text("tv_crop"));
         assertEquals("25", text("tv_schemepoints"));
-        app.click("scannerButton");
-        app.step();
-        app.scan("CPP0001");
+        scanFrom("scannerButton", "CPP0001");
         assertEquals("", text("tv_schemepoints"));
         int credited = 0;
         for (com.google.gson.JsonElement e : server.store.array("retail", "scans")) {

@@ -18,21 +18,15 @@ public class VnrReportTest extends ViewerTest {
     }
 
     private void selection(String button) throws Exception {
-        loginAs("viewer");
-        app.click("btnreport");
-        app.step();
-        app.click(button);
-        app.step();
-        date("text_fromdate", 1, 3, 2023);
-        date("text_todate", 31, 3, 2023);
+        openReport("viewer", button);
+        pickDate("text_fromdate", 1, 3, 2023);
+        pickDate("text_todate", 31, 3, 2023);
     }
 
     @Test
     public void cropVarietyReport() throws Exception {
         selection("btnperiodicreport");
-        app.click("subButton");
-        app.step();
-        app.dump();
+        click("subButton");
         assertEquals(2, rows("listViewVnr"));
         assertEquals("6", footer("listViewVnr", "footertotalnomp"));
         assertEquals("200", footer("listViewVnr", "footertotalpoints"));
@@ -46,8 +40,7 @@ public class VnrReportTest extends ViewerTest {
         scanned("CPV0010", "9000000001", "V", "2023-04-01");
         selection("btnperiodicreport");
         app.click("Yes");
-        app.click("subButton");
-        app.step();
+        click("subButton");
         assertEquals(4, rows("listViewVnr"));
         assertEquals("230", footer("listViewVnr", "footertotalpoints"));
         assertEquals("25", footer("listViewVnr", "footerbonuspoints"));
@@ -59,9 +52,7 @@ public class VnrReportTest extends ViewerTest {
         selection("btnretailerreport");
         select("spinner_state", "Chhattisgarh");
         select("spinner_territory", "Raipur");
-        app.click("subButton");
-        app.step();
-        app.dump();
+        click("subButton");
         assertEquals(2, rows("listViewRet"));
         assertEquals("5", footer("listViewRet", "footertotalnomp"));
         assertEquals("160", footer("listViewRet", "footertotalpoints"));
