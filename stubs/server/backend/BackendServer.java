@@ -19,7 +19,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -53,8 +52,6 @@ public class BackendServer {
     private final Map<String, Page> pages = new HashMap<>();
     private final Map<String, byte[]> placeholders = new HashMap<>();
     private final HttpServer http;
-    private final AtomicInteger inFlight = new AtomicInteger();
-    private volatile long lastRequestEvent;
 
     private BackendServer(int port, Store store) throws IOException {
         this.store = store;
@@ -104,11 +101,6 @@ public class BackendServer {
     /** The last OTP "sent by SMS" to the mobile (null if none): what the person reads on the phone. */
     public String lastOtp(String mobile) {
         return store.lastOtp(mobile);
-    }
-
-    /** True when no request is being answered and none began or ended in the last millis (a run waits for this). */
-    public boolean quietFor(long millis) {
-        return inFlight.get() == 0 && System.currentTimeMillis() - lastRequestEvent >= millis;
     }
 
     // ---- answers
@@ -166,8 +158,6 @@ public class BackendServer {
     // ---- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
-        inFlight.incrementAndGet();
-        lastRequestEvent = System.currentTimeMillis();
         try {
             String path = ex.getRequestURI().getPath();
             if (ex.getRequestMethod().equals("GET") && path.startsWith("/images/")) {
@@ -195,8 +185,6 @@ public class BackendServer {
             send(ex, status, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
-            lastRequestEvent = System.currentTimeMillis();
-            inFlight.decrementAndGet();
         }
     }
 

@@ -5,22 +5,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.RequestQueue;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -30,6 +52,9 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,34 +65,72 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import app.core.common.api.RetrofitClient;
 import app.network.ApiEndpoints;
+import app.network.VolleySingleton;
+import okhttp3.OkHttpClient;
 
 /**
  * Drives the app under Robolectric as a person and Android would, against the replacement backend:
- * keeps the task's activities, starts the ones the app starts (following CLEAR_TASK / CLEAR_TOP),
- * idles the main looper until the server has been quiet (Volley answers on the main looper), finds
- * views by id or text, types and clicks. Used by {@link StartApp} and by the tests.
+ * keeps the task's activities, starts the ones the app starts (following CLEAR_TASK / CLEAR_TOP) and
+ * runs the services it starts, idles the main looper until the app's requests have been answered
+ * and delivered, finds views by id or text, and does a person's gestures. Used by {@link StartApp}
+ * and by the tests.
  */
 public class Driver {
     public final BackendServer server;
     /** The activities of the task, the current one last. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private int toastsSeen;
+    /** The running services of the app, by class name. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int toastsSeen, serviceStarts;
     /** ZXing's scanner screen: a device (the camera) that is not run; {@link #scan} answers it. */
     private static final String SCANNER_APP = "com.journeyapps.barcodescanner.CaptureActivity";
     private Intent scanRequest;
     private Activity scanRequester;
+    /** The app's Volley requests queued and not yet finished (their answers delivered). */
+    private final AtomicInteger requests = new AtomicInteger();
+    private final OkHttpClient retrofitHttp;
+    private final NetworkInfo online;
 
-    /** Points the app at the server and grants the permissions the manifest asks for. */
+    /** The device's Google Play services: present and up to date (declared by the start and the tests that need them). */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /** Points the app at the server, grants the permissions the manifest asks for, and counts the app's requests. */
     public Driver(BackendServer server) throws Exception {
         this.server = server;
         ApiEndpoints.useServer(server.root());
-        grantPermissions(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        grantPermissions(app);
+        ((RequestQueue) field(VolleySingleton.getInstance(app), "requestQueue")).addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) requests.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requests.decrementAndGet();
+        });
+        retrofitHttp = (OkHttpClient) field(RetrofitClient.getInstance(), "httpClient");
+        online = connectivity().getActiveNetworkInfo();
+    }
+
+    private static Object field(Object of, String name) throws ReflectiveOperationException {
+        Field f = of.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(of);
     }
 
     /** Starts the manifest's launcher activity, as Android does, and lets it work. */
@@ -76,6 +139,13 @@ public class Driver {
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         step();
         return stack.isEmpty() ? null : current();
+    }
+
+    /** Closes the app (every screen of its task) and starts it again from the launcher. */
+    public Activity relaunch() throws Exception {
+        for (ActivityController<? extends Activity> c : stack) c.get().finish();
+        step();
+        return launch();
     }
 
     /** The mobile and password of the first seeded user of the role. */
@@ -158,6 +228,7 @@ public class Driver {
             if (next.getComponent() == null) System.out.println("> (asks another app: " + next + ")");
             else start(next);
         }
+        runServices();
         // the covered activities are stopped already; only the top one is still resumed
         ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -173,22 +244,47 @@ public class Driver {
         }
     }
 
-    public void settle() throws InterruptedException {
-        long begin = System.currentTimeMillis();
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            // a request the app just queued reaches the server within a few ms: wait at least that
-        } while ((System.currentTimeMillis() - begin < 250 || !server.quietFor(250))
-                && System.currentTimeMillis() - begin < 20_000);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Runs the services the app started, stops the ones it stopped, as Android does. */
+    private void runServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> c = services.remove(i.getComponent().getClassName());
+            if (c != null) c.destroy();
+        }
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = i.getComponent().getClassName();
+            if (!services.containsKey(name)) services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), i).create());
+            services.get(name).startCommand(0, ++serviceStarts);
+        }
+        services.values().removeIf(c -> shadowOf(c.get()).isStoppedBySelf() && c.destroy() != null);
     }
 
-    /** The showing dialog of the current screen, else the screen. */
+    /**
+     * Idles the main looper until the app's requests (Volley's, and Retrofit's uploads) have been
+     * answered and their answers delivered, and the ones those queued too; at most 20 s.
+     */
+    public void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (requests.get() + retrofitHttp.dispatcher().runningCallsCount() == 0) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (requests.get() + retrofitHttp.dispatcher().runningCallsCount() == 0) return;
+            }
+            Thread.sleep(5);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The topmost showing dialog of the current screen (not a progress dialog), else the screen. */
     public View root() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == current())
-                ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && !(d instanceof ProgressDialog) && (c == current() || !(c instanceof Activity))) return d.getWindow().getDecorView();
+        }
+        return current().getWindow().getDecorView();
     }
 
     public void dump() {
@@ -204,14 +300,19 @@ public class Driver {
         System.out.println("=== " + current().getClass().getSimpleName() + " — " + current().getTitle()
                 + (root == current().getWindow().getDecorView() ? "" : " [dialog]"));
         print(root, "");
-        System.out.println("> commands: click TEXT|ID, type ID TEXT, back, scan CODE, camera CODE, photo, quit");
+        System.out.println("> commands: click TEXT|ID[#N], longclick TEXT|ID[#N], type ID [TEXT], select ID ITEM, date ID D-M-YYYY,"
+                + " back, scan CODE, camera CODE, photo, gps LAT LON, network off|on, relaunch, quit");
     }
-
 
     private void print(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             System.out.println(indent + v.getClass().getSimpleName() + idOf(v) + ": " + ((TextView) v).getText());
+        }
+        if (v instanceof Spinner) {
+            List<Object> items = new ArrayList<>();
+            for (int i = 0; i < ((Spinner) v).getCount(); i++) items.add(((Spinner) v).getItemAtPosition(i));
+            System.out.println(indent + "Spinner" + idOf(v) + " items: " + items);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -224,33 +325,150 @@ public class Driver {
         catch (Resources.NotFoundException e) { return ""; }
     }
 
+    /** The first visible view with that id or text (not a field's) under v, or null. */
     public View find(View v, String key) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (idOf(v).equals(" #" + key)) return v;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(key)) return v;
+        List<View> found = new ArrayList<>();
+        collect(v, key, found, 1);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private void collect(View v, String key, List<View> found, int wanted) {
+        if (v.getVisibility() != View.VISIBLE || found.size() >= wanted) return;
+        if (idOf(v).equals(" #" + key) || v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().toString().equals(key)) found.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), key);
-                if (f != null) return f;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), key, found, wanted);
+        }
+    }
+
+    /**
+     * The visible view with that id or text on the topmost dialog or else the screen; KEY#N is the
+     * N-th of several (1 = first). Rows of lists not yet on screen are scrolled to.
+     */
+    public View view(String key) throws InterruptedException {
+        int n = 1;
+        Matcher m = Pattern.compile("(.+)#(\\d+)").matcher(key);
+        if (m.matches()) {
+            key = m.group(1);
+            n = Integer.parseInt(m.group(2));
+        }
+        List<View> found = new ArrayList<>(), lists = new ArrayList<>();
+        collect(root(), key, found, n);
+        for (View v : all(root(), lists)) {
+            while (found.size() < n && v.canScrollVertically(1)) {
+                if (v instanceof RecyclerView) v.scrollBy(0, v.getHeight() / 2);
+                else ((AbsListView) v).scrollListBy(v.getHeight() / 2);
+                settle();
+                found.clear();
+                collect(root(), key, found, n);
             }
         }
-        return null;
+        if (found.size() < n) throw new IllegalStateException("no view " + key + (n > 1 ? "#" + n : ""));
+        return found.get(n - 1);
     }
 
-
-    /** Clicks the visible view with that id or text, on the showing dialog or else the screen. */
-    public void click(String key) {
-        View v = find(root(), key);
-        if (v == null) throw new IllegalStateException("no view " + key);
-        v.performClick();
+    /** The visible lists under v. */
+    private static List<View> all(View v, List<View> lists) {
+        if (v.getVisibility() != View.VISIBLE) return lists;
+        if (v instanceof RecyclerView || v instanceof AbsListView) lists.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), lists);
+        return lists;
     }
 
-    /** Types into the visible text field with that id. */
-    public void type(String id, String text) {
-        View v = find(root(), id);
+    /**
+     * Taps the view with that id or text ({@link #view}) as a finger does: the view, or the nearest
+     * one around it that listens to clicks; in a list, the row: the list's item click (ListView,
+     * ExpandableListView, a dialog's items) or, in a RecyclerView, a touch (row listeners read touches).
+     */
+    public void click(String key) throws InterruptedException {
+        View v = view(key), target = v;
+        while (!target.hasOnClickListeners() && !(target instanceof CompoundButton)) {
+            ViewParent p = target.getParent();
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (p instanceof RecyclerView) {
+                touch((RecyclerView) p, v);
+                return;
+            }
+            if (!(p instanceof View)) break;
+            target = (View) p;
+        }
+        (target.hasOnClickListeners() || target instanceof CompoundButton ? target : v).performClick();
+    }
+
+    /** A finger's tap on the view, in the list that holds it. */
+    private static void touch(RecyclerView list, View v) {
+        int[] at = new int[2], origin = new int[2];
+        v.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + v.getWidth() / 2f, y = at[1] - origin[1] + v.getHeight() / 2f;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap, not the second of a double tap
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Long-presses the view with that id or text ({@link #view}), or the nearest one around it that listens to long presses. */
+    public void longClick(String key) throws InterruptedException {
+        View v = view(key);
+        while (!v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performLongClick();
+    }
+
+    /** Types into the visible text field with that id ("" empties it). */
+    public void type(String id, String text) throws InterruptedException {
+        View v = view(id);
         if (!(v instanceof EditText)) throw new IllegalStateException("no text field " + id);
         ((EditText) v).setText(text);
+    }
+
+    /** Picks the item with that text on the spinner with that id. */
+    public void select(String id, String item) throws InterruptedException {
+        View v = view(id);
+        if (!(v instanceof Spinner)) throw new IllegalStateException("no spinner " + id);
+        Spinner s = (Spinner) v;
+        for (int i = 0; i < s.getCount(); i++) {
+            if (s.getItemAtPosition(i).toString().equals(item)) {
+                s.setSelection(i);
+                return;
+            }
+        }
+        throw new IllegalStateException("no item " + item + " on " + id);
+    }
+
+    /** Taps the date field with that id, sets the day (month 1-12) on the picker it opens and presses OK. */
+    public void date(String id, int day, int month, int year) throws InterruptedException {
+        click(id);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (!(d instanceof DatePickerDialog) || !d.isShowing()) throw new IllegalStateException("no date picker from " + id);
+        ((DatePickerDialog) d).updateDate(year, month - 1, day);
+        ((DatePickerDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The phone is at that place: its GPS is on and reports it (to the app's listeners too). */
+    public void gps(double latitude, double longitude) {
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(gps).simulateLocation(here);
+    }
+
+    /** The phone loses or gets its connection, and Android tells the app. */
+    public void network(boolean on) {
+        shadowOf(connectivity()).setActiveNetworkInfo(on ? online : null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     /**

@@ -255,8 +255,8 @@ public class RetailerPages {
     /**
      * The coupons the retailer scanned from sdate to edate (d-M-yyyy; edate "" = sdate), one row per
      * variety: crop, variety, ups, nomp (bags), qtyinkgs, points, and on every row the crop bonuses
-     * of the period; then a trailer: srpoints, srbags, compflg, extpoints (brought from the last
-     * scheme), recalbonus.
+     * of the period; then a trailer: srpoints, srbags (the retailer's sales returns of the period,
+     * {@link #salesReturns}), compflg, extpoints (brought from the last scheme), recalbonus.
      */
     private String purchaseReport(Form f) {
         JsonObject user = store.liveUser(f);
@@ -275,7 +275,8 @@ public class RetailerPages {
                     "bonuspoints", paddy + maize, "bonuspointspaddy", paddy, "bonuspointsmaize", maize));
         }
         JsonObject company = store.company(compcode);
-        array.add(obj("srpoints", 0, "srbags", 0, "compflg", company == null ? 0 : Integer.parseInt(str(company, "compflg")),
+        int[] returned = salesReturns(mobile, compcode, days[0], days[1]);
+        array.add(obj("srpoints", returned[1], "srbags", returned[0], "compflg", company == null ? 0 : Integer.parseInt(str(company, "compflg")),
                 "extpoints", redemption(mobile, compcode).get("preschpoints").getAsInt(), "recalbonus", paddy + maize));
         return ok(obj("array", array));
     }
@@ -314,6 +315,26 @@ public class RetailerPages {
         }
         rows.values().removeIf(n -> n == 0);
         return rows;
+    }
+
+    /**
+     * The bags (whole packs of the variety) of the retailer's sales returns in the days (data/sales.json,
+     * rows of the company's varieties) and their points at the variety's points per pack.
+     */
+    private int[] salesReturns(String mobile, String compcode, LocalDate from, LocalDate to) {
+        int bags = 0, points = 0;
+        for (JsonElement e : store.array("sales", "salesreturns")) {
+            if (!str(e.getAsJsonObject(), "retmobileno").equals(mobile)) continue;
+            for (JsonElement r : e.getAsJsonObject().getAsJsonArray("rows")) {
+                JsonObject row = r.getAsJsonObject(), v = find(array("varieties"), "variety", str(row, "variety"));
+                LocalDate day = LocalDate.parse(str(row, "date"), SHOWN);
+                if (v == null || !str(v, "company").equalsIgnoreCase(compcode) || day.isBefore(from) || day.isAfter(to)) continue;
+                int n = (int) (row.get("srqty").getAsDouble() / v.get("kgs").getAsDouble());
+                bags += n;
+                points += n * v.get("otpkpoints").getAsInt();
+            }
+        }
+        return new int[] {bags, points};
     }
 
     /**

@@ -8,6 +8,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -16,15 +17,18 @@ import java.io.StringReader;
 /**
  * Starts the program headless, the way Android would: brings up the replacement backend
  * ({@link BackendServer}, on a free port or -Drenmeza.port), points ApiEndpoints at it and launches
- * the manifest's launcher activity under Robolectric; prints what the screen shows, then reads
- * commands (stdin, or -Dstart.commands="a;b"): click TEXT|ID, type ID TEXT, back, quit, and for the
- * devices: scan CODE (the scanner app read it), camera CODE (shown to the screen's camera), photo.
+ * the manifest's launcher activity under Robolectric, on a tall phone with Google Play services;
+ * prints what the screen shows, then reads commands (stdin, or -Dstart.commands="a;b"): click and
+ * longclick TEXT|ID[#N], type ID [TEXT], select ID ITEM, date ID D-M-YYYY, back, relaunch, quit,
+ * and for the devices: scan CODE (the scanner app read it), camera CODE (shown to the screen's
+ * camera), photo, gps LAT LON, network off|on.
  * -Dstart.user=MOBILE -Dstart.password=PW, or -Dstart.role=ROLE (the first seeded user of that
  * role), first logs in through the login form, agreeing to any terms shown and answering the OTP
  * screen with the OTP the server sent by "SMS", and prints the hub.
  * Run: mvn -q test-compile exec:java (surefire skips it by its name).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h4000dp", instrumentedPackages = "com.google.android.gms.common", shadows = Driver.PlayServices.class)
 public class StartApp {
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Request.method(StartApp.class, "run"));
@@ -53,13 +57,22 @@ public class StartApp {
                 if (w[0].equals("quit")) break;
                 try {
                     if (w[0].equals("click") && w.length > 1) app.click(line.trim().substring(6).trim());
-                    else if (w[0].equals("type") && w.length > 2) app.type(w[1], w[2]);
+                    else if (w[0].equals("longclick") && w.length > 1) app.longClick(line.trim().substring(10).trim());
+                    else if (w[0].equals("type") && w.length > 1) app.type(w[1], w.length > 2 ? w[2] : "");
+                    else if (w[0].equals("select") && w.length > 2) app.select(w[1], w[2]);
+                    else if (w[0].equals("date") && w.length > 2) {
+                        String[] d = w[2].split("-");
+                        app.date(w[1], Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2]));
+                    }
                     else if (w[0].equals("back")) app.current().onBackPressed();
+                    else if (w[0].equals("relaunch")) app.relaunch();
                     else if (w[0].equals("scan") && w.length > 1) app.scan(w[1]);
                     else if (w[0].equals("camera") && w.length > 1) app.showToCamera(w[1]);
                     else if (w[0].equals("photo")) app.takePhoto();
+                    else if (w[0].equals("gps") && w.length > 2) app.gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+                    else if (w[0].equals("network") && w.length > 1) app.network(w[1].equals("on"));
                     else if (!w[0].isEmpty()) System.out.println("unknown command: " + line);
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
                     System.out.println(e.getMessage());
                 }
                 app.step();

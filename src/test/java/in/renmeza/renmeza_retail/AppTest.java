@@ -1,11 +1,8 @@
 package in.renmeza.renmeza_retail;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -61,32 +58,26 @@ public abstract class AppTest {
         return app.root();
     }
 
-    /** The visible view with that id or text there. */
-    protected View view(String key) {
-        View v = app.find(root(), key);
-        if (v == null) throw new IllegalStateException("no view " + key);
-        return v;
+    /** The visible view with that id or text there (KEY#N: the N-th). */
+    protected View view(String key) throws InterruptedException {
+        return app.view(key);
     }
 
-    /** Clicks the view with that id or text and lets the app work. */
+    /** Taps the view with that id or text (a list's row as a finger does) and lets the app work. */
     protected void click(String key) throws Exception {
-        view(key).performClick();
+        app.click(key);
         app.step();
     }
 
     /** Picks the spinner's item with that text and lets the app load what follows. */
     protected void select(String id, String item) throws Exception {
-        Spinner s = (Spinner) view(id);
-        for (int i = 0; i < s.getCount(); i++) if (s.getItemAtPosition(i).toString().equals(item)) s.setSelection(i);
+        app.select(id, item);
         app.step();
     }
 
     /** Taps the date field, sets the day on its picker (month 1-12), presses OK and lets the app work. */
     protected void pickDate(String id, int day, int month, int year) throws Exception {
-        view(id).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.date(id, day, month, year);
         app.step();
     }
 

@@ -2,9 +2,7 @@ package app.core.lib.model;
 
 /**
  * Filter of the retailer-wise report, handed to the report screen with Gson through
- * UserPrefs.saveObject/getObject. The field names are those of VnrSelection, so a ReportFilter
- * saved under "vnr_sel_obj" reads back as a VnrSelection with the same dates, state, territory
- * and retailer.
+ * UserPrefs.saveObject/getObject under "vnr_ret_obj".
  */
 public class ReportFilter {
 

@@ -13,7 +13,7 @@ import in.renmeza.renmeza_retail.R;
 
 /**
  * Opened by LoginActivity after forgotPassPage accepted the request, with the extra "mobile" the
- * server answered. The server sends the new password itself, so this screen only says where it
+ * server answered. The server texts the password itself, so this screen only says where it
  * went; LoginActivity stays open beneath it, and the button or Back returns there.
  */
 public class ForgotPasswordActivity extends AppCompatActivity {
@@ -26,7 +26,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         String mobile = getIntent().getStringExtra("mobile");
 
         TextView messageView = findViewById(R.id.tv_forgotmessage);
-        messageView.setText("Your new password has been sent to your registered mobile number "
+        messageView.setText("Your password has been sent to your registered mobile number "
                 + mobile + ". Please log in with it.");
 
         Button backButton = findViewById(R.id.btn_backtologin);

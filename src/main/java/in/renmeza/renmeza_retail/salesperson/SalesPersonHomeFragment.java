@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.network.ApiEndpoints;
-import app.network.RuntimePermissionHelper;
+import app.network.PermissionHelper;
 import app.network.VolleySingleton;
 import app.session.UserPrefs;
 
@@ -192,7 +192,7 @@ public class SalesPersonHomeFragment extends Fragment {
                 // returns true. Otherwise this tap ends with a toast and the user has to tap
                 // again.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    RuntimePermissionHelper permissionHelper = new RuntimePermissionHelper();
+                    PermissionHelper permissionHelper = new PermissionHelper();
                     boolean res = permissionHelper.checkAndRequestPermission(getActivity(), Manifest.permission.CAMERA);
                     if (!res) {
                         Toast.makeText(getActivity(), "Permission not granted", Toast.LENGTH_SHORT).show();

@@ -3,15 +3,8 @@ package in.renmeza.renmeza_retail.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import in.renmeza.renmeza_retail.AppTest;
 import in.renmeza.renmeza_retail.admin.AdminHomeActivity;
@@ -79,35 +72,27 @@ public class HubTest extends AppTest {
         assertEquals(NotificationActivity.class, app.current().getClass());
     }
 
-    /** The device loses or gets its connection: Android's broadcast, as the app's receiver gets it. */
-    private void network(NetworkInfo info) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(info);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** The dialog shows on the screen in front while the network is down and goes when it is back. */
-    private void dropAndRestoreTheNetwork(NetworkInfo online) {
-        network(null);
+    private void dropAndRestoreTheNetwork() throws Exception {
+        app.network(false);
+        app.step();
         assertEquals(app.current().getClass().getSimpleName(), "Sorry! Not connected to internet", text("tvmessage"));
-        network(online);
+        app.network(true);
+        app.step();
         assertNull(text("tvmessage"));
     }
 
     @Test
     public void offlineDialogShowsWhileTheNetworkIsDown() throws Exception {
-        NetworkInfo online = ((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         app.launch();
-        dropAndRestoreTheNetwork(online);
+        dropAndRestoreTheNetwork();
         submitLogin("9000000014", "otp4567");
         click("btnagree");
         assertEquals(OTPActivity.class, app.current().getClass());
-        dropAndRestoreTheNetwork(online);
+        dropAndRestoreTheNetwork();
         app.type("et_otp", server.lastOtp("9000000014"));
         click("btn_submit");
         assertEquals(NavigationRoleActivity.class, app.current().getClass());
-        dropAndRestoreTheNetwork(online);
+        dropAndRestoreTheNetwork();
     }
 }

@@ -38,6 +38,7 @@ public class LoginTest extends AppTest {
         submitLogin("9000000001", "");
         assertEquals("Please enter Password", dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
+        // the connection is lost just before the tap: Android has not told the app yet
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         submitLogin("9000000001", "ret1234");
@@ -51,7 +52,7 @@ public class LoginTest extends AppTest {
         submitLogin("9000000001", "ret9999");
         assertEquals("Incorrect password, please try again", dialogMessage());
         assertEquals(LoginActivity.class, app.current().getClass());
-        assertTrue(server.store.sessions.isEmpty());
+        assertNull(prefs().getUserInfo().get("sessionid"));
         ShadowDialog.getLatestDialog().dismiss();
         submitLogin("9000000099", "ret1234");
         assertEquals("This mobile number is not registered", dialogMessage());

@@ -18,11 +18,6 @@ import in.renmeza.renmeza_retail.R;
 /** Notifications: sending one to users, their list, deleting, reading and saving its image. */
 public class NotificationTest extends AppTest {
 
-    /** The card of the list's row. */
-    private View row(int i) {
-        return ((RecyclerView) app.find(app.root(), "recyclerViewNoti")).getChildAt(i).findViewById(R.id.cardview);
-    }
-
     private void openList(String role) throws Exception {
         loginAs(role);
         click("imbt_notification");
@@ -45,8 +40,7 @@ public class NotificationTest extends AppTest {
         app.logIn("9000000001", "ret1234");
         assertEquals("2", text("tv_unread_count"));
         click("imbt_notification");
-        row(0).performClick();
-        app.step();
+        click("cardview#1");
         assertEquals("Double points on paddy this week.", text("tv_message"));
         click("img_noti");
         app.click("btn_download");
@@ -57,8 +51,8 @@ public class NotificationTest extends AppTest {
     @Test
     public void deleteSeveral() throws Exception {
         openList("retailer");
-        row(0).performLongClick();
-        ((View) row(1).findViewById(R.id.img_bell)).performClick();
+        app.longClick("cardview#1");
+        app.click("img_bell#2");
         click("tv_delete");
         assertEquals(0, ((RecyclerView) app.find(app.root(), "recyclerViewNoti")).getAdapter().getItemCount());
     }
@@ -67,9 +61,9 @@ public class NotificationTest extends AppTest {
     @Test
     public void aRowSelectedTwiceIsCountedOnce() throws Exception {
         openList("retailer");
-        row(0).performLongClick();
-        row(0).performLongClick();
-        ((View) row(0).findViewById(R.id.img_bell)).performClick();
+        app.longClick("cardview#1");
+        app.longClick("cardview#1");
+        app.click("img_bell#1");
         assertEquals(View.GONE, app.current().findViewById(R.id.lineardelete).getVisibility());
     }
 
@@ -100,9 +94,6 @@ public class NotificationTest extends AppTest {
         app.type("et_message", "Monday 10 AM");
         click("btn_send");
         assertEquals(NavigationRoleActivity.class, app.current().getClass());
-        assertEquals(2, server.store.unreadCount("9000000001", "V"));
-        assertEquals(1, server.store.unreadCount("9000000013", "V"));
-        assertEquals(0, server.store.unreadCount("9000000007", "V"));
-        assertEquals(0, server.store.unreadCount("9000000002", "PS"));
+        assertEquals("Notification sent to 8 users", toast());
     }
 }

@@ -5,25 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import in.renmeza.renmeza_retail.R;
-import in.renmeza.renmeza_retail.map.LocationMonitoringService;
 
 /** Each retailer job, from the login to the server and back. */
 public class RetailerJobsTest extends RetailerTest {
@@ -49,17 +43,8 @@ public class RetailerJobsTest extends RetailerTest {
     @Test
     public void confirmedShopLocationIsStored() throws Exception {
         server.store.user(RETAILER).addProperty("gpsflg", "No");
-        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(21.2514);
-        here.setLongitude(81.6296);
-        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        app.gps(21.2514, 81.6296);
         loginAs("retailer");
-        // Android runs the location service the home started
-        Robolectric.buildService(LocationMonitoringService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        app.step();
         click("btnscanner");
         assertEquals("IS this your shop location?", dialogMessage());
         click("No");
@@ -143,7 +128,11 @@ public class RetailerJobsTest extends RetailerTest {
     }
 
     @Test
-    public void periodicReportAddsBonusAndBroughtPoints() throws Exception {
+    public void periodicReportAddsBonusAndBroughtPointsLessSalesReturns() throws Exception {
+        // a salesperson's sales returns of the retailer: 8 kg of VNR-4226 (2 packs of 4 kg, 40 points each) in the period, one after it
+        server.store.array("sales", "salesreturns").add(JsonParser.parseString("{retmobileno: '" + RETAILER + "', status: 'Complete',"
+                + " distributors: ['Raipur Seeds Agency'], rows: [{drtname: '', crop: 'Maize Seed', variety: 'VNR-4226', plqty: 32, srqty: 8, date: '15-11-2024'},"
+                + " {drtname: 'Raipur Seeds Agency', crop: 'Maize Seed', variety: 'VNR-4226', plqty: 32, srqty: 8, date: '01-12-2024'}]}"));
         openReport("retailer", "btnperiodicreport");
         pickDate("in_date", 1, 11, 2024);
         pickDate("out_date", 30, 11, 2024);
@@ -152,8 +141,11 @@ public class RetailerJobsTest extends RetailerTest {
         assertEquals("5", text("textnomp"));
         assertEquals("190", text("footertotalpoints"));
         assertEquals("25", text("footerbonuspointspaddy"));
+        assertEquals("80", text("footersalesreturns"));
+        assertEquals("2", text("footerbagsalesreturns"));
+        assertEquals("110", text("footerrecalculatedpoints"));
         assertEquals("1000", text("footerrecalculatedbrought"));
-        assertEquals("1215", text("footerfinalpoints"));
+        assertEquals("1135", text("footerfinalpoints"));
     }
 
     @Test

@@ -1,46 +1,23 @@
 package in.renmeza.renmeza_retail.retailer;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
-import android.content.Context;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
+import backend.Driver;
 import in.renmeza.renmeza_retail.AppTest;
 
 /**
  * Base of the retailer tests: the phone has Google Play services (the home checks for them before
  * it watches the location); taps on list rows and dialogs; the retailer's data on the server.
  */
-@Config(instrumentedPackages = "com.google.android.gms.common", shadows = RetailerTest.PlayServices.class)
+@Config(instrumentedPackages = "com.google.android.gms.common", shadows = Driver.PlayServices.class)
 public abstract class RetailerTest extends AppTest {
-
-    /** The device's Google Play services: present and up to date. */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServices {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
 
     /** The first seeded retailer: company V, 1000 points brought and 215 of this scheme. */
     static final String RETAILER = "9000000001";
@@ -51,22 +28,9 @@ public abstract class RetailerTest extends AppTest {
         app.step();
     }
 
-    /** Taps the row of the list that shows the text, as a finger does (a row listener reads touches). */
+    /** Taps the row of the list that shows the text, as a finger does; the dialog showing then. */
     protected Dialog tapRow(String text) throws Exception {
-        View row = app.find(app.root(), text);
-        for (int i = 0; row == null && i < 10; i++) {
-            RecyclerView list = (RecyclerView) app.find(app.root(), "recyclerViewProduct");
-            list.scrollBy(0, list.getHeight() / 2);
-            app.settle();
-            row = app.find(app.root(), text);
-        }
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap, not the second of a double tap
-        long t = SystemClock.uptimeMillis();
-        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        app.step();
+        click(text);
         return ShadowDialog.getLatestDialog();
     }
 

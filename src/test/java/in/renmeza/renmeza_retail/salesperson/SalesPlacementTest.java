@@ -25,18 +25,18 @@ public class SalesPlacementTest extends SalesSeasonBase {
     @Test
     public void thePlacementOfAVarietyIsStored() throws Exception {
         openArea("btnplacement", "Raipur");
-        row("Asha Traders");
+        click("Asha Traders");
         click("maize");
-        select("spinner_variety", "VNR 4455");
-        type("et_placementbag", "4");
+        select("spinner_variety", "VNR-4455");
+        app.type("et_placementbag", "4");
         assertEquals("128", text("et_placementqty"));
         click("addBtn");
         assertEquals("Placement saved successfully", toast());
-        assertEquals("Maize Seed VNR 4455", text("txtcropname"));
+        assertEquals("Maize Seed VNR-4455", text("txtcropname"));
         view("Maize Seed Total");
         JsonObject p = server.store.array("sales", "placements").get(2).getAsJsonObject();
         assertEquals("9000000001", Store.str(p, "retmobileno"));
-        assertEquals("VNR 4455", Store.str(p, "variety"));
+        assertEquals("VNR-4455", Store.str(p, "variety"));
         assertEquals(4, p.get("bags").getAsInt());
         assertEquals(128, p.get("qty").getAsInt());
     }
@@ -44,10 +44,10 @@ public class SalesPlacementTest extends SalesSeasonBase {
     @Test
     public void paddyBagsAreThirtyKgAndBagsAreRequired() throws Exception {
         openArea("btnplacement", "Raipur");
-        row("Asha Traders");
-        type("et_placementbag", "2");
+        click("Asha Traders");
+        app.type("et_placementbag", "2");
         assertEquals("60", text("et_placementqty"));
-        type("et_placementbag", "");
+        app.type("et_placementbag", "");
         click("addBtn");
         assertEquals("Enter placement bags", ((EditText) view("et_placementbag")).getError().toString());
         assertEquals(0, placementsOf("9000000001"));

@@ -29,7 +29,7 @@ public class SalesReportTest extends SalesSeasonBase {
         click("back_nav");
         click("btnplacementreport");
         click("button_submit");
-        row("Kisan Seva Kendra-9100000101");
+        click("Kisan Seva Kendra-9100000101");
         assertEquals("07-06-2024", cell("128", "textdate"));
         assertEquals("8", cell("256", "txtbags"));
     }
@@ -38,22 +38,22 @@ public class SalesReportTest extends SalesSeasonBase {
     public void salesReturnReport() throws Exception {
         openReport("salesperson", "btnsrreport");
         click("button_submit");
-        row("Kisan Seva Kendra-9100000101");
-        assertEquals("Chhattisgarh Agri Distributors", cell("Maize Seed-VNR 4226", "txtdist"));
-        assertEquals("64", cell("Maize Seed-VNR 4226", "textqty"));
-        assertEquals("192", cell("Maize Seed-VNR 4226", "textnetqty"));
+        click("Kisan Seva Kendra-9100000101");
+        assertEquals("Chhattisgarh Agri Distributors", cell("Maize Seed-VNR-4226", "txtdist"));
+        assertEquals("64", cell("Maize Seed-VNR-4226", "textqty"));
+        assertEquals("192", cell("Maize Seed-VNR-4226", "textnetqty"));
     }
 
     /** A retailer's scan of a new coupon of a paddy variety of 6 kg bags worth 30 points. */
     private void scan(String retailer, String day) {
         String code = "T" + server.store.array("retail", "coupons").size();
-        server.store.array("retail", "coupons").add(obj("code", code, "company", "V", "variety", "VNR 9001"));
+        server.store.array("retail", "coupons").add(obj("code", code, "company", "V", "variety", "VNR-9001"));
         scanned(code, retailer, "V", day);
     }
 
     @Test
     public void dailyAndPeriodicalSalesReports() throws Exception {
-        server.store.array("retail", "varieties").add(obj("company", "V", "crop", "Paddy", "variety", "VNR 9001", "ups", "6 Kg",
+        server.store.array("retail", "varieties").add(obj("company", "V", "crop", "Paddy", "variety", "VNR-9001", "ups", "6 Kg",
                 "kgs", 6, "otpkpoints", 30, "kgspoints", 5.0));
         scan("9000000001", "2023-03-05");
         scan("9000000001", "2023-03-05");
@@ -63,8 +63,8 @@ public class SalesReportTest extends SalesSeasonBase {
         select("spinnerRetailer", "Asha Traders");
         click("subButton");
         assertEquals("Daily Report as on 5-3-2023", text("tvheader"));
-        row("Asha Traders");
-        assertEquals("2", cell("VNR 9001", "textnomp"));
+        click("Asha Traders");
+        assertEquals("2", cell("VNR-9001", "textnomp"));
         assertEquals("60", cell("Total", "textpoints"));
         click("back_nav");
         click("btnperiodicreport");
@@ -75,7 +75,7 @@ public class SalesReportTest extends SalesSeasonBase {
         pickDate("in_date", 1, 3, 2023);
         pickDate("out_date", 31, 3, 2023);
         click("subButton");
-        row("Asha Traders");
+        click("Asha Traders");
         assertEquals("3", cell("Total", "textnomp"));
         assertEquals("18.0", cell("Total", "textkgs"));
         assertEquals("90", cell("Total", "textpoints"));
@@ -89,7 +89,7 @@ public class SalesReportTest extends SalesSeasonBase {
         click("button_submit");
         JsonObject points = redemption("9000000001");
         assertEquals(points.get("redeemflg").getAsInt() == 1 ? "Yes" : "No", cell("Asha Traders", "textredemption"));
-        row("Asha Traders");
+        click("Asha Traders");
         int scheme = points.get("bonuspoints").getAsInt(), pre = points.get("preschpoints").getAsInt();
         assertEquals(String.valueOf(scheme), text("footertextschmedpoints"));
         assertEquals(String.valueOf(pre), text("footertextpreschmedpoints"));

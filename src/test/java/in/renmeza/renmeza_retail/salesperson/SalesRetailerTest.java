@@ -9,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static backend.Store.str;
 
 import android.os.Looper;
-import android.view.View;
 import android.widget.RadioButton;
 import android.widget.SearchView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -34,12 +30,12 @@ public class SalesRetailerTest extends AppTest {
     /** Takes the photo of that button with the camera (the dialog's first item). */
     byte[] photo(String button) throws Exception {
         app.click(button);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        app.click("Click here to open camera");
         return app.takePhoto();
     }
 
     /** A click within the screen. */
-    void tap(String key) {
+    void tap(String key) throws InterruptedException {
         app.click(key);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -59,10 +55,7 @@ public class SalesRetailerTest extends AppTest {
     void pick(String text) throws Exception {
         ((SearchView) app.find(app.root(), "searchView")).setQuery(text, false);
         app.step();
-        View v = app.find(app.find(app.root(), "lv_retlist"), text);
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        v.performClick();
-        app.step();
+        click(text);
     }
 
     JsonObject retailer(String mobile) {
@@ -250,6 +243,7 @@ public class SalesRetailerTest extends AppTest {
         click("yes_submit");
         assertEquals("A retailer with the mobile number 9000000001 is already registered", toast());
         assertEquals(EditRetailerActivity.class, app.current().getClass());
+        click("no_cancel"); // the review stays up after a refusal
         app.type("et_mobile", "9100000199");
         tap("checkBox_paddy");
         tap("checkBox_meize");

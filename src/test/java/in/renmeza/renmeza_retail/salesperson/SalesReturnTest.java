@@ -18,7 +18,7 @@ public class SalesReturnTest extends SalesSeasonBase {
     /** Asha Traders (RET) returns to the distributors chosen. */
     private void chooseDistributors(String... names) throws Exception {
         openArea("btnsalesreturn", "Raipur");
-        row("Asha Traders");
+        click("Asha Traders");
         select("spinner_noofdrt", String.valueOf(names.length));
         for (int i = 0; i < names.length; i++) select("spinner_drt" + (i + 1), names[i]);
         click("btn_next");
@@ -26,8 +26,8 @@ public class SalesReturnTest extends SalesSeasonBase {
 
     /** Collapsing a distributor's group opens its add dialog; the crop and variety are chosen. */
     private void addDialog(String distributor, String crop, String variety) throws Exception {
-        row(distributor);
-        row(distributor);
+        click(distributor);
+        click(distributor);
         select("spinner_crop", crop);
         select("spinner_variety", variety);
     }
@@ -35,9 +35,9 @@ public class SalesReturnTest extends SalesSeasonBase {
     @Test
     public void distributorWiseReturnIsStoredAndCompletesTheRetailer() throws Exception {
         chooseDistributors("Chhattisgarh Agri Distributors", "Raipur Seeds Agency");
-        addDialog("Chhattisgarh Agri Distributors", "Paddy Seed", "VNR 2245");
-        type("et_placementqty", "90");
-        type("et_srqty", "45");
+        addDialog("Chhattisgarh Agri Distributors", "Paddy Seed", "VNR-2245");
+        app.type("et_placementqty", "90");
+        app.type("et_srqty", "45");
         assertEquals("3", text("et_placementbag"));
         assertEquals("1", text("et_srbag"));
         assertEquals("15.0", text("et_srremqty"));
@@ -45,11 +45,11 @@ public class SalesReturnTest extends SalesSeasonBase {
         assertEquals("Sales return saved successfully", toast());
         click("btn_finalsubmit");
         assertEquals("Enter all distributor data", toast());
-        addDialog("Raipur Seeds Agency", "Maize Seed", "VNR 4226");
-        type("et_placementqty", "96");
-        type("et_srqty", "32");
+        addDialog("Raipur Seeds Agency", "Maize Seed", "VNR-4226");
+        app.type("et_placementqty", "96");
+        app.type("et_srqty", "32");
         click("addBtn");
-        row("Grand Total");
+        click("Grand Total");
         assertEquals("186", text("txtplqty"));
         assertEquals("77", text("txtsrqty"));
         assertEquals("109", text("txtnetqty"));
@@ -68,21 +68,21 @@ public class SalesReturnTest extends SalesSeasonBase {
     public void cropWiseReturnOfADistributorRetailer() throws Exception {
         // a placement it received shows as the variety's placement
         server.store.array("sales", "placements").add(BackendServer.obj("retmobileno", "9100000103", "crop", "Paddy Seed",
-                "variety", "VNR 2245", "bags", 2, "qty", 60, "date", "01-06-2024"));
+                "variety", "VNR-2245", "bags", 2, "qty", 60, "date", "01-06-2024"));
         openArea("btnsalesreturn", "Raipur");
         click("drt");
-        row("Gupta Agro Agencies");
+        click("Gupta Agro Agencies");
         click("OK");
-        assertEquals("60", cell("VNR 2245", "textgrqty"));
-        row("VNR 2111");
-        type("et_placementqty", "60");
-        type("et_srqty", "30");
+        assertEquals("60", cell("VNR-2245", "textgrqty"));
+        click("VNR-2111");
+        app.type("et_placementqty", "60");
+        app.type("et_srqty", "30");
         click("addBtn");
         assertEquals("Sales return saved successfully", toast());
         assertEquals("120", cell("Total", "textgrqty"));
         assertEquals("30", cell("Total", "textsrqty"));
         // the saved row opens with its SR remainder (0), not its SR bags (1)
-        row("VNR 2111");
+        click("VNR-2111");
         assertEquals("1", text("et_srbag"));
         assertEquals("0", text("et_srremqty"));
         click("iv_close");
@@ -95,23 +95,23 @@ public class SalesReturnTest extends SalesSeasonBase {
     @Test
     public void returnsAreCheckedBeforeTheyAreSaved() throws Exception {
         openArea("btnsalesreturn", "Raipur");
-        row("Asha Traders");
+        click("Asha Traders");
         select("spinner_noofdrt", "2");
         select("spinner_drt1", "Raipur Seeds Agency");
         click("btn_next");
         assertEquals("Select Distributor", toast());
         select("spinner_noofdrt", "1");
         click("btn_next");
-        addDialog("Raipur Seeds Agency", "Maize Seed", "VNR 4455");
+        addDialog("Raipur Seeds Agency", "Maize Seed", "VNR-4455");
         click("addBtn");
         assertEquals("Enter placement qty", toast());
-        type("et_placementqty", "96");
+        app.type("et_placementqty", "96");
         click("addBtn");
         assertEquals("Enter sales return qty", toast());
-        type("et_srqty", "100");
+        app.type("et_srqty", "100");
         click("addBtn");
         assertEquals("SR qty should not greater than placement qty", toast());
-        type("et_srqty", "40");
+        app.type("et_srqty", "40");
         assertEquals("1", text("et_srbag"));
         assertEquals("8.0", text("et_srremqty"));
         assertEquals("56.0", text("et_netqty"));
@@ -120,8 +120,8 @@ public class SalesReturnTest extends SalesSeasonBase {
         assertEquals(0, entry("salesreturns", "9000000001").getAsJsonArray("rows").size());
         click("iv_close");
         // the Grand Total row is not a variety: tapping it opens no edit dialog
-        row("Grand Total");
-        tap(view("txtcropname"));
+        click("Grand Total");
+        click("txtcropname");
         assertTrue(root() == app.current().getWindow().getDecorView());
     }
 }

@@ -18,20 +18,20 @@ public class SalesTargetTest extends SalesSeasonBase {
         openArea("btntargetsetting", "Raipur");
         click("OK");
         if (type.equals("DRT")) click("drt");
-        row(name);
+        click(name);
         click("OK");
     }
 
     @Test
     public void targetsAreSetPreviewedAndSubmitted() throws Exception {
         openRetailer("RET", "Asha Traders");
-        row("VNR 2245");
-        type("et_actualbags", "3");
+        click("VNR-2245");
+        app.type("et_actualbags", "3");
         assertEquals("90", text("et_actualqty"));
         click("addBtn");
         click("btn_submitFinal");
         assertEquals("RetTargetPreviewActivity", app.current().getClass().getSimpleName());
-        assertEquals("VNR 2245", text("textvariety"));
+        assertEquals("VNR-2245", text("textvariety"));
         click("btn_submitFinal");
         click("yes_submit");
         assertEquals("Target submitted successfully", toast());
@@ -47,16 +47,16 @@ public class SalesTargetTest extends SalesSeasonBase {
     public void quantityIsBagsTimesBagSizeZeroIsRefusedAndNothingSetCannotBeSubmitted() throws Exception {
         openRetailer("RET", "Asha Traders");
         click("maize");
-        row("VNR 4226");
-        type("et_actualbags", "2");
+        click("VNR-4226");
+        app.type("et_actualbags", "2");
         assertEquals("64", text("et_actualqty"));
-        type("et_actualqty", "0");
+        app.type("et_actualqty", "0");
         click("addBtn");
         assertEquals("Please enter valid value", ((EditText) view("et_actualqty")).getError().toString());
         assertNull(entry("targets", "9000000001"));
         click("iv_close");
         // the Total row has no bag size: tapping it opens nothing (it used to crash)
-        row("Total");
+        click("Total");
         assertTrue(root() == app.current().getWindow().getDecorView());
         click("btn_submitFinal");
         click("btn_submitFinal");
@@ -67,9 +67,9 @@ public class SalesTargetTest extends SalesSeasonBase {
     @Test
     public void distributorTargetsHaveTotalSales() throws Exception {
         openRetailer("DRT", "Gupta Agro Agencies");
-        row("VNR 2111");
-        type("et_actualbags", "2");
-        type("et_totsalebags", "5");
+        click("VNR-2111");
+        app.type("et_actualbags", "2");
+        app.type("et_totsalebags", "5");
         assertEquals("150", text("et_totsaleqty"));
         click("addBtn");
         JsonObject row = entry("targets", "9100000103").getAsJsonArray("rows").get(0).getAsJsonObject();
