@@ -211,9 +211,9 @@ public class Driver {
     }
 
     /**
-     * Lets the app work: idles the main looper until the server has been quiet for a while (Volley
-     * answers on the main looper, which Robolectric runs only when idled), starts the activities
-     * the app started, and drops the finished ones, resuming the one that comes back on top.
+     * Lets the app work: idles the main looper until the app's requests have been answered and
+     * delivered ({@link #settle}), starts the activities and runs the services the app started,
+     * and drops the finished activities, resuming the one that comes back on top.
      */
     public void step() throws Exception {
         for (int round = 0; round < 10; round++) {
@@ -229,6 +229,7 @@ public class Driver {
             else start(next);
         }
         runServices();
+        settle();
         // the covered activities are stopped already; only the top one is still resumed
         ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         for (int i = stack.size() - 1; i >= 0; i--) {
