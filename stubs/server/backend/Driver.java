@@ -35,6 +35,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -309,6 +310,9 @@ public class Driver {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             System.out.println(indent + v.getClass().getSimpleName() + idOf(v) + ": " + ((TextView) v).getText());
+        }
+        if (v instanceof ImageView && v.getId() != View.NO_ID) {
+            System.out.println(indent + v.getClass().getSimpleName() + idOf(v) + (v.getContentDescription() == null ? "" : " (" + v.getContentDescription() + ")"));
         }
         if (v instanceof Spinner) {
             List<Object> items = new ArrayList<>();

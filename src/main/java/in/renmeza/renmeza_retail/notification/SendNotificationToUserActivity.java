@@ -158,13 +158,14 @@ public class SendNotificationToUserActivity extends AppCompatActivity {
         roleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String stateSelection = stateSpinner.getSelectedItem().toString().trim();
                 String roleSelection = roleSpinner.getSelectedItem().toString().trim();
                 if (roleSelection.equalsIgnoreCase("ALL")) {
                     // Position 0 is "ALL" only while the initial one-item list is in place; after
                     // loadNames swaps the adapter, it is whatever parseNames put first.
                     nameSpinner.setSelection(0);
                 } else {
+                    // read only here: the roles ("ALL" first) may load before the states
+                    String stateSelection = stateSpinner.getSelectedItem().toString().trim();
                     loadNames(stateSelection, roleSelection);
                 }
             }

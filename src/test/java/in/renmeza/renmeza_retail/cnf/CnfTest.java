@@ -118,7 +118,7 @@ public class CnfTest extends AppTest {
         assertEquals("Please Select Atleast One Variety For Dispatch", dialogMessage());
         click("OK");
         assertEquals("[1 PADDY VNR-2111, 2 MAIZE VNR-4455]", rows("lv_retlist").toString());
-        app.find(app.root(), "checkbox").performClick(); // the first: PADDY
+        app.click("checkbox#1"); // PADDY
         select("spinner_role", "CNF");
         select("spinner_drtorcnf", "Western Agro Depot-9200000001");
         click("button_submit");

@@ -87,8 +87,7 @@ public class LoginTest extends AppTest {
         assertEquals(CompanyListActivity.class, app.current().getClass());
         RecyclerView list = app.current().findViewById(R.id.recyclerViewCompany);
         assertEquals(2, list.getChildCount());
-        list.getChildAt(1).performClick();
-        app.step();
+        click("imageview_logo#2");
         assertEquals(NavigationRoleActivity.class, app.current().getClass());
         assertEquals("PS", prefs().getStoredString("companycode"));
         assertTrue(hubFragment() instanceof RetailerHomeFragment);
@@ -99,8 +98,7 @@ public class LoginTest extends AppTest {
         server.store.user("9000000013").addProperty("otpreq", "yes");
         app.launch();
         submitLogin("9000000013", "two3456");
-        ((RecyclerView) app.current().findViewById(R.id.recyclerViewCompany)).getChildAt(0).performClick();
-        app.step();
+        click("imageview_logo#1");
         assertEquals(OTPActivity.class, app.current().getClass());
         assertEquals("V", prefs().getStoredString("companycode"));
     }
