@@ -69,6 +69,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -258,7 +259,13 @@ public class Driver {
             if (!services.containsKey(name)) services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), i).create());
             services.get(name).startCommand(0, ++serviceStarts);
         }
-        services.values().removeIf(c -> shadowOf(c.get()).isStoppedBySelf() && c.destroy() != null);
+        for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> c = it.next();
+            if (shadowOf(c.get()).isStoppedBySelf()) {
+                it.remove();
+                c.destroy();
+            }
+        }
     }
 
     /**
@@ -269,12 +276,17 @@ public class Driver {
         long end = System.currentTimeMillis() + 20_000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            if (requests.get() + retrofitHttp.dispatcher().runningCallsCount() == 0) {
+            if (pending() == 0) {
                 shadowOf(Looper.getMainLooper()).idle();
-                if (requests.get() + retrofitHttp.dispatcher().runningCallsCount() == 0) return;
+                if (pending() == 0) return;
             }
             Thread.sleep(5);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** The app's requests not yet answered and delivered: Volley's, and Retrofit's running calls. */
+    private int pending() {
+        return requests.get() + retrofitHttp.dispatcher().runningCallsCount();
     }
 
     /** The topmost showing dialog of the current screen (not a progress dialog), else the screen. */
@@ -399,10 +411,13 @@ public class Driver {
                 touch((RecyclerView) p, v);
                 return;
             }
-            if (!(p instanceof View)) break;
+            if (!(p instanceof View)) {
+                target = v; // nothing around it listens: the view itself
+                break;
+            }
             target = (View) p;
         }
-        (target.hasOnClickListeners() || target instanceof CompoundButton ? target : v).performClick();
+        target.performClick();
     }
 
     /** A finger's tap on the view, in the list that holds it. */
