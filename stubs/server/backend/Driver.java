@@ -320,8 +320,13 @@ public class Driver {
 
     private void print(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            System.out.println(indent + v.getClass().getSimpleName() + idOf(v) + ": " + ((TextView) v).getText());
+        if (v instanceof TextView) {  // with a CompoundButton's tick and a field's error, shown even without text
+            CharSequence text = ((TextView) v).getText(), error = ((TextView) v).getError();
+            String tick = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " [x]" : " [ ]") : "";
+            if (text.length() > 0 || !tick.isEmpty() || error != null) {
+                System.out.println(indent + v.getClass().getSimpleName() + idOf(v) + tick + (text.length() > 0 ? ": " + text : "")
+                        + (error != null ? "  (error: " + error + ")" : ""));
+            }
         }
         if (v instanceof ImageView && v.getId() != View.NO_ID) {
             System.out.println(indent + v.getClass().getSimpleName() + idOf(v) + (v.getContentDescription() == null ? "" : " (" + v.getContentDescription() + ")"));
@@ -453,6 +458,9 @@ public class Driver {
         Spinner s = (Spinner) v;
         for (int i = 0; i < s.getCount(); i++) {
             if (s.getItemAtPosition(i).toString().equals(item)) {
+                // the spinner's layout tells the listener, once, as on a phone; without this property
+                // Robolectric's shadow would tell it a second time at once
+                System.setProperty("robolectric.useRealSpinnerSelection", "true");
                 s.setSelection(i);
                 return;
             }
