@@ -118,6 +118,9 @@ public class Driver {
     /** Points the app at the server, grants the permissions the manifest asks for, and counts the app's requests. */
     public Driver(BackendServer server) throws Exception {
         this.server = server;
+        // a spinner's selection (the app's own or a pick) reaches its listener once, from the spinner's
+        // layout, as on a phone; without this property Robolectric's shadow tells it a second time at once
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ApiEndpoints.useServer(server.root());
         Application app = RuntimeEnvironment.getApplication();
         grantPermissions(app);
@@ -458,9 +461,6 @@ public class Driver {
         Spinner s = (Spinner) v;
         for (int i = 0; i < s.getCount(); i++) {
             if (s.getItemAtPosition(i).toString().equals(item)) {
-                // the spinner's layout tells the listener, once, as on a phone; without this property
-                // Robolectric's shadow would tell it a second time at once
-                System.setProperty("robolectric.useRealSpinnerSelection", "true");
                 s.setSelection(i);
                 return;
             }
