@@ -451,6 +451,7 @@ public class Driver {
     public void type(String id, String text) throws InterruptedException {
         View v = view(id);
         if (!(v instanceof EditText)) throw new IllegalStateException("no text field " + id);
+        ((EditText) v).setError(null); // as a keyboard's edit: the old error goes, the app's watchers may set theirs again
         ((EditText) v).setText(text);
     }
 
