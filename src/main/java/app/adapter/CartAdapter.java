@@ -389,6 +389,11 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             holder1.productNameText.setText(selectedItem.getProductName());
             holder1.productPointsText.setText(String.valueOf(selectedItem.getPoints()));
+            // Restore the layout's default row state, since this holder may come from another row.
+            holder1.multiplicatorText.setVisibility(View.VISIBLE);
+            holder1.qtyText.setVisibility(View.VISIBLE);
+            holder1.productPointsText.setCompoundDrawables(holder1.pointsIcons[0], holder1.pointsIcons[1], holder1.pointsIcons[2], holder1.pointsIcons[3]);
+            holder1.totalPointsText.setCompoundDrawables(holder1.totalIcons[0], holder1.totalIcons[1], holder1.totalIcons[2], holder1.totalIcons[3]);
 
 
             // DTH and Paytm totals are shown in rupees, and other gifts in points.
@@ -526,6 +531,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         TextView productNameText,productPointsText, totalPointsText, multiplicatorText, qtyText;
         ImageView productImage;
         ImageButton editButton, removeButton;
+        Drawable[] pointsIcons, totalIcons;
 
 
         ItemHolder(View view) {
@@ -535,6 +541,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             multiplicatorText = (TextView) view.findViewById(R.id.tv_multiplicator);
             qtyText = (TextView) view.findViewById(R.id.tv_productqty);
             totalPointsText = (TextView) view.findViewById(R.id.tv_totalpoints);
+            pointsIcons = productPointsText.getCompoundDrawables();
+            totalIcons = totalPointsText.getCompoundDrawables();
             productImage= (ImageView) view.findViewById(R.id.imgViewProduct);
             editButton = (ImageButton) view.findViewById(R.id.editBtn);
             removeButton = (ImageButton) view.findViewById(R.id.removeBtn);
