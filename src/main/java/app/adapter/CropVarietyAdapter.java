@@ -46,7 +46,10 @@ public class CropVarietyAdapter extends RecyclerView.Adapter<CropVarietyAdapter.
                 @Override
                 public void onClick(View view) {
                     // The click passes the product at the holder's current adapter position.
-                    listener.onCropVarietyClick(items.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener.onCropVarietyClick(items.get(position));
+                    }
                 }
             });
 
