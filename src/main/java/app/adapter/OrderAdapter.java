@@ -101,6 +101,8 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             itemHolder.totalPoints.setText("Total "+String.valueOf(currentItem.getTotalPoints()));
             if(!currentItem.getAckDate().isEmpty())
                 itemHolder.ackDate.setText(context.getString(R.string.acknowledged_on)+" "+currentItem.getAckDate());
+            else
+                itemHolder.ackDate.setText("");
 
             // Acknowledged entries are shown checked and locked; only unacknowledged ones can be
             // toggled.
