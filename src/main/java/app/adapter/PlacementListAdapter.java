@@ -62,8 +62,8 @@ public class PlacementListAdapter extends ArrayAdapter<PlacementEntry> {
                 holder.crop.setText(currentItem.getCrop());
                 holder.variety.setText(currentItem.getVariety());
                 holder.ups.setText(currentItem.getUps());
-                holder.nomp.setText(currentItem.getKgs());
-                holder.kgs.setText(currentItem.getNomp());
+                holder.nomp.setText(currentItem.getNomp());
+                holder.kgs.setText(currentItem.getKgs());
 
             return convertView;
         }

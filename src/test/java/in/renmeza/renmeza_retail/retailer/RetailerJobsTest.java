@@ -167,8 +167,8 @@ public class RetailerJobsTest extends RetailerTest {
         app.logIn("9000000002", "ret2345");
         click("pointsTableBtn");
         assertEquals("PS-Kaveri", text("textvariety"));
-        assertEquals("55.5", text("textnomp"));
-        assertEquals("25", text("textkgs"));
+        assertEquals("25", text("textnomp"));
+        assertEquals("55.5", text("textkgs"));
     }
 
     /** Coupons the retailer scanned today. */
