@@ -100,8 +100,8 @@ public class PlacementReportAdapter extends ArrayAdapter<PlacementReportRow> {
                 holder.pointsView.setTypeface(Typeface.DEFAULT);
             }
         } else if(!item.getUps().equalsIgnoreCase("Total") && !item.getUps().equalsIgnoreCase("Paddy Bonus") && !item.getUps().equalsIgnoreCase("Maize Bonus") && !item.getUps().equalsIgnoreCase("Total Bonus") && !item.getUps().equalsIgnoreCase("Grand Total")) {
-            // In portrait only non-summary rows are bound, and each field is parsed as HTML so its
-            // markup is rendered.
+            // In portrait, each field of a non-summary row is parsed as HTML so its markup is
+            // rendered.
             String cropText = item.getCrop();
             holder.cropView.setText(Html.fromHtml(cropText));
             String varietyText = item.getVariety();
@@ -112,6 +112,13 @@ public class PlacementReportAdapter extends ArrayAdapter<PlacementReportRow> {
             holder.nompView.setText(Html.fromHtml(nompText));
             String pointsText = item.getPoints();
             holder.pointsView.setText(Html.fromHtml(pointsText));
+        } else {
+            // Portrait summary rows are bound as plain text.
+            holder.cropView.setText(item.getCrop());
+            holder.varietyView.setText(item.getVariety());
+            holder.upsView.setText(item.getUps());
+            holder.nompView.setText(item.getNomp());
+            holder.pointsView.setText(item.getPoints());
         }
         return row;
     }

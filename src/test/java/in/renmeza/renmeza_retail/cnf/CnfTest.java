@@ -185,8 +185,8 @@ public class CnfTest extends AppTest {
         pickDate("out_date", 30, 6, 2024);
         pickDate("in_date", 1, 6, 2024);
         click("subButton");
-        // portrait rows: crop, variety, pack size, packs, points; the Total row stays blank in portrait
-        assertEquals("[MAIZE VNR-4455 5 KG 3 45, ]", rows("listviewdailyreport").toString());
+        // portrait rows: crop, variety, pack size, packs, points, then the Total row
+        assertEquals("[MAIZE VNR-4455 5 KG 3 45, Total 3 45]", rows("listviewdailyreport").toString());
     }
 
     @Test
@@ -199,6 +199,6 @@ public class CnfTest extends AppTest {
         java.time.LocalDate today = java.time.LocalDate.now();
         pickDate("in_date", today.getDayOfMonth(), today.getMonthValue(), today.getYear());
         click("subButton");
-        assertEquals("[PADDY VNR-2111 10 KG 1 20, ]", rows("listviewdailyreport").toString());
+        assertEquals("[PADDY VNR-2111 10 KG 1 20, Total 1 20]", rows("listviewdailyreport").toString());
     }
 }
