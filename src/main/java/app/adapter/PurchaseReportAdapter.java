@@ -105,8 +105,8 @@ public class PurchaseReportAdapter extends ArrayAdapter<PurchaseReportRow> {
                 holder.pointsView.setTypeface(Typeface.DEFAULT);
             }
         } else if(!item.getUps().equalsIgnoreCase("Total") && !item.getUps().equalsIgnoreCase("Paddy Bonus") && !item.getUps().equalsIgnoreCase("Maize Bonus") && !item.getUps().equalsIgnoreCase("Total Bonus") && !item.getUps().equalsIgnoreCase("Grand Total")) {
-            // In portrait only non-summary rows are bound. Each field is parsed as HTML so markup
-            // in the text is rendered.
+            // In portrait, non-summary rows parse each field as HTML so markup in the text is
+            // rendered.
             String cropText = item.getCrop();
             holder.cropView.setText(Html.fromHtml(cropText));
             String varietyText = item.getVariety();
@@ -119,6 +119,14 @@ public class PurchaseReportAdapter extends ArrayAdapter<PurchaseReportRow> {
             holder.kgsView.setText(Html.fromHtml(kgsText));
             String pointsText = item.getPoints();
             holder.pointsView.setText(Html.fromHtml(pointsText));
+        } else {
+            // Portrait summary rows are bound as plain text so a recycled view shows this row.
+            holder.cropView.setText(item.getCrop());
+            holder.varietyView.setText(item.getVariety());
+            holder.upsView.setText(item.getUps());
+            holder.nompView.setText(item.getNomp());
+            holder.kgsView.setText(item.getKgs());
+            holder.pointsView.setText(item.getPoints());
         }
         return row;
     }
