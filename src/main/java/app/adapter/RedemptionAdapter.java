@@ -95,10 +95,11 @@ public class RedemptionAdapter  extends RecyclerView.Adapter<RedemptionAdapter.R
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String searchString = charSequence.toString();
+                List<RedemptionRetailer> filtered;
 
                 // An empty query restores the full list, the same object as allItems.
                 if (searchString.isEmpty()) {
-                    visibleItems = allItems;
+                    filtered = allItems;
                 } else {
                     List<RedemptionRetailer> tempFilteredList = new ArrayList<>();
 
@@ -112,12 +113,12 @@ public class RedemptionAdapter  extends RecyclerView.Adapter<RedemptionAdapter.R
                         }
                     }
 
-                    // set the filtered list as visibleItems
-                    visibleItems = tempFilteredList;
+                    // set the filtered list as the result
+                    filtered = tempFilteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = visibleItems;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
