@@ -76,9 +76,10 @@ public class RetailerAdapter2 extends RecyclerView.Adapter<RetailerAdapter2.Reta
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                List<RetailerEntry> result;
                 // An empty query brings back every entry.
                 if (charString.isEmpty()) {
-                    filteredItems = allItems;
+                    result = allItems;
                 } else {
                     List<RetailerEntry> filteredList = new ArrayList<>();
                     for (RetailerEntry row : allItems) {
@@ -89,10 +90,10 @@ public class RetailerAdapter2 extends RecyclerView.Adapter<RetailerAdapter2.Reta
                             filteredList.add(row);
                         }
                     }
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
             @Override
