@@ -52,8 +52,9 @@ public class RetailerAdapter3 extends
             protected FilterResults performFiltering(CharSequence constraint) {
                 // A null constraint fails on toString(); an empty one shows every retailer.
                 String charString = constraint.toString();
+                List<RetailerEntry> result;
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    result = items;
                 } else {
                     // Match on the name (case-insensitive) or the mobile number
                     List<RetailerEntry> fItems = new ArrayList<>();
@@ -65,12 +66,11 @@ public class RetailerAdapter3 extends
                             fItems.add(bran);
                         }
                     }
-                    // filteredItems is assigned here on the filtering pass as well as in
-                    // publishResults.
-                    filteredItems = fItems;
+                    // filteredItems is assigned only in publishResults, on the UI thread.
+                    result = fItems;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
