@@ -79,9 +79,10 @@ public class TargetSettingAdapter extends RecyclerView.Adapter<TargetSettingAdap
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                List<TargetSettingItem> matches;
                 // An empty query brings back every item.
                 if (charString.isEmpty()) {
-                    filteredItems = allItems;
+                    matches = allItems;
                 } else {
                     List<TargetSettingItem> filteredList = new ArrayList<>();
                     for (TargetSettingItem row : allItems) {
@@ -92,10 +93,10 @@ public class TargetSettingAdapter extends RecyclerView.Adapter<TargetSettingAdap
                             filteredList.add(row);
                         }
                     }
-                    filteredItems = filteredList;
+                    matches = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = matches;
                 return filterResults;
             }
 
