@@ -102,11 +102,12 @@ public class VarietyAdapter extends RecyclerView.Adapter<VarietyAdapter.VarietyV
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String searchString = charSequence.toString();
+                List<VarietyItem> resultItems;
 
                 if (searchString.isEmpty()) {
-                    // visibleItems is assigned here on the filter's worker thread and again in
-                    // publishResults on the main thread.
-                    visibleItems = allItems;
+                    // The result is built here on the filter's worker thread; visibleItems is
+                    // assigned only in publishResults on the main thread.
+                    resultItems = allItems;
                 } else {
                     List<VarietyItem> tempFilteredList = new ArrayList<>();
 
@@ -120,12 +121,12 @@ public class VarietyAdapter extends RecyclerView.Adapter<VarietyAdapter.VarietyV
                         }
                     }
 
-                    // set the filtered list as visibleItems
-                    visibleItems = tempFilteredList;
+                    // set the filtered list as the result
+                    resultItems = tempFilteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = visibleItems;
+                filterResults.values = resultItems;
                 return filterResults;
             }
 
