@@ -51,10 +51,11 @@ public class VarietyAdapter2 extends RecyclerView.Adapter<VarietyAdapter2.Variet
                 // An empty constraint restores the full list. The constraint must be non-null,
                 // since toString is called on it.
                 String charString = constraint.toString();
+                List<CropTarget> resultItems;
 
                 if (charString.isEmpty()) {
 
-                    filteredItems = items;
+                    resultItems = items;
                 } else {
 
                     // Crop names match case-insensitively. Varieties match case-sensitively
@@ -70,11 +71,11 @@ public class VarietyAdapter2 extends RecyclerView.Adapter<VarietyAdapter2.Variet
                         }
                     }
 
-                    filteredItems = filteredList;
+                    resultItems = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = resultItems;
                 return filterResults;
             }
 
