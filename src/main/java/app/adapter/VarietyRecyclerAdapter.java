@@ -82,6 +82,10 @@ public class VarietyRecyclerAdapter extends RecyclerView.Adapter<VarietyRecycler
             holder.netQty.setTypeface(Typeface.DEFAULT_BOLD);
         } else {
             holder.srNo.setText(srNo);
+            holder.cropName.setTypeface(Typeface.DEFAULT);
+            holder.grQty.setTypeface(Typeface.DEFAULT);
+            holder.srQty.setTypeface(Typeface.DEFAULT);
+            holder.netQty.setTypeface(Typeface.DEFAULT);
         }
 
         // With an empty crop name the quantities are parsed directly and must be numeric; with a
@@ -133,9 +137,10 @@ public class VarietyRecyclerAdapter extends RecyclerView.Adapter<VarietyRecycler
 
                 String charString = charSequence.toString();
 
+                List<VarietyRow> resultList;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    varietyList = varietyListFull;
+                    resultList = varietyListFull;
                 } else {
                     List<VarietyRow> filteredList = new ArrayList<>();
                     for (VarietyRow row : varietyListFull) {
@@ -146,11 +151,11 @@ public class VarietyRecyclerAdapter extends RecyclerView.Adapter<VarietyRecycler
                         }
                     }
 
-                    varietyList = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = varietyList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
