@@ -392,10 +392,13 @@ public class AdminHomeActivity extends AppCompatActivity implements CheckInterne
             if (noConnectionDialog != null) {
                 noConnectionDialog.dismiss();
             }
-        } else {
+        } else if (!isFinishing()) {
 
-            // Each disconnect builds a new dialog and replaces the field; a reconnect dismisses
-            // whichever dialog the field holds at that moment.
+            // Each disconnect dismisses any earlier dialog, builds a new one and replaces the
+            // field; a reconnect dismisses whichever dialog the field holds at that moment.
+            if (noConnectionDialog != null) {
+                noConnectionDialog.dismiss();
+            }
             noConnectionDialog = new Dialog(AdminHomeActivity.this);
             noConnectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             noConnectionDialog.setContentView(R.layout.custom_dialog_error);
