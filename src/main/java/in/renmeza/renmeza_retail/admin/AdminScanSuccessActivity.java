@@ -336,8 +336,11 @@ public class AdminScanSuccessActivity extends AppCompatActivity implements Check
             }
         } else {
 
-            // Each disconnect creates a new dialog; a reconnect dismisses only the one currently
-            // held in the field.
+            // Each disconnect replaces any dialog already held in the field with a new one; a
+            // reconnect dismisses the one currently held.
+            if (noConnectionDialog != null) {
+                noConnectionDialog.dismiss();
+            }
             noConnectionDialog = new Dialog(AdminScanSuccessActivity.this);
             noConnectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             noConnectionDialog.setContentView(R.layout.custom_dialog_error);
