@@ -241,6 +241,9 @@ public class SendMaterialActivity extends AppCompatActivity implements CropVarie
 
         // Cleared before the request so a reload does not append duplicate rows.
         items.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
 
         StringRequest strReq = new StringRequest(
                 1,
