@@ -169,6 +169,8 @@ public class SendSelectionActivity extends AppCompatActivity implements AdapterV
                 // Cleared before parsing so varieties from a previously chosen state do not stay
                 // in the list.
                 varieties.clear();
+                checkedVarieties.clear();
+                varietyAdapter.notifyDataSetChanged();
                 try {
                     JSONObject jObj = new JSONObject(response);
                     boolean error = jObj.getBoolean("error");
@@ -259,6 +261,10 @@ public class SendSelectionActivity extends AppCompatActivity implements AdapterV
                         partiesAdapter.notifyDataSetChanged();
                     } else {
                         String errorMsg = jObj.getString("error_msg");
+                        Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
+                        parties.clear();
+                        parties.add("Select");
+                        partiesAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     // JSON error
@@ -287,7 +293,7 @@ public class SendSelectionActivity extends AppCompatActivity implements AdapterV
                 params.put("mobile1", mobile);
                 params.put("deviceid", deviceId);
                 params.put("compcode", companyCode);
-                // The state and type are the spinner values read when the role was chosen.
+                // The state and type are the spinner values read when the state or role was chosen.
                 params.put("statesel", state);
                 params.put("typesel", type);
                 return params;
@@ -507,9 +513,17 @@ public class SendSelectionActivity extends AppCompatActivity implements AdapterV
                 if (!state.equalsIgnoreCase("Select")) {
                     loadVarieties(state);
                 }
+                String selType = roleSpinner.getSelectedItem().toString().trim();
+                if (state.equalsIgnoreCase("Select") || selType.equalsIgnoreCase("Select")) {
+                    parties.clear();
+                    parties.add("Select");
+                    partiesAdapter.notifyDataSetChanged();
+                } else {
+                    loadParties(state, selType);
+                }
                 break;
-            // Parties are reloaded only when the role changes. The current state selection is read
-            // at that moment, so changing the state alone does not refresh the party list.
+            // Parties are reloaded when the role or the state changes. The current state and role
+            // selections are read at that moment.
             case R.id.spinner_role:
                 String SelState = stateSpinner.getSelectedItem().toString().trim();
                 String SelRole = roleSpinner.getSelectedItem().toString().trim();

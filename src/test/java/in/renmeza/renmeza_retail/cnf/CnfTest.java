@@ -103,6 +103,20 @@ public class CnfTest extends AppTest {
     }
 
     @Test
+    public void anotherStateReloadsThePartiesAndDropsTheTickedVarieties() throws Exception {
+        loginAs("cnf");
+        click("tvactivatebarcode");
+        click("btn_newtransaction");
+        select("spinner_state", "Chhattisgarh");
+        app.click("checkbox#1"); // PADDY
+        select("spinner_role", "CNF");
+        select("spinner_state", "Bihar");
+        select("spinner_drtorcnf", "Bihar Seed Depot-9200000004");
+        app.click("button_submit");
+        assertEquals("Please Select Atleast One Variety For Dispatch", dialogMessage());
+    }
+
+    @Test
     public void dispatchedConsignmentIsPendingForTheReceiverUntilReceived() throws Exception {
         // the party Western Agro Depot (a CNF) also uses the app
         JsonObject receiver = server.store.user(app.userOfRole("cnf")[0]).deepCopy();
