@@ -268,6 +268,9 @@ public class TransferBarcodeStatusActivity extends AppCompatActivity implements 
 			}
 		} else {
 			// open the dialog
+			if (errorDialog != null) {
+				errorDialog.dismiss();
+			}
 			errorDialog = new Dialog(this);
 			errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			errorDialog.setContentView(R.layout.custom_dialog_error);
