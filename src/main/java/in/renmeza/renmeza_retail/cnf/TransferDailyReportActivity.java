@@ -197,6 +197,9 @@ public class TransferDailyReportActivity extends AppCompatActivity implements Ch
 			}
 		} else {
 			// open the dialog
+			if (errorDialog != null) {
+				errorDialog.dismiss();
+			}
 			errorDialog = new Dialog(this);
 			// Each disconnect builds a new non-cancelable dialog. The reload button is hidden, so
 			// only a connected callback dismisses it.
