@@ -91,8 +91,7 @@ public class TransferDailyReport_1Activity extends AppCompatActivity implements 
 							String nomp1 = String.valueOf(obj.getInt("nomp"));
 							tnomp += Integer.parseInt(nomp1);
 							// points must be whole-number text. Integer.parseInt throws
-							// NumberFormatException, which the JSONException catch below does not
-							// handle.
+							// NumberFormatException, which the catch below also handles.
 							String points1 = obj.getString("points");
 							tpoints += Integer.parseInt(points1);
 
@@ -113,7 +112,7 @@ public class TransferDailyReport_1Activity extends AppCompatActivity implements 
 						Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
 					}
 
-				}catch (JSONException e) {
+				}catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(),"Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
@@ -242,6 +241,9 @@ public class TransferDailyReport_1Activity extends AppCompatActivity implements 
 			}
 		} else {
 			// open the dialog
+			if (errorDialog != null) {
+				errorDialog.dismiss();
+			}
 			errorDialog = new Dialog(this);
 			errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			errorDialog.setContentView(R.layout.custom_dialog_error);
