@@ -90,6 +90,9 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transfer_home);
+        if (savedInstanceState != null) {
+            scanAction = savedInstanceState.getString("scanAction");
+        }
 
          // Obtaining data from shared preference
         sessionManager = new UserPrefs(getApplicationContext());
@@ -248,6 +251,12 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("scanAction", scanAction);
     }
 
     @Override
