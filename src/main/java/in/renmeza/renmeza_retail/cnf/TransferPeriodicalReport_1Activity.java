@@ -128,7 +128,7 @@ public class TransferPeriodicalReport_1Activity extends AppCompatActivity implem
 
                                 Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
                             }
-                        } catch (JSONException e1) {
+                        } catch (JSONException | NumberFormatException e1) {
                             // If parsing fails partway, the rows already added stay in the list,
                             // no footer is added, and only a toast is shown.
                             e1.printStackTrace();
@@ -291,8 +291,10 @@ public class TransferPeriodicalReport_1Activity extends AppCompatActivity implem
 
         } else {
 
-            // A new dialog is built on every disconnect. Only the latest one is kept in
-            // errorDialog, and that one is dismissed on reconnect.
+            // A new dialog is built on every disconnect. Any earlier one is dismissed first, and
+            // the latest one is kept in errorDialog and dismissed on reconnect.
+            if (errorDialog != null)
+                errorDialog.dismiss();
             errorDialog = new Dialog(this);
             errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             errorDialog.setContentView(R.layout.custom_dialog_error);
