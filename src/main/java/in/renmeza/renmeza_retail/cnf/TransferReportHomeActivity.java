@@ -151,6 +151,8 @@ public class TransferReportHomeActivity extends AppCompatActivity  implements Ch
 
             // A new dialog is built on every disconnect. Only the latest one is kept in
             // errorDialog and dismissed on reconnect.
+            if (errorDialog != null)
+                errorDialog.dismiss();
             errorDialog = new Dialog(this);
             errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             errorDialog.setContentView(R.layout.custom_dialog_error);
