@@ -402,6 +402,9 @@ public class TransferScanSuccessActivity extends AppCompatActivity implements Ch
                 errorDialog.dismiss();
             }
         } else {
+            if (errorDialog != null) {
+                errorDialog.dismiss();
+            }
             errorDialog = new Dialog(TransferScanSuccessActivity.this);
             errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             errorDialog.setContentView(R.layout.custom_dialog_error);
