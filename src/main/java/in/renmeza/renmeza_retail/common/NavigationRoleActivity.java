@@ -269,7 +269,7 @@ public class NavigationRoleActivity extends AppCompatActivity implements CheckIn
         if (connected) {
             if (noInternetDialog != null)
                 noInternetDialog.dismiss();
-        } else {
+        } else if (!isFinishing()) {
             noInternetDialog = new Dialog(this);
             noInternetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             noInternetDialog.setContentView(R.layout.custom_dialog_error);
