@@ -586,6 +586,8 @@ public class  OTPActivity  extends AppCompatActivity implements CheckInternetCon
         } else {
             // A new dialog is built on each loss of connection and kept in errorDialog so a
             // reconnect can dismiss it.
+            if (errorDialog != null)
+                errorDialog.dismiss();
             errorDialog = new Dialog(this);
             // Feature 1 is Window.FEATURE_NO_TITLE, requested before setContentView as the
             // platform requires.
