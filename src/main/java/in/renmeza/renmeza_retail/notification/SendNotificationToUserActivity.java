@@ -165,7 +165,11 @@ public class SendNotificationToUserActivity extends AppCompatActivity {
                     nameSpinner.setSelection(0);
                 } else {
                     // read only here: the roles ("ALL" first) may load before the states
-                    String stateSelection = stateSpinner.getSelectedItem().toString().trim();
+                    Object stateItem = stateSpinner.getSelectedItem();
+                    if (stateItem == null) {
+                        return;
+                    }
+                    String stateSelection = stateItem.toString().trim();
                     loadNames(stateSelection, roleSelection);
                 }
             }
@@ -221,6 +225,10 @@ public class SendNotificationToUserActivity extends AppCompatActivity {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (stateSpinner.getSelectedItem() == null || roleSpinner.getSelectedItem() == null) {
+                    UiUtils.getInstance().showToast(SendNotificationToUserActivity.this, "State or role list is not loaded");
+                    return;
+                }
                 String stateSelection = stateSpinner.getSelectedItem().toString().trim();
                 String roleSelection = roleSpinner.getSelectedItem().toString().trim();
                 String nameSelection = nameSpinner.getSelectedItem().toString().trim();
@@ -345,6 +353,7 @@ public class SendNotificationToUserActivity extends AppCompatActivity {
                 Bitmap bitmapImage = readGalleryBitmap(selectedFilePath);
                 // A null bitmap keeps the earlier imageBase64, so a previous image is still sent.
                 if (bitmapImage == null) {
+                    UiUtils.getInstance().showToast(SendNotificationToUserActivity.this, "Could not attach the picked image");
                     return;
                 }
                 imageBase64 = encodeBitmap(bitmapImage);
