@@ -193,6 +193,9 @@ public class PSRetailerSelectionActivity extends AppCompatActivity {
                 // The dates are whatever text the date picker last wrote into these fields.
                 String fromDate = fromDateText.getText().toString().trim();
                 String toDate = toDateText.getText().toString().trim();
+                if (retailerSpinner.getSelectedItem() == null || cropSpinner.getSelectedItem() == null) {
+                    return;
+                }
                 String retailerName = retailerSpinner.getSelectedItem().toString().trim();
                 // This is null when the selected name has no entry in retailerCodes.
                 String retailerCode = retailerCodes.get(retailerName);
