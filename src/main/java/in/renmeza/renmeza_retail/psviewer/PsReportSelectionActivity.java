@@ -165,6 +165,10 @@ public class PsReportSelectionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String fromDate = fromDateText.getText().toString().trim();
                 String toDate = toDateText.getText().toString().trim();
+                if (soSpinner.getSelectedItem() == null) {
+                    UiUtils.getInstance().showOkAlert(PsReportSelectionActivity.this, "Please wait for the list to load");
+                    return;
+                }
                 String state = stateSpinner.getSelectedItem().toString().trim();
                 String retailer = retailerSpinner.getSelectedItem().toString().trim();
                 String soOrder = soSpinner.getSelectedItem().toString().trim();
@@ -192,8 +196,8 @@ public class PsReportSelectionActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String state = stateSpinner.getSelectedItem().toString().trim();
                 // Spinner fires onItemSelected for the first item once an adapter is set. This
-                // check stops the placeholder entry from loading retailers.
-                if(!state.equalsIgnoreCase("Select State")){
+                // check stops the placeholder entry and the blank entry from loading retailers.
+                if(!state.isEmpty() && !state.equalsIgnoreCase("Select State")){
                     // Only resets the last list once it has been loaded. Any change higher up puts
                     // it back to its first entry.
                     if (soSpinner.getAdapter() != null) {
@@ -214,10 +218,11 @@ public class PsReportSelectionActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String state = stateSpinner.getSelectedItem().toString().trim();
                 String retailer = retailerSpinner.getSelectedItem().toString().trim();
+                if (retailer.isEmpty()) return;
                 if (soSpinner.getAdapter() != null) {
                     soSpinner.setSelection(0);
                 }
-                // This level has no placeholder check, so the automatic first-item selection after
+                // Only the blank entry is skipped, so the automatic first-item selection after
                 // loading also starts a territory request.
                 loadTerritories(state, retailer);
             }
@@ -233,6 +238,7 @@ public class PsReportSelectionActivity extends AppCompatActivity {
                 String state = stateSpinner.getSelectedItem().toString().trim();
                 String retailer = retailerSpinner.getSelectedItem().toString().trim();
                 String territory = territorySpinner.getSelectedItem().toString().trim();
+                if (territory.isEmpty()) return;
                 if (soSpinner.getAdapter() != null) {
                 soSpinner.setSelection(0);
             }
@@ -252,6 +258,7 @@ public class PsReportSelectionActivity extends AppCompatActivity {
                 String retailer = retailerSpinner.getSelectedItem().toString().trim();
                 String territory = territorySpinner.getSelectedItem().toString().trim();
                 String dealer = dealerSpinner.getSelectedItem().toString().trim();
+                if (dealer.isEmpty()) return;
                 if (soSpinner.getAdapter() != null) {
                     soSpinner.setSelection(0);
                 }
