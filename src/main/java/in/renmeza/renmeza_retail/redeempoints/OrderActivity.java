@@ -221,6 +221,7 @@ public class OrderActivity extends AppCompatActivity implements OnItemSelectList
       @Override
       public void onError(String response) {
         hideProgress();
+        UiUtils.getInstance().showOkAlert(OrderActivity.this, "Order could not be confirmed. Please check your connection and your gifts under Acknowledge Gifts before trying again.");
       }
     });
 
