@@ -174,6 +174,8 @@ public class DailyReportActivity extends AppCompatActivity implements CheckInter
             if (noInternetDialog!=null)
                 noInternetDialog.dismiss();
         } else{
+            if (noInternetDialog!=null)
+                noInternetDialog.dismiss();
             // A new dialog is built on each disconnect. The field keeps only the latest one, and
             // that is the one dismissed on reconnect.
             noInternetDialog = new Dialog(this);
