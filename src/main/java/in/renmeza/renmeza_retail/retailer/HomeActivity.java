@@ -528,6 +528,8 @@ public class HomeActivity extends AppCompatActivity implements CheckInternetConn
 
         }
         else {
+            if(noInternetDialog != null)
+                noInternetDialog.dismiss();
             noInternetDialog = new Dialog(this);
             noInternetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             noInternetDialog.setContentView(R.layout.custom_dialog_error);
