@@ -216,6 +216,8 @@ public class PeriodicalReportActivity extends AppCompatActivity implements Check
 
         }
         else {
+            if(noInternetDialog != null)
+                noInternetDialog.dismiss();
             noInternetDialog = new Dialog(this);
             noInternetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             noInternetDialog.setContentView(R.layout.custom_dialog_error);
