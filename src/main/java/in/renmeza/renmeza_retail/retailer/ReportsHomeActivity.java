@@ -125,8 +125,10 @@ public class ReportsHomeActivity extends AppCompatActivity implements CheckInter
             if (null != noNetworkDialog)
                 noNetworkDialog.dismiss();
         } else {
-            // Each disconnect builds a new dialog. Only the newest is kept in noNetworkDialog, and
-            // that is the one dismissed on reconnect.
+            // Each disconnect closes any earlier dialog and builds a new one. Only the newest is
+            // kept in noNetworkDialog, and that is the one dismissed on reconnect.
+            if (null != noNetworkDialog)
+                noNetworkDialog.dismiss();
             noNetworkDialog = new Dialog(this);
             noNetworkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             noNetworkDialog.setContentView(R.layout.custom_dialog_error);
