@@ -79,6 +79,7 @@ public class RetailerHomeFragment extends Fragment {
     private ProgressDialog progressDialog;
     boolean gpsEnabled = false;
     private boolean locationServiceRunning = false;
+    private BroadcastReceiver locationReceiver;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -163,13 +164,14 @@ public class RetailerHomeFragment extends Fragment {
 
         // Keeps the latest coordinates broadcast by LocationMonitoringService. Both stay null
         // until the first broadcast arrives.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
+        locationReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         latitude = intent.getStringExtra("extra_latitude");
                         longitude = intent.getStringExtra("extra_longitude");
                     }
-                },
+                };
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(locationReceiver,
                 new IntentFilter(LocationMonitoringService.ACTION_LOCATION_UPDATE));
         // Each redeem flow starts with the local order table emptied and the stored totals reset
         // to zero, so nothing from an earlier flow carries over.
@@ -322,6 +324,15 @@ public class RetailerHomeFragment extends Fragment {
             getActivity().startService(locationServiceIntent);
             locationServiceRunning = true;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (locationReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(locationReceiver);
+            locationReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
