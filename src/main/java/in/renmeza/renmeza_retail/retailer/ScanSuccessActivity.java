@@ -252,8 +252,10 @@ public class ScanSuccessActivity extends AppCompatActivity implements CheckInter
             if (null != noNetworkDialog)
                 noNetworkDialog.dismiss();
         } else {
-            // Each disconnect creates a new dialog. Only the newest is kept in the field, and that
-            // one is dismissed on reconnect.
+            // Each disconnect dismisses any earlier dialog and creates a new one, which is kept in
+            // the field and dismissed on reconnect.
+            if (null != noNetworkDialog)
+                noNetworkDialog.dismiss();
             noNetworkDialog = new Dialog(this);
             noNetworkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             noNetworkDialog.setContentView(R.layout.custom_dialog_error);
