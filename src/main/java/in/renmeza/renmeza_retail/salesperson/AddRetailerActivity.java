@@ -161,6 +161,7 @@ public class AddRetailerActivity extends AppCompatActivity implements AdapterVie
     private int pickYear, pickMonth, pickDay;
     private ArrayList<String> stateList, spList, priDistList;
     private ProgressDialog progressDialog;
+    private BroadcastReceiver locationReceiver;
 
 
     /**
@@ -693,7 +694,7 @@ public class AddRetailerActivity extends AppCompatActivity implements AdapterVie
         // Keeps the latest coordinates broadcast by the location service. Both stay null until the
         // first broadcast arrives.
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                new BroadcastReceiver() {
+                locationReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         latitude = intent.getStringExtra("extra_latitude");
@@ -1073,7 +1074,8 @@ public class AddRetailerActivity extends AppCompatActivity implements AdapterVie
         submitButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String stateData = spinnerState.getSelectedItem().toString().trim();
+                Object stateItem = spinnerState.getSelectedItem();
+                String stateData = stateItem == null ? "Select" : stateItem.toString().trim();
                 String firmNameData = etFirmName.getText().toString().trim();
                 String propNameData = etPropName.getText().toString().trim();
                 String addressData = etAddress.getText().toString().trim();
@@ -1345,6 +1347,12 @@ public class AddRetailerActivity extends AppCompatActivity implements AdapterVie
         setContentView(R.layout.activity_add_retailer);
         bindViews();
         initForm();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
+        super.onDestroy();
     }
 
     @Override
