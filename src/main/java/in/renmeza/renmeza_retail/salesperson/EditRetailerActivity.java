@@ -1468,6 +1468,7 @@ public class EditRetailerActivity extends AppCompatActivity {
                                             districtField.setText(oprDist);
                                             pinCodeField.setText(pinNo);
                                             mobileField.setText(oprMobile);
+                                            emailField.setText(oprEmail);
                                             sponsorField.setText(spName);
                                             stateField.setText(oprState);
                                             dobField.setText(oprDob);

@@ -124,6 +124,7 @@ public class SalesRetailerTest extends AppTest {
         assertEquals("Asha Devi Verma", str(r, "contactname"));
         assertEquals("14 Station Road", str(r, "opr_address"));
         assertEquals("10 Jan", str(r, "oprdob"));
+        assertEquals("the stored email is loaded and sent back", "asha.traders@example.com", str(r, "opremail"));
         assertArrayEquals(shop, image(r, "retImageString"));
         assertEquals("101_sb.jpg", str(r.getAsJsonObject("images"), "sbImageString"));
         open("btneditretailer", "Raipur", "Raipur", "Raipur");
