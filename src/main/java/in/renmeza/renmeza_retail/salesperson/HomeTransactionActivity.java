@@ -165,6 +165,9 @@ public class HomeTransactionActivity extends AppCompatActivity implements CheckI
                 errorDialog.dismiss();
             }
         } else {
+            if (errorDialog != null) {
+                errorDialog.dismiss();
+            }
             errorDialog = new Dialog(this);
             errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             errorDialog.setContentView(R.layout.custom_dialog_error);
