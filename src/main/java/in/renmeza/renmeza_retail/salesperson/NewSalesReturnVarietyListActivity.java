@@ -217,6 +217,9 @@ public class NewSalesReturnVarietyListActivity extends AppCompatActivity {
                 try {
 
                     varietyNames.clear();
+                    if (spinner2.getAdapter() != null) {
+                        ((ArrayAdapter<?>) spinner2.getAdapter()).notifyDataSetChanged();
+                    }
 
                     //Converting the string to json object
                     JSONObject jsonObject = new JSONObject(response);
@@ -282,6 +285,24 @@ public class NewSalesReturnVarietyListActivity extends AppCompatActivity {
         //Adding the string request to the queue
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
 
+    }
+
+    private static String[] splitRow(String row) {
+        String[] parts = row.split("-", -1);
+        int extra = parts.length - 11;
+        if (extra <= 0) {
+            return parts;
+        }
+        String[] fields = new String[11];
+        fields[0] = parts[0];
+        fields[1] = parts[1];
+        StringBuilder variety = new StringBuilder(parts[2]);
+        for (int i = 3; i <= 2 + extra; i++) {
+            variety.append('-').append(parts[i]);
+        }
+        fields[2] = variety.toString();
+        System.arraycopy(parts, 3 + extra, fields, 3, 8);
+        return fields;
     }
 
     private void setupListeners() {
@@ -470,6 +491,7 @@ public class NewSalesReturnVarietyListActivity extends AppCompatActivity {
 
                                     } else {
                                         et_placementqty.setError("Invalid Qty");
+                                        et_placementbags.setText("");
                                     }
 
                                 } else {
@@ -566,6 +588,8 @@ public class NewSalesReturnVarietyListActivity extends AppCompatActivity {
                                         // larger SR qty is refused.
                                         if (Double.parseDouble(et1) < Double.parseDouble(et3)) {
                                             Toast.makeText(getApplicationContext(), "SR qty should not greater than placement qty", Toast.LENGTH_LONG).show();
+                                        } else if (spinner2.getSelectedItem() == null) {
+                                            Toast.makeText(getApplicationContext(), "Select crop and variety", Toast.LENGTH_LONG).show();
                                         } else {
                                             dialog2.cancel();
                                             String str = spinner.getSelectedItem().toString();
@@ -609,11 +633,11 @@ public class NewSalesReturnVarietyListActivity extends AppCompatActivity {
 
                 // Child rows are '-'-joined: index, crop, variety, plbags, plqty, srbags, srqty, srbagsqty, netbags, netqty, netbagsqty
                 String str = childrenByDistributor.get(distributorNames.get(groupPosition)).get(childPosition);
-                // Fields are read by position after splitting on '-', so a crop or variety name
-                // that contains '-' shifts every later index. Total rows carry an empty crop slot,
+                // Fields are read by position; splitRow keeps a variety name that contains '-' in
+                // one field. Total rows carry an empty crop slot,
                 // so index 1 holds "Total" (or "Grand Total") and is what tells them apart from
                 // variety rows.
-                String[] str2 = str.split("-");
+                String[] str2 = splitRow(str);
 
                 if (!str2[1].equalsIgnoreCase("Total") && !str2[1].equalsIgnoreCase("Grand Total")) {
                     final Dialog dialog2 = new Dialog(NewSalesReturnVarietyListActivity.this);
@@ -706,9 +730,9 @@ public class NewSalesReturnVarietyListActivity extends AppCompatActivity {
                                     int number = Integer.parseInt(plqty);
                                     double div = 0.0;
                                     // In the edit dialog the crop comes from the row, not a
-                                    // spinner. This watcher only refreshes placement bags. It does
-                                    // not check the remainder, and the net fields change only when
-                                    // the SR qty is edited.
+                                    // spinner. This watcher refreshes placement bags and, when an
+                                    // SR qty is present, the net fields. It does not check the
+                                    // remainder.
                                     if (crop.trim().equalsIgnoreCase("Paddy Seed")) {
                                         div = (number / 30);
                                     } else if (crop.trim().equalsIgnoreCase("Maize Seed")) {
@@ -716,6 +740,22 @@ public class NewSalesReturnVarietyListActivity extends AppCompatActivity {
                                     }
 
                                     et_placementbags.setText(String.valueOf((int) div));
+
+                                    String srText = et_srqty.getText().toString().trim();
+                                    if (!srText.equalsIgnoreCase("")) {
+                                        double netqty = number - Double.parseDouble(srText);
+                                        double div2 = 0.0, rem2 = 0.0;
+                                        if (crop.trim().equalsIgnoreCase("Paddy Seed")) {
+                                            div2 = (netqty / 30);
+                                            rem2 = (netqty % 30);
+                                        } else if (crop.trim().equalsIgnoreCase("Maize Seed")) {
+                                            div2 = (netqty / 32);
+                                            rem2 = (netqty % 32);
+                                        }
+                                        et_netremqty.setText(String.valueOf(rem2));
+                                        et_netqty.setText(String.valueOf(netqty));
+                                        et_netbags.setText(String.valueOf((int) div2));
+                                    }
 
                                 } else {
                                     et_placementbags.setText("Auto Fill");
@@ -939,8 +979,8 @@ public class NewSalesReturnVarietyListActivity extends AppCompatActivity {
                                 // Empty slots keep the totals at the same positions as in a
                                 // variety row. With placement 90, SR 45 and net 45 the row is
                                 // "0-Total---90--45---45-", which splits so that index 4 is 90,
-                                // index 6 is 45 and index 9 is 45. The trailing empty field is
-                                // dropped by split.
+                                // index 6 is 45 and index 9 is 45. String.split in the adapter
+                                // drops the trailing empty field; splitRow keeps it.
                                 temp.add("0-Total"+"-"+"-"+"-"+plqty+"-"+"-"+srqty+"-"+"-"+"-"+netqty+"-");
                             }
 
