@@ -75,6 +75,7 @@ public class RetTargetVarietyListActivity extends AppCompatActivity implements V
         // The list is the one handed to the adapter in initViews, so clearing it here empties what
         // the adapter holds before the new response arrives.
         varieties.clear();
+        adapter.notifyDataSetChanged();
         // 1 = POST
         StringRequest strReq = new StringRequest(1,
                 ApiEndpoints.loginBaseUrl+ ApiEndpoints.targetVarietyListPage, new Response.Listener<String>() {
@@ -409,6 +410,8 @@ public class RetTargetVarietyListActivity extends AppCompatActivity implements V
                         }
                     } else {
                         String errorMsg = jObj.getString("error_msg");
+                        Toast.makeText(getApplicationContext(),
+                                errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     // JSON error
