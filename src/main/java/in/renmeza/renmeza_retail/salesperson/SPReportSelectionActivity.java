@@ -275,6 +275,7 @@ public class SPReportSelectionActivity extends AppCompatActivity implements Adap
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorGreen));
         }
+        territorySpinner.setOnItemSelectedListener(this);
         districtSpinner.setOnItemSelectedListener(this);
         locationSpinner.setOnItemSelectedListener(this);
     }
@@ -299,7 +300,7 @@ public class SPReportSelectionActivity extends AppCompatActivity implements Adap
     }
 
     /**
-     * A district change reloads the locations of the chosen territory ("ALL" district: just
+     * A territory or district change reloads the locations of the chosen territory ("ALL" district: just
      * "ALL"); a location change reloads the retailers ("ALL": just "ALL").
      */
     @Override
@@ -307,6 +308,7 @@ public class SPReportSelectionActivity extends AppCompatActivity implements Adap
         String territory = territorySpinner.getSelectedItem().toString().trim();
         String district = districtSpinner.getSelectedItem().toString().trim();
         switch (parent.getId()) {
+            case R.id.spinner_territory:
             case R.id.spinner_district:
                 if (!district.equalsIgnoreCase("ALL") && !territory.equalsIgnoreCase("Select")) {
                     Map<String, String> params = baseParams();
