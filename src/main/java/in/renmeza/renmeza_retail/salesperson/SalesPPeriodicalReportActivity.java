@@ -393,6 +393,9 @@ public class SalesPPeriodicalReportActivity extends AppCompatActivity implements
                 errorDialog.dismiss();
             }
         } else {
+            if (errorDialog != null) {
+                errorDialog.dismiss();
+            }
             errorDialog = new Dialog(this);
             errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             errorDialog.setContentView(R.layout.custom_dialog_error);
