@@ -246,6 +246,14 @@ public class SalesPRedemptionReportActivity extends AppCompatActivity implements
                 }
             }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
 
 
 
