@@ -159,11 +159,10 @@ public class SalesPReportActivity extends AppCompatActivity implements CheckInte
             @Override
             public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
 
-                // The id is taken from the second "_"-separated part of the key, so this expects
-                // retailer names without an underscore.
+                // The id is taken from the part of the key after its last "_", so retailer names
+                // may contain an underscore.
                 String groupKey = groupKeys.get(groupPosition);
-                String[] parts = groupKey.split("_");
-                int retid=Integer.parseInt(parts[1]);
+                int retid=Integer.parseInt(groupKey.substring(groupKey.lastIndexOf("_")+1));
                 // The dates are read again from the intent so the request uses the values the
                 // screen was opened with.
                 String startDate=getIntent().getStringExtra("sdate");
@@ -464,6 +463,9 @@ public class SalesPReportActivity extends AppCompatActivity implements CheckInte
                 errorDialog.dismiss();
             }
         }else{
+            if(errorDialog!=null && errorDialog.isShowing()){
+                errorDialog.dismiss();
+            }
             // custom dialog
             errorDialog = new Dialog(this);
             errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
