@@ -180,6 +180,9 @@ public class SalesPReportHomeActivity extends AppCompatActivity implements Check
             }
         }else{
             // custom dialog
+            if(errorDialog!=null){
+                errorDialog.dismiss();
+            }
             errorDialog = new Dialog(this);
             errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             errorDialog.setContentView(R.layout.custom_dialog_error);
