@@ -367,7 +367,7 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
             public void onClick(View v) {
                 // Territory and location must be selected
                 String sel_territory,sel_location,sel_district,sel_retailer;
-                sel_territory= territorySpinner.getSelectedItem().toString().trim();
+                sel_territory= territorySpinner.getSelectedItem() == null ? "" : territorySpinner.getSelectedItem().toString().trim();
                 sel_location= locationSpinner.getSelectedItem().toString().trim();
                 sel_district= districtSpinner.getSelectedItem().toString().trim();
                 sel_retailer= retailerSpinner.getSelectedItem().toString().trim();
@@ -461,7 +461,7 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
         switch(parent.getId()) {
             case R.id.spinner_district:
                 String  territory,district;
-                territory= territorySpinner.getSelectedItem().toString().trim();
+                territory= territorySpinner.getSelectedItem() == null ? "" : territorySpinner.getSelectedItem().toString().trim();
                 district= districtSpinner.getSelectedItem().toString().trim();
                 // "ALL" means no district filter. No location request is made; the location list
                 // is reset to the single "ALL" entry instead.
@@ -480,7 +480,7 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
                 break;
             case R.id.spinner_loc:
                 String  sel_territory,sel_district,selLocation;
-                sel_territory= territorySpinner.getSelectedItem().toString().trim();
+                sel_territory= territorySpinner.getSelectedItem() == null ? "" : territorySpinner.getSelectedItem().toString().trim();
                 sel_district= districtSpinner.getSelectedItem().toString().trim();
                 selLocation= locationSpinner.getSelectedItem().toString().trim();
                 // Retailers are fetched only for a specific location. "ALL" resets the retailer
