@@ -600,12 +600,13 @@ public class SalesReturnVarietyListActivity extends AppCompatActivity implements
                                 bags = placementqtytxt / 32;
                                 remqty = placementqtytxt % 32;
                             }
-                            // When the qty is rejected, the bags field keeps whatever it held
-                            // before; only the error mark is added.
+                            // When the qty is rejected, the bags field is cleared and the error
+                            // mark is added.
                             if (remqty == 0.0) {
                                 placementbags.setText(String.valueOf(bags));
 
                             } else {
+                                placementbags.setText("");
                                 placementqty.setError("Invalid Qty");
                             }
                         } else {
@@ -613,6 +614,9 @@ public class SalesReturnVarietyListActivity extends AppCompatActivity implements
                         }
                     } else {
                         placementbags.setText("Auto Fill");
+                    }
+                    if (!srqty.getText().toString().trim().equalsIgnoreCase("")) {
+                        srqty.setText(srqty.getText().toString());
                     }
                 }
 
@@ -641,7 +645,12 @@ public class SalesReturnVarietyListActivity extends AppCompatActivity implements
                             // placement qty. Paddy example: 75 gives bags 2 and remainder 15.0.
                             // With placement 120, net is 45.0, giving net bags 1 and net remainder
                             // 15.0.
-                            double srqty = Double.parseDouble(srqty1);
+                            double srqty;
+                            try {
+                                srqty = Double.parseDouble(srqty1);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             if (cropn.trim().equalsIgnoreCase("Paddy Seed")) {
                                 bags1 = (srqty / 30);
                                 srremqty = srqty % 30;
@@ -656,9 +665,9 @@ public class SalesReturnVarietyListActivity extends AppCompatActivity implements
                             srbags.setText(String.valueOf(bags2));
                             srrem_qty.setText(String.valueOf(srremqty));
 
-                            // Net figures are computed only when SR qty changes and placement qty
-                            // is not blank. Editing placement qty alone updates placement bags but
-                            // leaves the net fields as they were.
+                            // Net figures are computed when SR qty changes and placement qty is
+                            // not blank. Editing placement qty re-applies the SR qty, so the net
+                            // fields follow it.
                             if (!placementqty.getText().toString().trim().equalsIgnoreCase("")) {
                                 double place_qty = Double.parseDouble(placementqty.getText().toString().trim());
                                 double net_qty = place_qty - srqty;
