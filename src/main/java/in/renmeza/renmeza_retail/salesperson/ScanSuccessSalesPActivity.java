@@ -322,10 +322,13 @@ public class ScanSuccessSalesPActivity extends AppCompatActivity implements Chec
             if (errorDialog != null) {
                 errorDialog.dismiss();
             }
-        } else {
+        } else if (!isFinishing()) {
 
-            // Every loss of connection builds a new dialog. Only the latest one is kept in
-            // errorDialog, so a restored connection dismisses only that one.
+            // Every loss of connection builds a new dialog. Any earlier one is dismissed first,
+            // so only the latest one, kept in errorDialog, can be showing.
+            if (errorDialog != null) {
+                errorDialog.dismiss();
+            }
             errorDialog = new Dialog(ScanSuccessSalesPActivity.this);
             errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             errorDialog.setContentView(R.layout.custom_dialog_error);
