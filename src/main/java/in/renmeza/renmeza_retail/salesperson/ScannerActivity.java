@@ -105,6 +105,14 @@ public class ScannerActivity extends AppCompatActivity {
             }
         });
 
+        if (cameraView.getHolder().getSurface() != null && cameraView.getHolder().getSurface().isValid() && ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cameraSource.start(cameraView.getHolder());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
         barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
             @Override
             public void receiveDetections(Detector.Detections<Barcode> detections) {
