@@ -548,7 +548,7 @@ public class SelectRetInfoActivity extends AppCompatActivity  implements Adapter
 
         }
 
-        // All three spinners report here, but onItemSelected only acts on the district spinner.
+        // All three spinners report here, but onItemSelected only acts on the territory and district spinners.
         territorySpinner.setOnItemSelectedListener(this);
         districtSpinner.setOnItemSelectedListener(this);
         locationSpinner.setOnItemSelectedListener(this);
@@ -565,14 +565,15 @@ public class SelectRetInfoActivity extends AppCompatActivity  implements Adapter
     }
 
     /**
-     * A district selection triggers the location request. Setting a new district adapter can also
-     * trigger it, and then the district is still "Select".
+     * A territory or district selection triggers the location request. Setting a new territory or
+     * district adapter can also trigger it, and then the district may still be "Select".
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
         switch (parent.getId()){
 
+            case R.id.spinner_territory:
             case R.id.spinner_district:
                 String territory = territorySpinner.getSelectedItem().toString().trim();
                 String dist = districtSpinner.getSelectedItem().toString().trim();
