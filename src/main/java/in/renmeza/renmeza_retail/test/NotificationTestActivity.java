@@ -58,7 +58,7 @@ public class NotificationTestActivity extends AppCompatActivity {
 
     /**
      * Sends the stored FCM token to the register endpoint. The progress dialog is shown first and
-     * is dismissed before the null-token return and when the success callback runs.
+     * is dismissed before the null-token return and when the success or error callback runs.
      */
     private void registerDevice() {
         final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -99,7 +99,8 @@ public class NotificationTestActivity extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
-
+                progressDialog.dismiss();
+                Toast.makeText(NotificationTestActivity.this, error, Toast.LENGTH_LONG).show();
             }
         });
     }
