@@ -340,6 +340,9 @@ public class ViewerScanSuccessActivity extends AppCompatActivity implements Chec
 
             // A new dialog is built on each disconnect. Because it cannot be cancelled, it stays
             // until a reconnect dismisses it.
+            if (errorDialog != null) {
+                errorDialog.dismiss();
+            }
             errorDialog = new Dialog(this);
             errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             errorDialog.setContentView(R.layout.custom_dialog_error);
