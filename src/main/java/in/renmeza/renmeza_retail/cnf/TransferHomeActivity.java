@@ -566,6 +566,9 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
             if (!isConnected) {
 
                 //display error message
+                if (errorDialog != null) {
+                    errorDialog.dismiss();
+                }
                 errorDialog = new Dialog(this);
                 errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 errorDialog.setContentView(R.layout.custom_dialog_error);

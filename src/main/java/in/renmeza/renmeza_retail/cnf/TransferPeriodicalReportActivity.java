@@ -286,6 +286,9 @@ public class TransferPeriodicalReportActivity extends AppCompatActivity implemen
         if (!isConnected) {
 
             //display error message
+            if (errorDialog != null) {
+                errorDialog.dismiss();
+            }
             errorDialog = new Dialog(this);
             errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             errorDialog.setContentView(R.layout.custom_dialog_error);

@@ -846,6 +846,9 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
                 errorDialog.dismiss();
             }
         } else {
+            if (errorDialog != null) {
+                errorDialog.dismiss();
+            }
             errorDialog = new Dialog(this);
             errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             errorDialog.setContentView(R.layout.custom_dialog_error);

@@ -270,6 +270,8 @@ public class NavigationRoleActivity extends AppCompatActivity implements CheckIn
             if (noInternetDialog != null)
                 noInternetDialog.dismiss();
         } else if (!isFinishing()) {
+            if (noInternetDialog != null)
+                noInternetDialog.dismiss();
             noInternetDialog = new Dialog(this);
             noInternetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             noInternetDialog.setContentView(R.layout.custom_dialog_error);

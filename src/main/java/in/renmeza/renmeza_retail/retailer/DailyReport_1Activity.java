@@ -378,8 +378,10 @@ public class DailyReport_1Activity extends AppCompatActivity
             if (noInternetDialog!=null)
                 noInternetDialog.dismiss();
         } else{
-            // A new dialog is built on each disconnect. Only the latest one is kept, and that one
-            // is dismissed on reconnect.
+            // A new dialog is built on each disconnect, once any earlier one is dismissed. Only
+            // the latest one is kept, and that one is dismissed on reconnect.
+            if (noInternetDialog!=null)
+                noInternetDialog.dismiss();
             noInternetDialog = new Dialog(this);
             noInternetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             noInternetDialog.setContentView(R.layout.custom_dialog_error);

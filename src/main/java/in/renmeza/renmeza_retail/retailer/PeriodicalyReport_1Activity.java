@@ -454,6 +454,8 @@ public class PeriodicalyReport_1Activity extends AppCompatActivity implements Ch
         // The reload button is hidden and the dialog is not cancelable, so only a later online
         // event closes it.
         if (!networkStatus) {
+            if (errorDialog != null)
+                errorDialog.dismiss();
             errorDialog = new Dialog(PeriodicalyReport_1Activity.this);
             errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             errorDialog.setContentView(R.layout.custom_dialog_error);

@@ -226,6 +226,9 @@ public class SalesPDailyReportActivity extends AppCompatActivity implements Chec
                 errorDialog.dismiss();
             }
         } else {
+            if (errorDialog != null) {
+                errorDialog.dismiss();
+            }
             errorDialog = new Dialog(this);
             errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             errorDialog.setContentView(R.layout.custom_dialog_error);
