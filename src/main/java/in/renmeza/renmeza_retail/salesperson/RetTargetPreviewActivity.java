@@ -252,6 +252,7 @@ public class RetTargetPreviewActivity extends AppCompatActivity implements Varie
         // Cleared before the request is sent so that a successful response starts from an empty
         // list.
         varieties.clear();
+        adapter.notifyDataSetChanged();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.loginBaseUrl + ApiEndpoints.targetVarietyListPage,
                 new Response.Listener<String>() {
                     @Override

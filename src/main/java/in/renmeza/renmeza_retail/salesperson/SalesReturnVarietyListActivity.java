@@ -186,9 +186,10 @@ public class SalesReturnVarietyListActivity extends AppCompatActivity implements
 
     private void loadVarieties(final String crop) {
         progressDialog.show();
-        // The list is emptied before the request is sent. The adapter is only refreshed on
-        // success, once every row and the Total row are in place.
+        // The list is emptied before the request is sent, and the adapter told at once; it is
+        // refreshed again on success, once every row and the Total row are in place.
         varietyList.clear();
+        adapter.notifyDataSetChanged();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 ApiEndpoints.loginBaseUrl + ApiEndpoints.srVarietyListPage,
