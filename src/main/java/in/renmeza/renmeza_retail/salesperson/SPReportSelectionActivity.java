@@ -236,7 +236,7 @@ public class SPReportSelectionActivity extends AppCompatActivity implements Adap
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String territory = territorySpinner.getSelectedItem().toString().trim();
+                String territory = territorySpinner.getSelectedItem() == null ? "Select" : territorySpinner.getSelectedItem().toString().trim();
                 if (territory.equalsIgnoreCase("Select")) {
                     Toast.makeText(getApplicationContext(), "Select Territory", Toast.LENGTH_LONG).show();
                     return;
@@ -305,7 +305,7 @@ public class SPReportSelectionActivity extends AppCompatActivity implements Adap
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String territory = territorySpinner.getSelectedItem().toString().trim();
+        String territory = territorySpinner.getSelectedItem() == null ? "Select" : territorySpinner.getSelectedItem().toString().trim();
         String district = districtSpinner.getSelectedItem().toString().trim();
         switch (parent.getId()) {
             case R.id.spinner_territory:

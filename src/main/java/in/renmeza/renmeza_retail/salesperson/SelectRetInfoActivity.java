@@ -434,7 +434,7 @@ public class SelectRetInfoActivity extends AppCompatActivity  implements Adapter
             public void onClick(View v) {
 
 
-                String item = territorySpinner.getSelectedItem().toString().trim();
+                String item = territorySpinner.getSelectedItem() == null ? "Select" : territorySpinner.getSelectedItem().toString().trim();
                 String loc = locationSpinner.getSelectedItem().toString().trim();
                 String dist = districtSpinner.getSelectedItem().toString().trim();
 
@@ -575,7 +575,7 @@ public class SelectRetInfoActivity extends AppCompatActivity  implements Adapter
 
             case R.id.spinner_territory:
             case R.id.spinner_district:
-                String territory = territorySpinner.getSelectedItem().toString().trim();
+                String territory = territorySpinner.getSelectedItem() == null ? "Select" : territorySpinner.getSelectedItem().toString().trim();
                 String dist = districtSpinner.getSelectedItem().toString().trim();
                 // If the territory is still the placeholder, the location list is reset instead of
                 // being loaded.
