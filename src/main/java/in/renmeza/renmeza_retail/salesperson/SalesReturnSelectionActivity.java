@@ -455,10 +455,9 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // The territory spinner is registered too but has no case here. Changing territory reloads
-        // neither districts nor locations; the new territory is only read when a district or
-        // location is picked next.
+        // A territory change reloads the locations as a district change does; the districts stay.
         switch(parent.getId()) {
+            case R.id.spinner_territory:
             case R.id.spinner_district:
                 String  territory,district;
                 territory= territorySpinner.getSelectedItem() == null ? "" : territorySpinner.getSelectedItem().toString().trim();
