@@ -64,9 +64,9 @@ public class VarietyExpandableAdapter extends BaseExpandableListAdapter{
         TextView t6 = (TextView) convertView.findViewById(R.id.txtnetqty);
         LinearLayout rowlayout = (LinearLayout) convertView.findViewById(R.id.item_id);
 
-        // A child needs at least ten dash-separated fields, since index 9 is read; a dash inside
-        // any field shifts every later field.
-        String data[]=childText.split("-");
+        // A child needs at least ten dash-separated fields, since index 9 is read; splitRow keeps
+        // a variety name that contains a dash in one field.
+        String data[]=splitRow(childText);
         // Field 0 must parse as an integer. Both colors are set because a reused convertView keeps
         // the previous row's background.
         if (Integer.parseInt(data[0]) %2==0){
@@ -88,6 +88,28 @@ public class VarietyExpandableAdapter extends BaseExpandableListAdapter{
         t6.setText(data[9]);
 
         return convertView;
+    }
+
+    /**
+     * Splits a '-'-joined child row (index, crop, variety, plbags, plqty, srbags, srqty, srbagsqty,
+     * netbags, netqty, netbagsqty) into its 11 fields, the variety keeping its own dashes.
+     */
+    public static String[] splitRow(String row) {
+        String[] parts = row.split("-", -1);
+        int extra = parts.length - 11;
+        if (extra <= 0) {
+            return parts;
+        }
+        String[] fields = new String[11];
+        fields[0] = parts[0];
+        fields[1] = parts[1];
+        StringBuilder variety = new StringBuilder(parts[2]);
+        for (int i = 3; i <= 2 + extra; i++) {
+            variety.append('-').append(parts[i]);
+        }
+        fields[2] = variety.toString();
+        System.arraycopy(parts, 3 + extra, fields, 3, 8);
+        return fields;
     }
 
     @Override

@@ -287,24 +287,6 @@ public class NewSalesReturnVarietyListActivity extends AppCompatActivity {
 
     }
 
-    private static String[] splitRow(String row) {
-        String[] parts = row.split("-", -1);
-        int extra = parts.length - 11;
-        if (extra <= 0) {
-            return parts;
-        }
-        String[] fields = new String[11];
-        fields[0] = parts[0];
-        fields[1] = parts[1];
-        StringBuilder variety = new StringBuilder(parts[2]);
-        for (int i = 3; i <= 2 + extra; i++) {
-            variety.append('-').append(parts[i]);
-        }
-        fields[2] = variety.toString();
-        System.arraycopy(parts, 3 + extra, fields, 3, 8);
-        return fields;
-    }
-
     private void setupListeners() {
 
         // setStatusBarColor exists only from API 21 (Lollipop).
@@ -633,11 +615,11 @@ public class NewSalesReturnVarietyListActivity extends AppCompatActivity {
 
                 // Child rows are '-'-joined: index, crop, variety, plbags, plqty, srbags, srqty, srbagsqty, netbags, netqty, netbagsqty
                 String str = childrenByDistributor.get(distributorNames.get(groupPosition)).get(childPosition);
-                // Fields are read by position; splitRow keeps a variety name that contains '-' in
-                // one field. Total rows carry an empty crop slot,
+                // Fields are read by position; VarietyExpandableAdapter.splitRow keeps a variety
+                // name that contains '-' in one field. Total rows carry an empty crop slot,
                 // so index 1 holds "Total" (or "Grand Total") and is what tells them apart from
                 // variety rows.
-                String[] str2 = splitRow(str);
+                String[] str2 = VarietyExpandableAdapter.splitRow(str);
 
                 if (!str2[1].equalsIgnoreCase("Total") && !str2[1].equalsIgnoreCase("Grand Total")) {
                     final Dialog dialog2 = new Dialog(NewSalesReturnVarietyListActivity.this);
@@ -979,8 +961,8 @@ public class NewSalesReturnVarietyListActivity extends AppCompatActivity {
                                 // Empty slots keep the totals at the same positions as in a
                                 // variety row. With placement 90, SR 45 and net 45 the row is
                                 // "0-Total---90--45---45-", which splits so that index 4 is 90,
-                                // index 6 is 45 and index 9 is 45. String.split in the adapter
-                                // drops the trailing empty field; splitRow keeps it.
+                                // index 6 is 45 and index 9 is 45; splitRow keeps the trailing
+                                // empty field.
                                 temp.add("0-Total"+"-"+"-"+"-"+plqty+"-"+"-"+srqty+"-"+"-"+"-"+netqty+"-");
                             }
 

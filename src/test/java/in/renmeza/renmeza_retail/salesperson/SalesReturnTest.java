@@ -53,6 +53,12 @@ public class SalesReturnTest extends SalesSeasonBase {
         assertEquals("186", text("txtplqty"));
         assertEquals("77", text("txtsrqty"));
         assertEquals("109", text("txtnetqty"));
+        // the saved row shows and opens with its own figures, its variety's dash kept
+        click("Chhattisgarh Agri Distributors");
+        assertEquals("90", cell("VNR-2245", "txtplqty"));
+        click("VNR-2245");
+        assertEquals("90", text("et_placementqty"));
+        click("iv_close");
         click("btn_finalsubmit");
         click("yes_submit");
         assertEquals("Sales reconciliation submitted successfully", toast());
