@@ -661,9 +661,20 @@ public class SendMaterialActivity extends AppCompatActivity implements CropVarie
         //Initilaize all views from the layout
 
         initViews();
+        if (savedInstanceState != null) {
+            scanAction = savedInstanceState.getString("scanAction");
+            transId = savedInstanceState.getString("trid");
+        }
 
         //Setup the listeners for the views
         setupListeners();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("scanAction", scanAction);
+        outState.putString("trid", transId);
     }
 }

@@ -49,8 +49,17 @@ public class TransferHomeFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            buttonString = savedInstanceState.getString("buttonString");
+        }
         bindViews();
         setupClickListeners();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("buttonString", buttonString);
     }
 
     private void bindViews() {
