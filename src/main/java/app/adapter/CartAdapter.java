@@ -440,6 +440,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             // The item's points go back into the stored balance, key "0" and the
                             // listener before the row is removed.
                             int remainingPoints = Integer.parseInt(new UserPrefs(context).getUserPoints());

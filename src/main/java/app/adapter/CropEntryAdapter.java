@@ -84,6 +84,7 @@ public class CropEntryAdapter extends RecyclerView.Adapter<CropEntryAdapter.Crop
 
                 // A new listener is set on every bind, so it refers to the position from the
                 // latest bind of this holder.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 CropEntry selectedItem = filteredItems.get(position);
                 listener.onItemSelected(selectedItem, holder.getAdapterPosition());
 

@@ -100,6 +100,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.cardView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return false;
                 selectionMode = true;
                 multiSelect = true;
                 // Position is read at click time, as rows may have moved since binding.
@@ -122,6 +123,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             @Override
             public void onClick(View v) {
 
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (!multiSelect) {
                     NotificationItem item = items.get(holder.getAdapterPosition());
                     // The item reaches the details screen through preferences under
@@ -140,6 +142,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                 // Outside selection mode a checkbox tap is undone, so boxes change only after a
                 // long press.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (selectionMode) {
                     if (holder.checkBox.isChecked()) {
                         selectedCount = selectedCount + 1;

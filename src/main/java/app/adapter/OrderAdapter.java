@@ -120,6 +120,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
               itemHolder.ackCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,final boolean isChecked) {
+                        if (itemHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         GiftEntry currentItem = items.get(itemHolder.getAdapterPosition());
                         checkedStates.append(itemHolder.getAdapterPosition(),isChecked);
                         if(isChecked) {

@@ -82,6 +82,7 @@ public class RedemptionAdapter  extends RecyclerView.Adapter<RedemptionAdapter.R
                 public void onClick(View v) {
                     // The position is read when clicked, so the retailer matches the currently
                     // filtered list.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onRetailerClick(visibleItems.get(getAdapterPosition()));
                 }
             });

@@ -58,6 +58,7 @@ public class RetailerAdapter2 extends RecyclerView.Adapter<RetailerAdapter2.Reta
                 public void onClick(View view) {
                     // Adapter positions index filteredItems, not allItems, so after a search the
                     // click reports the entry the user actually sees.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onRetailerClick(filteredItems.get(getAdapterPosition()));
                 }
             });

@@ -121,6 +121,7 @@ public class RetailerAdapter3 extends
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onRetailerSelected(filteredItems.get(getAdapterPosition()));
                 }
             });

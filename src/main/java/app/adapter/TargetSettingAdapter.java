@@ -61,6 +61,7 @@ public class TargetSettingAdapter extends RecyclerView.Adapter<TargetSettingAdap
                 public void onClick(View view) {
                     // Positions refer to filteredItems, so a click after searching returns the
                     // visible item.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onTargetSettingClick(filteredItems.get(getAdapterPosition()));
                 }
             });

@@ -90,6 +90,7 @@ public class VarietyAdapter extends RecyclerView.Adapter<VarietyAdapter.VarietyV
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onItemClick(visibleItems.get(getAdapterPosition()));
                 }
             });

@@ -157,6 +157,7 @@ public class VarietyAdapter2 extends RecyclerView.Adapter<VarietyAdapter2.Variet
                 public void onClick(View v) {
                     // The click reads from filteredItems, so it reports the row as seen under the
                     // current filter.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onVarietyClick(filteredItems.get(getAdapterPosition()));
                 }
             });

@@ -47,6 +47,7 @@ public class VarietyRecyclerAdapter extends RecyclerView.Adapter<VarietyRecycler
                 public void onClick(View v) {
                     // Reads from the current, possibly filtered, varietyList, so the listener gets
                     // the row actually shown.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     itemClickListener.onItemClick(varietyList.get(getAdapterPosition()));
                 }
             });
