@@ -67,10 +67,13 @@ public class CropEntryAdapter extends RecyclerView.Adapter<CropEntryAdapter.Crop
             holder.qty.setTypeface(holder.qty.getTypeface(), Typeface.BOLD);               }
         else
         {
-            // Dividers are shown again because a recycled holder may have had them hidden for a
-            // summary row.
+            // Dividers and the plain face are set again because a recycled holder may have had
+            // them changed for a summary row.
             holder.cropDivider.setVisibility(View.VISIBLE);
             holder.varietyDivider.setVisibility(View.VISIBLE);
+            holder.cropName.setTypeface(Typeface.DEFAULT);
+            holder.bags.setTypeface(Typeface.DEFAULT);
+            holder.qty.setTypeface(Typeface.DEFAULT);
 
         }
         holder.date.setText(item.getDate());
