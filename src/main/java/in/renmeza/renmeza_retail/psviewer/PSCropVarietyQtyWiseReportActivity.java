@@ -163,4 +163,12 @@ public class PSCropVarietyQtyWiseReportActivity extends AppCompatActivity {
         initViews();
         setupSelection();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }

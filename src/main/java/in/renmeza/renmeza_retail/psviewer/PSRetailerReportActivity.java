@@ -177,4 +177,12 @@ public class PSRetailerReportActivity extends AppCompatActivity {
         initViews(this);
         setupScreen();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }

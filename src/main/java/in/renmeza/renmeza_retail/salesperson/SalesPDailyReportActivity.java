@@ -245,4 +245,12 @@ public class SalesPDailyReportActivity extends AppCompatActivity implements Chec
             errorDialog.setCancelable(false);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
