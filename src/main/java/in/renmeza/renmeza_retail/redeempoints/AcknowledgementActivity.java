@@ -230,6 +230,7 @@ public class AcknowledgementActivity extends AppCompatActivity implements OnInde
       @Override
       public void onError(String response) {
         hideProgress();
+        UiUtils.getInstance().showOkAlert(AcknowledgementActivity.this, "Acknowledgement could not be confirmed. Please check your connection and try again.");
       }
     });
 

@@ -200,6 +200,7 @@ public class ShowProductActivity extends AppCompatActivity {
             @Override
             public void onError(String error) {
                 ShowProductActivity.this.hideProgress();
+                UiUtils.getInstance().showOkAlert(ShowProductActivity.this, "Redemption could not be confirmed. Please check your connection and your gifts under Acknowledge Gifts before trying again.");
             }
         });
     }
