@@ -24,6 +24,7 @@ import app.network.PermissionHelper;
 import app.network.VolleySingleton;
 import app.session.UserPrefs;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -69,7 +70,7 @@ public class AdminHomeActivity extends AppCompatActivity implements CheckInterne
      * local preferences; otherwise the user stays signed in and sees the server message.
      */
     private void logout() {
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 ApiEndpoints.loginBaseUrl + ApiEndpoints.logoutPage,
                 new Response.Listener<String>() {
 
@@ -165,7 +166,7 @@ public class AdminHomeActivity extends AppCompatActivity implements CheckInterne
             final String barcode = result.getContents().toString();
 
 
-            StringRequest strReq = new StringRequest(1,
+            StringRequest strReq = new StringRequest(Request.Method.POST,
                     ApiEndpoints.loginBaseUrl + ApiEndpoints.qrCodeScanAdminPage, new Response.Listener<String>() {
 
                 @Override

@@ -19,6 +19,7 @@ import app.network.ApiEndpoints;
 import app.network.VolleySingleton;
 import app.session.UserPrefs;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -104,7 +105,7 @@ public class AdminScanSuccessActivity extends AppCompatActivity implements Check
             final String barcode = result.getContents().toString();
 
 
-            StringRequest strReq = new StringRequest(1,
+            StringRequest strReq = new StringRequest(Request.Method.POST,
                     ApiEndpoints.loginBaseUrl + ApiEndpoints.qrCodeScanAdminPage, new Response.Listener<String>() {
 
                 @Override

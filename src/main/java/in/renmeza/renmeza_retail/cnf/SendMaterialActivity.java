@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -347,7 +348,7 @@ public class SendMaterialActivity extends AppCompatActivity implements CropVarie
      */
     private void sendBag(final String barcode) {
         progressDialog.show();
-        StringRequest strReq = new StringRequest(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeScanPage,
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeScanPage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -287,7 +288,7 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
         // Posts the scanned barcode with the chosen action. On success it opens
         // TransferScanSuccessActivity and closes this screen. A server error flag or a malformed
         // reply only shows a toast and leaves the user here to scan again.
-        StringRequest stringRequest = new StringRequest(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeScanPage,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeScanPage,
                 new Response.Listener<String>() {
 
                     @Override
@@ -386,7 +387,7 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
         String deviceId = sessionManager.getDeviceId();
         String mobile = user.get("mobile");
 
-        StringRequest stringRequest = new StringRequest(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeStatusPage,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeStatusPage,
                 new Response.Listener<String>() {
 
                     @Override
@@ -461,7 +462,7 @@ public class TransferHomeActivity extends AppCompatActivity implements CheckInte
      * session is kept and the user stays on this screen.
      */
     private void logout() {
-        StringRequest stringRequest = new StringRequest(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.logoutPage,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.loginBaseUrl + ApiEndpoints.logoutPage,
                 new Response.Listener<String>() {
 
                     @Override

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -172,7 +173,7 @@ public class TransferHomeFragment extends Fragment {
      */
     private void sendBarcodeStatusRequest(final String barcode, final String btnText) {
 
-        StringRequest stringRequest = new StringRequest(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeStatusPage, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeStatusPage, new Response.Listener<String>() {
             HashMap<String, String> userInfo = sessionManager.getUserInfo();
 
             {
@@ -263,7 +264,7 @@ public class TransferHomeFragment extends Fragment {
      */
     private void sendScanRequest(final String brcd, final String btnStr) {
 
-        StringRequest stringRequest = new StringRequest(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeScanPage, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeScanPage, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.v("JSON", response);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -232,7 +233,7 @@ public class TransferScanSuccessActivity extends AppCompatActivity implements Ch
      * result. On a server error the details are cleared and the message is shown in red.
      */
     private void sendScanToServer(final String brcd, final String btnStr) {
-        StringRequest stringRequest = new StringRequest(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeScanPage, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.loginBaseUrl + ApiEndpoints.barcodeScanPage, new Response.Listener<String>() {
             HashMap<String, String> userInfo = sessionManager.getUserInfo();
 
             {

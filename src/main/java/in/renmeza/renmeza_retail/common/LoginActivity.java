@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog.Builder;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -275,7 +276,7 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
         progressDialog.setMessage("Logging in ...");
         showProgress();
         resolveDeviceId();
-        StringRequest jsonReq = new StringRequest(1, ApiEndpoints.baseUrl + ApiEndpoints.loginPage, new Response.Listener<String>() {
+        StringRequest jsonReq = new StringRequest(Request.Method.POST, ApiEndpoints.baseUrl + ApiEndpoints.loginPage, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();
@@ -404,7 +405,7 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
 
         progressDialog.setMessage("Proccessing...");
         showProgress();
-        StringRequest jsonReq = new StringRequest(1, ApiEndpoints.baseUrl + ApiEndpoints.forgotPassPage, new Response.Listener<String>() {
+        StringRequest jsonReq = new StringRequest(Request.Method.POST, ApiEndpoints.baseUrl + ApiEndpoints.forgotPassPage, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();
@@ -447,7 +448,7 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
     }
 
     private void fetchDeviceCode() {
-        StringRequest jsonReq = new StringRequest(1, ApiEndpoints.baseUrl + ApiEndpoints.deviceCodePage, new Response.Listener<String>() {
+        StringRequest jsonReq = new StringRequest(Request.Method.POST, ApiEndpoints.baseUrl + ApiEndpoints.deviceCodePage, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -566,7 +567,7 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
         if(sessionid!=null) {
             progressDialog.setMessage("Logging in ...");
             showProgress();
-            StringRequest jsonReq = new StringRequest(1, ApiEndpoints.baseUrl + ApiEndpoints.loginPage, new Response.Listener<String>() {
+            StringRequest jsonReq = new StringRequest(Request.Method.POST, ApiEndpoints.baseUrl + ApiEndpoints.loginPage, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     hideProgress();
@@ -760,7 +761,7 @@ public class LoginActivity extends AppCompatActivity implements CheckInternetCon
     }
 
     private void acceptTerms(String mobileNo, Dialog dialog,String password, String oprid, String tncflg, String otpreq){
-        StringRequest jsonReq = new StringRequest(1, ApiEndpoints.baseUrl + ApiEndpoints.appUserAgreementPage, new Response.Listener<String>() {
+        StringRequest jsonReq = new StringRequest(Request.Method.POST, ApiEndpoints.baseUrl + ApiEndpoints.appUserAgreementPage, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -190,7 +191,7 @@ public class HomeActivity extends AppCompatActivity implements CheckInternetConn
         if(result.getContents() != null) {
 
             final String barcode = result.getContents().toString();
-            StringRequest myReq = new StringRequest(1,
+            StringRequest myReq = new StringRequest(Request.Method.POST,
                     ApiEndpoints.loginBaseUrl + ApiEndpoints.qrCodeScanPage,
                     new Response.Listener<String>() {
                         @Override
@@ -278,7 +279,7 @@ public class HomeActivity extends AppCompatActivity implements CheckInternetConn
      */
     private void logout() {
 
-        StringRequest myReq = new StringRequest(1,
+        StringRequest myReq = new StringRequest(Request.Method.POST,
                 ApiEndpoints.loginBaseUrl + ApiEndpoints.logoutPage,
                 new Response.Listener<String>() {
                     @Override

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -76,8 +77,7 @@ public class RetTargetVarietyListActivity extends AppCompatActivity implements V
         // the adapter holds before the new response arrives.
         varieties.clear();
         adapter.notifyDataSetChanged();
-        // 1 = POST
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 ApiEndpoints.loginBaseUrl+ ApiEndpoints.targetVarietyListPage, new Response.Listener<String>() {
 
             @Override
@@ -377,8 +377,7 @@ public class RetTargetVarietyListActivity extends AppCompatActivity implements V
     private void submitTarget(final String cropname, final String varietyname,final String targetQty,final String targetBags,
                                 final String tsbag, final String tsqty) {
         progressDialog.show();
-        // 1 = POST
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 ApiEndpoints.loginBaseUrl+ ApiEndpoints.extRetTargetUpdatePage, new Response.Listener<String>() {
 
             @Override

@@ -20,6 +20,7 @@ import app.network.PermissionHelper;
 import app.network.VolleySingleton;
 import app.session.UserPrefs;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -86,8 +87,7 @@ public class SalesPersonHomeFragment extends Fragment {
                 final String barcode = result.getContents().toString();
                 sessionManager.saveRetBar(barcode);
 
-                // 1 = POST
-                StringRequest FarReq = new StringRequest(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.retQrCodeScanPage, new Response.Listener<String>() {
+                StringRequest FarReq = new StringRequest(Request.Method.POST, ApiEndpoints.loginBaseUrl + ApiEndpoints.retQrCodeScanPage, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -247,8 +247,7 @@ public class SalesPersonHomeFragment extends Fragment {
         mobileNumber = user.get("mobile");
         sessionId = user.get("sessionid");
 
-        // 1 = POST
-        StringRequest Req = new StringRequest(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.newRetListChartPage, new Response.Listener<String>() {
+        StringRequest Req = new StringRequest(Request.Method.POST, ApiEndpoints.loginBaseUrl + ApiEndpoints.newRetListChartPage, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -462,8 +461,7 @@ public class SalesPersonHomeFragment extends Fragment {
         mobileNumber = user.get("mobile");
         sessionId = user.get("sessionid");
 
-        // 1 = POST
-        StringRequest Req = new StringRequest(1, ApiEndpoints.loginBaseUrl + ApiEndpoints.retListSpredmRepPage, new Response.Listener<String>() {
+        StringRequest Req = new StringRequest(Request.Method.POST, ApiEndpoints.loginBaseUrl + ApiEndpoints.retListSpredmRepPage, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

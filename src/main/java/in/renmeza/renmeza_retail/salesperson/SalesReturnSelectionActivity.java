@@ -23,6 +23,7 @@ import app.network.UiUtils;
 import app.network.VolleySingleton;
 import app.session.UserPrefs;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -124,7 +125,7 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
     private void loadDistricts(){
         progressDialog.show();
         String userUrl = ApiEndpoints.loginBaseUrl +ApiEndpoints.districtListPage ;
-        StringRequest stringRequest = new StringRequest(1, userUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, userUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -196,7 +197,7 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
     private void loadTerritories() {
         progressDialog.show();
         String userUrl = ApiEndpoints.loginBaseUrl +ApiEndpoints. territoryListNewPage;
-        StringRequest stringRequest = new StringRequest(1, userUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, userUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -268,7 +269,7 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
     private void loadLocations(final String territory,final String district){
         progressDialog.show();
         String userUrl = ApiEndpoints.loginBaseUrl +ApiEndpoints.territoryWiseLocPage ;
-        StringRequest stringRequest = new StringRequest(1, userUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, userUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -510,7 +511,7 @@ public class SalesReturnSelectionActivity extends AppCompatActivity implements A
     private void loadRetailers(final String selTerritory,final String selDistrict,final String selLocation) {
         progressDialog.show();
         String userUrl = ApiEndpoints.loginBaseUrl +ApiEndpoints. retListSrDataPage;
-        StringRequest stringRequest = new StringRequest(1, userUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, userUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
