@@ -278,7 +278,7 @@ public class AdminHomeActivity extends AppCompatActivity implements CheckInterne
             public void onClick(View view) {
 
                 // Below API 23, permissions are granted at install, so no runtime check is made.
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     PermissionHelper permissionHelper =new PermissionHelper();
                     // When the check returns false, this tap does not start the scanner; the user
                     // has to tap again once permission is granted.
@@ -348,7 +348,7 @@ public class AdminHomeActivity extends AppCompatActivity implements CheckInterne
         });
 
         // To change the Color of StatusBar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.colorGreen));
         }

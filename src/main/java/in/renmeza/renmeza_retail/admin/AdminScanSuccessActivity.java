@@ -308,7 +308,7 @@ public class AdminScanSuccessActivity extends AppCompatActivity implements Check
         });
 
         // To change the Color of StatusBar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.colorGreen));
         }

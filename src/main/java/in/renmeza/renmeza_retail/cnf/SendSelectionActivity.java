@@ -423,7 +423,7 @@ public class SendSelectionActivity extends AppCompatActivity implements AdapterV
             }
         });
 // function to set system bar color to green
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.colorGreen));
         }

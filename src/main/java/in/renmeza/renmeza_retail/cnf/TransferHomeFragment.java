@@ -125,7 +125,7 @@ public class TransferHomeFragment extends Fragment {
                 buttonString = barcode_status_value;
                 // Camera permission is checked only from API 23. A false result ends the tap
                 // without opening the scanner.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PermissionHelper permissionHelper = new PermissionHelper();
                     if (!permissionHelper.checkAndRequestPermission(getActivity(), android.Manifest.permission.CAMERA)) {
 

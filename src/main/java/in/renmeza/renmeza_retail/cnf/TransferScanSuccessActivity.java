@@ -139,7 +139,7 @@ public class TransferScanSuccessActivity extends AppCompatActivity implements Ch
             public void onClick(View view) {
                 // Runtime camera permission only exists from API 23. If the check returns false,
                 // the tap ends here without opening the scanner, and the user has to tap again.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PermissionHelper permissionHelper = new PermissionHelper();
                     if (!permissionHelper.checkAndRequestPermission(TransferScanSuccessActivity.this, android.Manifest.permission.CAMERA)) {
 
@@ -165,7 +165,7 @@ public class TransferScanSuccessActivity extends AppCompatActivity implements Ch
             @Override
             public void onClick(View view) {
                 // check for android marshmallow and above for requesting for camera permission
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PermissionHelper permissionHelper = new PermissionHelper();
                     if (!permissionHelper.checkAndRequestPermission(TransferScanSuccessActivity.this, android.Manifest.permission.CAMERA)) {
 
@@ -221,7 +221,7 @@ public class TransferScanSuccessActivity extends AppCompatActivity implements Ch
         });
 
         // check if lollipop then change color of status bar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.colorGreen));
         }

@@ -511,7 +511,7 @@ public class  OTPActivity  extends AppCompatActivity implements CheckInternetCon
         }
 
         // setStatusBarColor exists only from API 21, so older devices keep the theme's status bar.
-        if (Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(getResources().getColor(R.color.colorGreen));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getWindow().setStatusBarColor(getResources().getColor(R.color.colorGreen));
         // The argument is in milliseconds despite the parameter name. 180000 ms gives a
         // three-minute window that counts down from 03:00.
         startTimer(180000);

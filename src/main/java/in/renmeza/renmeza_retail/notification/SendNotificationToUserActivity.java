@@ -107,7 +107,7 @@ public class SendNotificationToUserActivity extends AppCompatActivity {
                 // Must match the 222 branch in onActivityResult.
                 int requestCodePath = 222;
                 Intent intentObj;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String writeExternalPermission = Manifest.permission.CAMERA;
                     PermissionHelper permissionHelperObj = new PermissionHelper();
                     // When the helper reports false, nothing is launched from this tap.
@@ -128,7 +128,7 @@ public class SendNotificationToUserActivity extends AppCompatActivity {
                 // Must match the 333 branch in onActivityResult.
                 int requestCodePath = 333;
                 Intent intentObj;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String readExternalPermission = Manifest.permission.READ_EXTERNAL_STORAGE;
                     PermissionHelper permissionHelperObj = new PermissionHelper();
                     boolean readPermissionStatus = permissionHelperObj.checkAndRequestPermission(SendNotificationToUserActivity.this, readExternalPermission);
@@ -190,7 +190,7 @@ public class SendNotificationToUserActivity extends AppCompatActivity {
             }
         });
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.colorGreen));
         }

@@ -182,7 +182,7 @@ public class PSCropVarietyDailySelectionActivity extends AppCompatActivity {
         };
         homeButton.setOnClickListener(toHome);
         backButton.setOnClickListener(toHome);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorGreen));
         }
     }

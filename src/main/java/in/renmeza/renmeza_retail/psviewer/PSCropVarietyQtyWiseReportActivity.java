@@ -151,7 +151,7 @@ public class PSCropVarietyQtyWiseReportActivity extends AppCompatActivity {
         headerText = findViewById(R.id.tvheader);
         progressDialog = UiUtils.getInstance().createProgressDialog(this);
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorGreen));
         }
     }

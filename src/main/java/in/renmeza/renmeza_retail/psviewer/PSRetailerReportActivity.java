@@ -165,7 +165,7 @@ public class PSRetailerReportActivity extends AppCompatActivity {
         mobileText = findViewById(R.id.textmobile);
         locationText = findViewById(R.id.textlocation);
         linkedToText = findViewById(R.id.textlinkedto);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorGreen));
         }
     }

@@ -265,7 +265,7 @@ public class PSRetailerSelectionActivity extends AppCompatActivity {
         UiUtils.getInstance().applyButtonColor(context, submitButton);
         progressDialog = UiUtils.getInstance().createProgressDialog(this);
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.colorGreen));
         }

@@ -274,7 +274,7 @@ public class PsReportSelectionActivity extends AppCompatActivity {
 
         // setStatusBarColor exists only from API 21, so older devices skip this call and keep the
         // default colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setStatusBarColor(this.getResources().getColor(R.color.colorGreen));
         }

@@ -70,7 +70,7 @@ public class AcknowledgementActivity extends AppCompatActivity implements OnInde
     setupToolbar();
     setupList();
     // Setting the status bar colour is only available from API 21.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = getWindow();
       window.setStatusBarColor(getResources().getColor(R.color.colorGreen));
     }

@@ -64,7 +64,7 @@ public class GiftsCatlogueActivity extends AppCompatActivity {
     setContentView(R.layout.activity_gifts_catlogue);
     setupToolbar();
     initState();
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = getWindow();
       window.setStatusBarColor(getResources().getColor(R.color.colorGreen));
     }

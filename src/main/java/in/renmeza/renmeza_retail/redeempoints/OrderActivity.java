@@ -67,7 +67,7 @@ public class OrderActivity extends AppCompatActivity implements OnItemSelectList
     setContentView(R.layout.activity_order);
     setupToolbar();
     setupViews();
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = getWindow();
       window.setStatusBarColor(getResources().getColor(R.color.colorGreen));
     }

@@ -576,7 +576,7 @@ public class ShowProductActivity extends AppCompatActivity {
         productCountView = (TextView) toolbar.findViewById(R.id.productcount);
         // The action bar title is set only on API 19 and above. Line 489 then copies the toolbar
         // title into the custom title view.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ActionBar actionBar = getSupportActionBar();
             Objects.requireNonNull(actionBar);
             actionBar.setTitle(getString(R.string.gift_redemtion));
@@ -676,7 +676,7 @@ public class ShowProductActivity extends AppCompatActivity {
         init();
         updateCartCount();
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorGreen));
         }
     }

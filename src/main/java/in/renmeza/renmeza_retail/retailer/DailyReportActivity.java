@@ -129,7 +129,7 @@ public class DailyReportActivity extends AppCompatActivity implements CheckInter
             }
         });
         // statusbar color
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.colorGreen));
         }
@@ -152,7 +152,7 @@ public class DailyReportActivity extends AppCompatActivity implements CheckInter
                     }
                 }, year, month, day);
                 dialog.show();
-                if (Build.VERSION.SDK_INT >= 21){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     // Caps the picker at the current time so future dates cannot be chosen. This
                     // is skipped below API 21.
                     dialog.getDatePicker().setMaxDate(System.currentTimeMillis());

@@ -309,7 +309,7 @@ public class DailyReport_1Activity extends AppCompatActivity
         progressDialog.setCancelable(false); // disable dismiss by tapping outside of the dialog
 
         // statusbar color
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.colorGreen));
         }

@@ -208,7 +208,7 @@ public class RetailerHomeFragment extends Fragment {
             // Runtime camera permission exists only from API 23. When checkAndRequestPermission
             // returns false, this tap ends here, and nothing in this method resumes the scan after
             // the user grants it.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PermissionHelper permissionHelper = new PermissionHelper();
                 if (!permissionHelper.checkAndRequestPermission(getActivity(), Manifest.permission.CAMERA)) {
                     Toast.makeText(getActivity(), "Permission not granted", Toast.LENGTH_SHORT).show();

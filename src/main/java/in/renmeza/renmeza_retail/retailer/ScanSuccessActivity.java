@@ -197,7 +197,7 @@ public class ScanSuccessActivity extends AppCompatActivity implements CheckInter
             public void onClick(View v) {
                 // From API 23 the camera permission is checked at runtime. If the helper returns
                 // false, the scanner is not opened on this tap.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!new PermissionHelper().checkAndRequestPermission(ScanSuccessActivity.this, "android.permission.CAMERA")) {
                         Toast.makeText(ScanSuccessActivity.this, "Permission not granted", Toast.LENGTH_SHORT).show();
                         return;

@@ -955,7 +955,7 @@ public class AddRetailerActivity extends AppCompatActivity implements AdapterVie
                 datePickerDialog.show();
 
                 // Blocks future dates. The guard skips the limit on releases before API 21.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
                 }
             }
@@ -981,7 +981,7 @@ public class AddRetailerActivity extends AppCompatActivity implements AdapterVie
                         }, pickYear, pickMonth, pickDay);
                 datePickerDialog.show();
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
                 }
             }

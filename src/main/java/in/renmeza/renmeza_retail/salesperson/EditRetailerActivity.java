@@ -575,7 +575,7 @@ public class EditRetailerActivity extends AppCompatActivity {
                         }, calYear, calMonth, calDay);
                 dpd.show();
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     dpd.getDatePicker().setMaxDate(System.currentTimeMillis());
                 }
             }
@@ -606,7 +606,7 @@ public class EditRetailerActivity extends AppCompatActivity {
                         }, calYear, calMonth, calDay);
                 dpd.show();
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     dpd.getDatePicker().setMaxDate(System.currentTimeMillis());
                 }
             }

@@ -191,7 +191,7 @@ public class SalesPersonHomeFragment extends Fragment {
                 // On API 23 and above the scanner opens only when checkAndRequestPermission
                 // returns true. Otherwise this tap ends with a toast and the user has to tap
                 // again.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PermissionHelper permissionHelper = new PermissionHelper();
                     boolean res = permissionHelper.checkAndRequestPermission(getActivity(), Manifest.permission.CAMERA);
                     if (!res) {

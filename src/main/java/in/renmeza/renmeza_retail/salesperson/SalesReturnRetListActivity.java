@@ -203,7 +203,7 @@ public class SalesReturnRetListActivity
         });
         // Window.setStatusBarColor exists only from API 21, so older devices keep their default
         // status bar colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorGreen));
         }
     }

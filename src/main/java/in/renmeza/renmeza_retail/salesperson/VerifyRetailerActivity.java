@@ -729,7 +729,7 @@ public class VerifyRetailerActivity extends AppCompatActivity {
     private void openCamera() {
         // On API 23+ the camera opens only if the helper reports CAMERA already granted. Otherwise
         // this tap just shows a toast and the user must tap again.
-        if(Build.VERSION.SDK_INT >=23) {
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M) {
             PermissionHelper permissionHelper = new PermissionHelper();
             boolean cameraPermission = permissionHelper.checkAndRequestPermission(this, android.Manifest.permission.CAMERA);
             if (!cameraPermission) {

@@ -133,7 +133,7 @@ public class ViewerHomeFragment extends Fragment {
         btnScanner.setOnClickListener(view -> {
             // Camera permission is requested at runtime from API 23. If it is not granted yet, the
             // scan is not started and the user has to tap again.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PermissionHelper permissionHelper = new PermissionHelper();
                 boolean isGrant = permissionHelper.checkAndRequestPermission(getActivity(), Manifest.permission.CAMERA);
                 if (isGrant) {
