@@ -30,8 +30,8 @@ public class UserPrefs {
      */
     public UserPrefs(Context context){
         this.context = context;
-        loginPrefs = this.context.getSharedPreferences("AndroidHiveLogin", 0);
-        devicePrefs = this.context.getSharedPreferences("DeviceID", 0);
+        loginPrefs = this.context.getSharedPreferences("AndroidHiveLogin", Context.MODE_PRIVATE);
+        devicePrefs = this.context.getSharedPreferences("DeviceID", Context.MODE_PRIVATE);
         // One editor per file is kept for the object's lifetime. Every setter below calls
         // commit(), which writes synchronously before returning.
         loginEditor = loginPrefs.edit();

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -329,8 +330,8 @@ public class  OTPActivity  extends AppCompatActivity implements CheckInternetCon
      */
     private void showTermsDialog() {
         final Dialog dialog = new Dialog(this);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.customrow_terms_conditions);
         TextView termsMsg = (TextView) dialog.findViewById(R.id.tvtermsandconditions);
         TextView termsMsgHead = (TextView) dialog.findViewById(R.id.tvtermshead);
@@ -589,9 +590,8 @@ public class  OTPActivity  extends AppCompatActivity implements CheckInternetCon
             if (errorDialog != null)
                 errorDialog.dismiss();
             errorDialog = new Dialog(this);
-            // Feature 1 is Window.FEATURE_NO_TITLE, requested before setContentView as the
-            // platform requires.
-            errorDialog.requestWindowFeature(1);
+            // Requested before setContentView, as the platform requires.
+            errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             errorDialog.setContentView(R.layout.custom_dialog_error);
             // Colour 0 is fully transparent, so only the custom layout's own background shows.
             errorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -372,22 +372,22 @@ public class ShowProductActivity extends AppCompatActivity {
                 // quantity only. The add button uses quantityButton visibility to tell these modes
                 // apart.
                 if (item.getProductName().equalsIgnoreCase("PayTM Voucher")) {
-                    ShowProductActivity.this.amountInput.setVisibility(0);
-                    ShowProductActivity.this.calculatedPointsView.setVisibility(8);
-                    quantityButton.setVisibility(8);
-                    ShowProductActivity.this.brandSpinner.setVisibility(8);
+                    ShowProductActivity.this.amountInput.setVisibility(View.VISIBLE);
+                    ShowProductActivity.this.calculatedPointsView.setVisibility(View.GONE);
+                    quantityButton.setVisibility(View.GONE);
+                    ShowProductActivity.this.brandSpinner.setVisibility(View.GONE);
                 } else if (item.getProductName().equalsIgnoreCase("DTH Recharge")) {
-                    ShowProductActivity.this.amountInput.setVisibility(8);
-                    ShowProductActivity.this.calculatedPointsView.setVisibility(0);
-                    quantityButton.setVisibility(0);
-                    ShowProductActivity.this.brandSpinner.setVisibility(0);
+                    ShowProductActivity.this.amountInput.setVisibility(View.GONE);
+                    ShowProductActivity.this.calculatedPointsView.setVisibility(View.VISIBLE);
+                    quantityButton.setVisibility(View.VISIBLE);
+                    ShowProductActivity.this.brandSpinner.setVisibility(View.VISIBLE);
                     ShowProductActivity.this.brandSpinner.setAdapter(new ArrayAdapter(ShowProductActivity.this,
                             android.R.layout.simple_spinner_dropdown_item, item.getCategories()));
                 } else {
-                    ShowProductActivity.this.amountInput.setVisibility(8);
-                    ShowProductActivity.this.brandSpinner.setVisibility(8);
-                    quantityButton.setVisibility(0);
-                    ShowProductActivity.this.calculatedPointsView.setVisibility(0);
+                    ShowProductActivity.this.amountInput.setVisibility(View.GONE);
+                    ShowProductActivity.this.brandSpinner.setVisibility(View.GONE);
+                    quantityButton.setVisibility(View.VISIBLE);
+                    ShowProductActivity.this.calculatedPointsView.setVisibility(View.VISIBLE);
                 }
                 productNameView.setText(item.getProductName());
                 ImageView productImage = (ImageView) dialog.findViewById(R.id.imgViewProduct);
@@ -574,8 +574,8 @@ public class ShowProductActivity extends AppCompatActivity {
         backButton = (ImageButton) toolbar.findViewById(R.id.back_nav);
         backButton = (ImageButton) toolbar.findViewById(R.id.back_nav);
         productCountView = (TextView) toolbar.findViewById(R.id.productcount);
-        // The action bar title is set only on API 19 and above. Line 489 then copies the toolbar
-        // title into the custom title view.
+        // The action bar title is set only on API 19 and above. The toolbar title is then copied
+        // into the custom title view.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ActionBar actionBar = getSupportActionBar();
             Objects.requireNonNull(actionBar);
@@ -693,7 +693,7 @@ public class ShowProductActivity extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(ShowProductActivity.this, NavigationRoleActivity.class);
-                    intent.setFlags(335544320);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ShowProductActivity.this.startActivity(intent);
                     dialog.cancel();
                 }

@@ -174,7 +174,7 @@ public class SalesReturnRetListActivity
             public void onClick(View v) {
                 Intent homeIntent = new Intent(SalesReturnRetListActivity.this, NavigationRoleActivity.class);
                 // NEW_TASK | CLEAR_TOP | CLEAR_TASK
-                homeIntent.setFlags(335577088);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 SalesReturnRetListActivity.this.startActivity(homeIntent);
                 SalesReturnRetListActivity.this.finish();
             }
@@ -184,7 +184,7 @@ public class SalesReturnRetListActivity
                 Intent backIntent = new Intent(SalesReturnRetListActivity.this, HomeTransactionActivity.class);
                 // These are the same task-clearing flags as the home button. Unlike onBackPressed,
                 // no "trstring" extra is passed.
-                backIntent.setFlags(335577088);
+                backIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 SalesReturnRetListActivity.this.startActivity(backIntent);
                 SalesReturnRetListActivity.this.finish();
             }
@@ -305,7 +305,7 @@ public class SalesReturnRetListActivity
     public void onBackPressed() {
         super.onBackPressed();
         Intent backIntent = new Intent(this, HomeTransactionActivity.class);
-        backIntent.setFlags(335577088);
+        backIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         backIntent.putExtra("trstring", "salesreturntransaction");
         startActivity(backIntent);
         finish();
