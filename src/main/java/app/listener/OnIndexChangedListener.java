@@ -1,9 +1,9 @@
 package app.listener;
 
 /**
- * Called when the selected index moves from oldIndex to newIndex.
+ * Called when a gift's tick changes: acknowledged is 1 when ticked, 0 when not.
  */
 public interface OnIndexChangedListener {
 
-    public void onIndexChanged(int oldIndex, int newIndex);
+    public void onIndexChanged(int giftId, int acknowledged);
 }

@@ -36,15 +36,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Lists gifts awaiting acknowledgement. Row adapters report each row's choice through
- * onIndexChanged, and only rows whose latest index is 1 are submitted.
+ * Lists gifts awaiting acknowledgement. Row adapters report each gift's tick through
+ * onIndexChanged, and only gifts whose latest report is 1 are submitted.
  */
 public class AcknowledgementActivity extends AppCompatActivity implements OnIndexChangedListener {
 
   private RecyclerView recyclerView;
   private Button submitButton;
   /**
-   * Keyed by row position as a string, with the row's last reported index as the value. A position
+   * Keyed by gift id as a string, with the gift's last reported tick (1 or 0) as the value. A gift
    * appears only after its row has reported at least once.
    */
   private Map<String, Integer> giftSelection;
@@ -106,10 +106,10 @@ public class AcknowledgementActivity extends AppCompatActivity implements OnInde
           ab.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-              // Comma-separated positions of the items marked as received
+              // Comma-separated ids of the gifts marked as received
               StringBuilder sb = new StringBuilder("");
-              // HashMap order is unspecified, so the order of positions varies. For example,
-              // {"0":1, "2":1, "3":0} gives "0,2" or "2,0", and position 3 is skipped.
+              // HashMap order is unspecified, so the order of ids varies. For example,
+              // {"1":1, "4":1, "5":0} gives "1,4" or "4,1", and gift 5 is skipped.
               for (Map.Entry entry : giftSelection.entrySet()) {
                 // The entry is a raw type, so the value is turned back into an int through its
                 // text.
@@ -167,13 +167,13 @@ public class AcknowledgementActivity extends AppCompatActivity implements OnInde
   }
 
   @Override
-  public void onIndexChanged(int groupPosition, int index) {
-    // A later report for the same row overwrites the earlier one, so only the latest index counts.
-    giftSelection.put(String.valueOf(groupPosition), index);
+  public void onIndexChanged(int giftId, int acknowledged) {
+    // A later report for the same gift overwrites the earlier one, so only the latest tick counts.
+    giftSelection.put(String.valueOf(giftId), acknowledged);
   }
 
   /**
-   * giftids is the comma-separated list of row positions. It is sent as "ackstring" together with
+   * giftids is the comma-separated list of gift ids. It is sent as "ackstring" together with
    * the stored session credentials.
    */
   private void submitAcknowledgement(String giftids) {
