@@ -17,14 +17,14 @@ public class Product2 implements Serializable {
     }
 
     // discount is accepted but not stored
-    public Product2(int productId, String productName, String imageCode, int buyRate, int stock, int discount, int points,
+    public Product2(int productId, String productName, String imageCode, int points, int cases, int discount, int stock,
                     int order, ArrayList<String> categories) {
         this.productId = productId;
         this.productName = productName;
         this.imageCode = imageCode;
-        this.cases = stock;
-        this.points = buyRate;
-        this.stock = points;
+        this.cases = cases;
+        this.points = points;
+        this.stock = stock;
         this.order = order;
         this.categories = categories;
     }
