@@ -102,16 +102,11 @@ public class PlacementReportAdapter extends ArrayAdapter<PlacementReportRow> {
         } else if(!item.getUps().equalsIgnoreCase("Total") && !item.getUps().equalsIgnoreCase("Paddy Bonus") && !item.getUps().equalsIgnoreCase("Maize Bonus") && !item.getUps().equalsIgnoreCase("Total Bonus") && !item.getUps().equalsIgnoreCase("Grand Total")) {
             // In portrait, each field of a non-summary row is parsed as HTML so its markup is
             // rendered.
-            String cropText = item.getCrop();
-            holder.cropView.setText(Html.fromHtml(cropText));
-            String varietyText = item.getVariety();
-            holder.varietyView.setText(Html.fromHtml(varietyText));
-            String upsText = item.getUps();
-            holder.upsView.setText(Html.fromHtml(upsText));
-            String nompText = item.getNomp();
-            holder.nompView.setText(Html.fromHtml(nompText));
-            String pointsText = item.getPoints();
-            holder.pointsView.setText(Html.fromHtml(pointsText));
+            holder.cropView.setText(Html.fromHtml(item.getCrop()));
+            holder.varietyView.setText(Html.fromHtml(item.getVariety()));
+            holder.upsView.setText(Html.fromHtml(item.getUps()));
+            holder.nompView.setText(Html.fromHtml(item.getNomp()));
+            holder.pointsView.setText(Html.fromHtml(item.getPoints()));
         } else {
             // Portrait summary rows are bound as plain text.
             holder.cropView.setText(item.getCrop());

@@ -107,18 +107,12 @@ public class PurchaseReportAdapter extends ArrayAdapter<PurchaseReportRow> {
         } else if(!item.getUps().equalsIgnoreCase("Total") && !item.getUps().equalsIgnoreCase("Paddy Bonus") && !item.getUps().equalsIgnoreCase("Maize Bonus") && !item.getUps().equalsIgnoreCase("Total Bonus") && !item.getUps().equalsIgnoreCase("Grand Total")) {
             // In portrait, non-summary rows parse each field as HTML so markup in the text is
             // rendered.
-            String cropText = item.getCrop();
-            holder.cropView.setText(Html.fromHtml(cropText));
-            String varietyText = item.getVariety();
-            holder.varietyView.setText(Html.fromHtml(varietyText));
-            String upsText = item.getUps();
-            holder.upsView.setText(Html.fromHtml(upsText));
-            String nompText = item.getNomp();
-            holder.nompView.setText(Html.fromHtml(nompText));
-            String kgsText = item.getKgs();
-            holder.kgsView.setText(Html.fromHtml(kgsText));
-            String pointsText = item.getPoints();
-            holder.pointsView.setText(Html.fromHtml(pointsText));
+            holder.cropView.setText(Html.fromHtml(item.getCrop()));
+            holder.varietyView.setText(Html.fromHtml(item.getVariety()));
+            holder.upsView.setText(Html.fromHtml(item.getUps()));
+            holder.nompView.setText(Html.fromHtml(item.getNomp()));
+            holder.kgsView.setText(Html.fromHtml(item.getKgs()));
+            holder.pointsView.setText(Html.fromHtml(item.getPoints()));
         } else {
             // Portrait summary rows are bound as plain text so a recycled view shows this row.
             holder.cropView.setText(item.getCrop());

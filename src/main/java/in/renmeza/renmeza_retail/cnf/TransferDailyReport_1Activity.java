@@ -101,7 +101,7 @@ public class TransferDailyReport_1Activity extends AppCompatActivity implements 
 						// The totals row is added even for an empty array, then showing 0 and 0.
 						// Items with nomp 3 and 4 give a total of 7. "Total" sits in the ups
 						// column.
-						rows.add(new PlacementReportRow(String.valueOf(""),String.valueOf(""),String.valueOf(""), "Total", String.valueOf(tnomp),
+						rows.add(new PlacementReportRow("","","", "Total", String.valueOf(tnomp),
 								String.valueOf(tpoints)));
 
 						adapter.notifyDataSetChanged();
