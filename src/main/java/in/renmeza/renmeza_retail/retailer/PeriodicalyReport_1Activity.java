@@ -330,7 +330,7 @@ public class PeriodicalyReport_1Activity extends AppCompatActivity implements Ch
                                         compflg = String.valueOf(transaction.getInt("compflg"));
                                         // extpoints is shown in its own footer cell and added into
                                         // the final points.
-                                        recalculatedbrought = Integer.parseInt(String.valueOf(transaction.getInt("extpoints")));
+                                        recalculatedbrought = transaction.getInt("extpoints");
                                         srpoints1 = Integer.parseInt(srpoints);
                                         srbag1 = Integer.parseInt(srbags);
                                         compflg1 = Integer.parseInt(compflg);

@@ -382,7 +382,7 @@ public class SalesPReportActivity extends AppCompatActivity implements CheckInte
 
                                     rows.add(row);
                                     adapter.notifyDataSetChanged();
-                                    Integer.parseInt(String.valueOf(area.getInt("bonuspoints")));
+                                    area.getInt("bonuspoints");
 
                                 }
 
