@@ -713,8 +713,8 @@ public class NewSalesReturnVarietyListActivity extends AppCompatActivity {
                                     double div = 0.0;
                                     // In the edit dialog the crop comes from the row, not a
                                     // spinner. This watcher refreshes placement bags and, when an
-                                    // SR qty is present, the net fields. It does not check the
-                                    // remainder.
+                                    // SR qty is present, re-applies it so the SR qty watcher
+                                    // recomputes the net fields. It does not check the remainder.
                                     if (crop.trim().equalsIgnoreCase("Paddy Seed")) {
                                         div = (number / 30);
                                     } else if (crop.trim().equalsIgnoreCase("Maize Seed")) {
@@ -723,20 +723,8 @@ public class NewSalesReturnVarietyListActivity extends AppCompatActivity {
 
                                     et_placementbags.setText(String.valueOf((int) div));
 
-                                    String srText = et_srqty.getText().toString().trim();
-                                    if (!srText.equalsIgnoreCase("")) {
-                                        double netqty = number - Double.parseDouble(srText);
-                                        double div2 = 0.0, rem2 = 0.0;
-                                        if (crop.trim().equalsIgnoreCase("Paddy Seed")) {
-                                            div2 = (netqty / 30);
-                                            rem2 = (netqty % 30);
-                                        } else if (crop.trim().equalsIgnoreCase("Maize Seed")) {
-                                            div2 = (netqty / 32);
-                                            rem2 = (netqty % 32);
-                                        }
-                                        et_netremqty.setText(String.valueOf(rem2));
-                                        et_netqty.setText(String.valueOf(netqty));
-                                        et_netbags.setText(String.valueOf((int) div2));
+                                    if (!et_srqty.getText().toString().trim().equalsIgnoreCase("")) {
+                                        et_srqty.setText(et_srqty.getText().toString());
                                     }
 
                                 } else {
