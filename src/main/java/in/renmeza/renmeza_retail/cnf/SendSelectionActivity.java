@@ -513,15 +513,7 @@ public class SendSelectionActivity extends AppCompatActivity implements AdapterV
                 if (!state.equalsIgnoreCase("Select")) {
                     loadVarieties(state);
                 }
-                String selType = roleSpinner.getSelectedItem().toString().trim();
-                if (state.equalsIgnoreCase("Select") || selType.equalsIgnoreCase("Select")) {
-                    parties.clear();
-                    parties.add("Select");
-                    partiesAdapter.notifyDataSetChanged();
-                } else {
-                    loadParties(state, selType);
-                }
-                break;
+                // falls through: the parties follow the state as they follow the role
             // Parties are reloaded when the role or the state changes. The current state and role
             // selections are read at that moment.
             case R.id.spinner_role:
