@@ -92,6 +92,8 @@ public class GiftsCatlogueActivity extends AppCompatActivity {
 
     recyclerView = findViewById(R.id.recyclerViewProduct);
     recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
+    headerView = findViewById(R.id.tv_totalpoints);
+    subtitleView = findViewById(R.id.tv_remainingpoints);
   }
 
   private void initState() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -18,6 +19,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import in.renmeza.renmeza_retail.R;
+import in.renmeza.renmeza_retail.redeempoints.GiftsCatlogueActivity;
 
 /** Each retailer job, from the login to the server and back. */
 public class RetailerJobsTest extends RetailerTest {
@@ -59,6 +61,16 @@ public class RetailerJobsTest extends RetailerTest {
         assertEquals(RETAILER, saved.get("mobile1").getAsString());
         assertEquals(21.2514, saved.get("latitude").getAsDouble(), 1e-9);
         assertEquals(81.6296, saved.get("longitude").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void catalogueOpenedWithoutAListFetchesItAndShowsThePoints() throws Exception {
+        loginAs("retailer");
+        app.start(new Intent(app.current(), GiftsCatlogueActivity.class));
+        app.step();
+        assertEquals("Wall Clock", text("tv_productname"));
+        assertEquals("0", text("tv_totalpoints"));
+        assertEquals("0", text("tv_remainingpoints"));
     }
 
     @Test
