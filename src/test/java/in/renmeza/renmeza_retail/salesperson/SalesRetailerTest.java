@@ -2,6 +2,7 @@ package in.renmeza.renmeza_retail.salesperson;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +114,7 @@ public class SalesRetailerTest extends AppTest {
         pick("Asha Traders");
         assertEquals("Asha Verma", text("et_propname"));
         assertEquals("10 Jan", text("et_dob"));
+        assertShownOnly();
         app.type("et_propname", "Asha Devi Verma");
         app.type("et_address", "14 Station Road");
         byte[] shop = photo("button_retphoto");
@@ -131,6 +133,13 @@ public class SalesRetailerTest extends AppTest {
         assertTrue(app.find(app.root(), "Asha Devi Verma") != null);
     }
 
+    /** The update sends no firm name, village, district or state, so none of them can be typed over. */
+    private void assertShownOnly() throws InterruptedException {
+        for (String id : new String[] {"et_firmname", "et_village", "et_district", "et_state"}) {
+            assertFalse(id, app.view(id).isEnabled());
+        }
+    }
+
     @Test
     public void verifyingStoresTheCheckedDataAndCountsAsVerified() throws Exception {
         loginAs("salesperson");
@@ -141,6 +150,7 @@ public class SalesRetailerTest extends AppTest {
         assertEquals(VerifyRetailerActivity.class, app.current().getClass());
         // the Android-phone radio shows the stored androidphone ("Yes"), not the business type
         assertTrue(((RadioButton) app.find(app.root(), "radioyes")).isChecked());
+        assertShownOnly();
         byte[] shop = photo("button_retphoto");
         app.type("et_address", "12 Station Road");
         app.type("et_pincode", "492001");
